@@ -1,0 +1,77 @@
+package app.zalletix.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import app.zalletix.a15300.R;
+
+/**
+ * The start: the tab host of the home (0), goods (1) and me (2) tabs.
+ */
+public class MainActivity extends RealBaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    public static final int TAB_HOME = 0;
+    public static final int TAB_GOODS = 1;
+    public static final int TAB_ME = 2;
+    private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_goods, R.id.main_tab_me};
+
+    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+    private int currentTab = -1;
+    private RadioGroup tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setFirstLoading(false);
+        super.onCreate(savedInstanceState, R.layout.activity_main, 0);
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(TAB_IDS[TAB_HOME]);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == checkedId) {
+                showTab(i);
+            }
+        }
+    }
+
+    public void setCurrentTab(int tab) {
+        tabs.check(TAB_IDS[tab]);
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    private void showTab(int tab) {
+        currentTab = tab;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != tab && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
+        if (fragments[tab] == null) {
+            fragments[tab] = createFragment(tab);
+            if (fragments[tab] != null) {
+                transaction.add(R.id.main_content, fragments[tab]);
+            }
+        } else {
+            transaction.show(fragments[tab]);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private Fragment createFragment(int tab) {
+        return null;
+    }
+}
