@@ -1,0 +1,43 @@
+package com.u1city.module.util;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * View-holder lookup for list rows: children found once are kept in a SparseArray
+ * stored as the row's tag.
+ */
+public class ViewUtil {
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        Object tag = parent.getTag();
+        SparseArray<View> holder;
+        if (tag instanceof SparseArray) {
+            holder = (SparseArray<View>) tag;
+        } else {
+            holder = new SparseArray<View>();
+            parent.setTag(holder);
+        }
+        View child = holder.get(id);
+        if (child == null) {
+            child = parent.findViewById(id);
+            if (child != null) {
+                holder.put(id, child);
+            }
+        }
+        return (T) child;
+    }
+
+    public static <T extends View> T get(View parent, int id) {
+        return findView(parent, id);
+    }
+
+    public static <T extends View> T find(View parent, int id) {
+        return findView(parent, id);
+    }
+
+    public static <T extends View> T findViewById(View parent, int id) {
+        return findView(parent, id);
+    }
+}
