@@ -24,7 +24,7 @@ import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.NumberUtil;
-import com.u1city.module.util.PreferencesUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.widget.RoundedImageView;
@@ -193,7 +193,7 @@ public class BrandJoinActivity extends RealBaseActivity {
                     if(response.toString().contains("isExistIMAccount")){//是否存在im
                         try {
                             int isExistIM = customerResult.getInt("isExistIMAccount");
-                            PreferencesUtil.putInt(BrandJoinActivity.this, "IM_ACCOUNT_HAS_CREATE",isExistIM);
+                            PreferenceUtil.putInt(BrandJoinActivity.this, "IM_ACCOUNT_HAS_CREATE",isExistIM);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -13,7 +13,7 @@ import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.StringUtil;
 
 public class ExpressInfoActivity extends RealBaseActivity  implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class ExpressInfoActivity extends RealBaseActivity  implements View.OnCli
         ApiClient.getInstance().getRefundInfo(order.getCustomerId() + "", order.getTid(), order.getGoodsId(), new DataLoadCallback(this) {
             @Override
             public void onSuccess(JsonResponse jsonResponse) {
-                Logger.debug(BaseActivity.TAG, "--GetRefundInfo-response---" + jsonResponse.getData());
+                LogUtil.debug(BaseActivity.TAG, "--GetRefundInfo-response---" + jsonResponse.getData());
                 JsonListParser<ExpressInfoModel> parser = new JsonListParser<ExpressInfoModel>();
                 ExpressInfoModel expressInfoModel = parser.parse(jsonResponse.getData(), ExpressInfoModel.class);
 

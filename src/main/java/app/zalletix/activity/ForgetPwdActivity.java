@@ -22,7 +22,7 @@ import com.android.laidianyi.common.TBaoAuthUtil;
 import com.android.volley.VolleyError;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.CountTimer;
 import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.StringUtil;
@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(JSONObject response) {
                 // the response carries the verification code, so it is not logged
-                Logger.debug("ForgetPwdActivity", "verify code response received");
+                LogUtil.debug("ForgetPwdActivity", "verify code response received");
                 JsonResponse jsonResponse = new JsonResponse(response);
                 if (jsonResponse.isSuccess()) {
                     try {
@@ -239,7 +239,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
 
             @Override
             public void onError(VolleyError error) {
-                Logger.debug("ForgetPwdActivity", "error");
+                LogUtil.debug("ForgetPwdActivity", "error");
                 verifyBtn.setEnabled(true);
             }
         });
@@ -275,12 +275,12 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                     }, " ", response, phoneNo, password, false, "", "");
                 }
 
-                Logger.debug("PhoneLoginActivity", response.toString());
+                LogUtil.debug("PhoneLoginActivity", response.toString());
             }
 
             @Override
             public void onError(VolleyError error) {
-                Logger.debug("PhoneLoginActivity", "getMobileLoginError");
+                LogUtil.debug("PhoneLoginActivity", "getMobileLoginError");
             }
         });
     }

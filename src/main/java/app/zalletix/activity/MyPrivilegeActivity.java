@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.util.DensityUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.FastClickAvoider;
 import com.u1city.module.util.ImageOptionsUtil;
 import com.u1city.module.util.PreferenceUtil;
@@ -192,7 +192,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
             DisplayImageOptions displayImageOptions = ImageOptionsUtil.getOptions(R.drawable.list_loading_goods2);
             myPrivilegeHsvLl.removeAllViews();
             // Fixed icon width, e.g. 92dp at density 2.0 gives 184px.
-            int width = DensityUtil.dp2px(this, 92.0F);
+            int width = DisplayUtil.dp2px(this, 92.0F);
             for (int i = 0; i < currentPrivilegeList.length; i++) {
                 CurrentPrivilegeModel model = currentPrivilegeList[i];
 

@@ -11,7 +11,7 @@ import com.android.laidianyi.api.CommonApiFacade;
 import com.android.laidianyi.common.AppSession;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 
 import java.text.DecimalFormat;
 
@@ -51,7 +51,7 @@ public class MyWalletActivity extends RealBaseActivity implements OnClickListene
 			@Override
 			public void onSuccess(JsonResponse jsonResponse) throws Exception {
 				double accountAmount = jsonResponse.getDouble("accountAmount");
-				Logger.log("getCustomerWallet:" + accountAmount);
+				LogUtil.log("getCustomerWallet:" + accountAmount);
 
 				tvMoney.setText("" + df.format(accountAmount));
 				tvInstructionso.setText("1.若需账户充值，可前往" + jsonResponse.getString("businessName") + "线下门店中操作。");

@@ -42,8 +42,8 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshBase;
 import com.u1city.module.pulltorefresh.PullToRefreshStickyScrollView;
-import com.u1city.module.util.CollectionUtil;
-import com.u1city.module.util.PreferencesUtil;
+import com.u1city.module.util.ListUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 
 import java.io.Serializable;
@@ -126,7 +126,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 			title.setText("福利券");
             fuHeadViewRl.setVisibility(View.VISIBLE);
 
-            boolean isFirstShowFuOverView = PreferencesUtil.getBoolean(NewVouchersActivity.this, "isFirstShowFuOverView");
+            boolean isFirstShowFuOverView = PreferenceUtil.getBoolean(NewVouchersActivity.this, "isFirstShowFuOverView");
             LogUtil.d(TAG, "isFirstShowFuOverView" + isFirstShowFuOverView);
             // The overview dialog shows only while the stored flag reads false; its OK button
             // stores true so it is not shown again.
@@ -387,7 +387,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
                 popWindow.dismiss();
                 couponType = 5;
 
-                boolean isFirstShowFuOverView = PreferencesUtil.getBoolean(NewVouchersActivity.this, "isFirstShowFuOverView");
+                boolean isFirstShowFuOverView = PreferenceUtil.getBoolean(NewVouchersActivity.this, "isFirstShowFuOverView");
                 if (!StringUtil.isEmpty("" + isFirstShowFuOverView) && !isFirstShowFuOverView) {
                     showFuVouchersOverViewDialog();
                 }
@@ -409,7 +409,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
         alert.getWindow().findViewById(R.id.iv_fu_over_view_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferencesUtil.putBoolean(NewVouchersActivity.this, "isFirstShowFuOverView", true);
+                PreferenceUtil.putBoolean(NewVouchersActivity.this, "isFirstShowFuOverView", true);
                 alert.dismiss();
             }
         });
@@ -469,7 +469,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 			// The empty view is shown only when this page is empty and nothing has been loaded
 			// before; an empty later page keeps the items already listed.
-			if (CollectionUtil.isEmpty(r.getCouponList()) && voucherList.size() == 0) {
+			if (ListUtil.isEmpty(r.getCouponList()) && voucherList.size() == 0) {
 				showEmptyView = true;
 			} else {
 				showEmptyView = false;

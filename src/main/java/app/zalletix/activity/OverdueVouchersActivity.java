@@ -34,7 +34,7 @@ import com.u1city.module.base.BaseAbsActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
-import com.u1city.module.util.EncodeUtil;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 import com.u1city.module.widget.BaseDialog;
@@ -563,7 +563,7 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
         intent.putExtra("couponType", model.getCouponType());// 传递券类型
         // Only the record id is encoded for the detail screen. The other extras are passed as they
         // are.
-        intent.putExtra("recordId", EncodeUtil.encode(model.getRecordId()));
+        intent.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
         intent.putExtra("couponCode", model.getCouponCode());
         intent.putExtra("useCouponTerminal", model.getUseCouponTerminal());
         intent.setClass(this, NewVouchersDetailActivity.class);

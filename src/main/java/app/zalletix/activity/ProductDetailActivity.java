@@ -46,10 +46,10 @@ import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.model.BaseModel;
-import com.u1city.module.util.DensityUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.ListUtil;
 import com.u1city.module.util.NumberUtil;
-import com.u1city.module.util.PreferencesUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.widget.BannerViewPager;
@@ -213,7 +213,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
         super.initData();
 
         ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), rivGuiderImage, ImageOptions.getDisplayOptions(R.drawable.guider_default));
-        String distance = PreferencesUtil.getString(ProductDetailActivity.this, "distance");
+        String distance = PreferenceUtil.getString(ProductDetailActivity.this, "distance");
         StringUtil.setText(tvDistance, "距你" + distance);
         StringUtil.setText(tvGuiderName, AppSession.customerManager.getGuideModel().getGuiderNick());
 
@@ -604,7 +604,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             StringUtil.setText(tvStoreName, storeModel.getStoreName());
             // A stored location of "0.0" means no position is known. The closest-distance label is
             // then hidden and a fixed text is shown instead.
-            if (!StringUtil.isEqual(PreferencesUtil.getString(this, "CurrentLocation"), "0.0")) {
+            if (!StringUtil.isEqual(PreferenceUtil.getString(this, "CurrentLocation"), "0.0")) {
                 // getDistance is in metres. Under 1 km it prints metres, otherwise kilometres,
                 // both with two decimals: 850 gives "850.00米" and 2500 gives "2.50公里".
                 double doubleDistance = NumberUtil.toDouble(storeModel.getDistance()) / 1000;
@@ -714,7 +714,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             }
         }
         // 350dp is converted to pixels for the banner height on this screen density.
-        int height = DensityUtil.dip2px(this, 350);
+        int height = DisplayUtil.dip2px(this, 350);
         bannerAdapter = new BannerAdapter(this, bannerLists, height, ImageView.ScaleType.CENTER_CROP, 1);
         bvpProductDetail.setAdapter(bannerAdapter);
         tvPageCount.setText("1/" + bannerAdapter.getCount());

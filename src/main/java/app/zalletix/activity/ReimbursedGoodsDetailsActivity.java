@@ -30,7 +30,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.DataLoadCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
@@ -479,7 +479,7 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
         ApiClient.getInstance().getExpressInfo(order.getCustomerId() + "", order.getTid(), order.getGoodsId(), new DataLoadCallback(this) {
             @Override
             public void onSuccess(JsonResponse response) {
-                Logger.d(TAG, "--GetRefundInfo-response---" + response.getData());
+                LogUtil.d(TAG, "--GetRefundInfo-response---" + response.getData());
                 JsonListParser<ExpressInfoModel> parser = new JsonListParser<>();
                 expressExpressInfoModel = parser.parseObject(response.getData(), ExpressInfoModel.class);
                 initExpressMessage(expressExpressInfoModel);
@@ -507,13 +507,13 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
      * hidden because the status is no longer 0. Result code 9 is set before the redraw.
      */
     private void cancelApply() {
-        Logger.d(TAG, "----picInfo---");
+        LogUtil.d(TAG, "----picInfo---");
         ApiClient.getInstance().cancelRefund(AppSession.customerManager.getCustomerId(), order.getTid(),
                 "", "", "", "", "1", order.getGoodsId(), "", new RefundAccountModel(), new JsonResponseCallback(
                         ReimbursedGoodsDetailsActivity.this) {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        Logger.d(TAG, "tian--response--" + response);
+                        LogUtil.d(TAG, "tian--response--" + response);
                         JsonResponse resultJson = new JsonResponse(response);
                         if (resultJson.isSuccess()) {
                             ToastUtil.showToast(ReimbursedGoodsDetailsActivity.this, resultJson.getMessage());

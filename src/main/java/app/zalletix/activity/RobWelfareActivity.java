@@ -20,7 +20,7 @@ import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
@@ -192,7 +192,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         ApiClient.getInstance().receiveCashCoupon(AppSession.CustomerManager.getCustomerId(), couponModels.getRecordId(), new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
-                Logger.debug(TAG, "submitCoupon:"+response.toString());
+                LogUtil.debug(TAG, "submitCoupon:"+response.toString());
                 JsonResponse jsonResponse = new JsonResponse(response);
                 if (jsonResponse.isSuccess()) {
                     // Both a fresh success and an "already received" reply mark the row as

@@ -35,10 +35,10 @@ import com.u1city.module.base.BaseAbsActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.model.GoodsTypeModel;
 import com.u1city.module.pulltorefresh.PullToRefreshHeadableGridView;
-import com.u1city.module.util.DensityUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.widget.ClearEditText;
 import com.u1city.module.widget.HeadableGridView;
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
         // 添加间隔高度
         View headView = new View(this);
         // A 2dp blank header gives spacing above the first row of results.
-        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 2.0F)));
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this, 2.0F)));
         refreshView.addHeaderView(headView);
 
         adapter = new GoodsAdapter(this);
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
             if (orderType == orderTypes[3]) {
                 finalOrderTypeIndex = orderTypeIndex;
             }
-            Logger.d(TAG, "orderType:" + orderType + " -- finalOrderTypeIndex:" + finalOrderTypeIndex);
+            LogUtil.d(TAG, "orderType:" + orderType + " -- finalOrderTypeIndex:" + finalOrderTypeIndex);
 
             // The search box text is read on every load, so paging and re-sorting always use what
             // is currently typed.
@@ -443,7 +443,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
     private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            Logger.d(TAG, "onEditorAction:" + actionId);
+            LogUtil.d(TAG, "onEditorAction:" + actionId);
             if (actionId == EditorInfo.IME_ACTION_SEARCH // 软件盘
                     || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) // 回车键
                     ) {

@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.model.BaseModel;
 import com.u1city.module.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.u1city.module.pulltorefresh.PullToRefreshBase;
@@ -355,7 +355,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				longitude, latitude, city, new JsonResponseCallback(this) {
 					@Override
 					public void onSuccess(JSONObject response) {
-						Logger.debug(TAG, "getStoreSaleInfoList=" + response);
+						LogUtil.debug(TAG, "getStoreSaleInfoList=" + response);
 						JsonResponse jsonResponse = new JsonResponse(response);
 						if (jsonResponse.isSuccess()) {
 							try {
@@ -509,14 +509,14 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 						@Override
 						public void onSuccess(JSONObject response) {
-							Logger.debug(TAG, "getNewGuiderInfo=" + response);
+							LogUtil.debug(TAG, "getNewGuiderInfo=" + response);
 							DarenDynamicResult darenDynamicResult = new DarenDynamicResult(response);
 							if (darenDynamicResult.isSuccess()) {
 								GuideModel guideModel = darenDynamicResult.getGuider();
 								totalCount = darenDynamicResult.getTotal();
 								dynamicTv.setText("动态(" + totalCount + ")");
 								url = guideModel.getGuiderLogo();
-								Logger.debug(TAG, "back:" + guideModel.getGuiderBack());
+								LogUtil.debug(TAG, "back:" + guideModel.getGuiderBack());
 								new BackgroundTask().execute(guideModel.getGuiderBack());
 
 								ImageLoader.getInstance().displayImage(url, photoIv, photoOption);
@@ -636,7 +636,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 					@Override
 					public void onSuccess(JSONObject response) {
-						Logger.info(TAG, "getGuiderAlbumList response=" + response);
+						LogUtil.info(TAG, "getGuiderAlbumList response=" + response);
 						GuiderAlbumResult result = new GuiderAlbumResult(response);
 						if (result.isSuccess()) {
 							total = result.getAlbumGroupTotal();

@@ -44,7 +44,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.DisplayUtil;
-import com.u1city.module.util.PreferencesUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -167,7 +167,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 		super.initData();
 		ImageLoader.getInstance().displayImage(AppSession.customerInfo.getGuideModel().getGuiderLogo(), ivGuideLogo,
 				ImageOptions.ofResource(R.drawable.guider_default));
-		String distance = PreferencesUtil.getString(this, "distance");
+		String distance = PreferenceUtil.getString(this, "distance");
 		if (!StringUtil.isEmpty(distance)) {
 			tvGuideDistance.setText(distance);
 		}
@@ -206,7 +206,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 		if (params == null || StringUtil.isEmpty(params.getId())) {
 			return;
 		}
-		final String location = PreferencesUtil.getStringOrDefault(this, "CurrentLocation", "0,0");
+		final String location = PreferenceUtil.getString(this, "CurrentLocation", "0,0");
 
 		switch (params.getLoadType()) {
 			case 1:// 商品详情

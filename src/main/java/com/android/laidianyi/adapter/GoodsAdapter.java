@@ -25,7 +25,7 @@ import com.u1city.module.base.U1CityAdapter;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
-import com.u1city.module.util.DimensUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
@@ -105,9 +105,9 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 
 		// 设置商品布局的内边距
 		if (position % 2 == 0) {
-			goodsRelativeLayout.setPadding(DimensUtil.dpToPx(getContext(), 2), 0, DimensUtil.dpToPx(getContext(), 0), DimensUtil.dpToPx(getContext(), 0));
+			goodsRelativeLayout.setPadding(DisplayUtil.dpToPx(getContext(), 2), 0, DisplayUtil.dpToPx(getContext(), 0), DisplayUtil.dpToPx(getContext(), 0));
 		} else {
-			goodsRelativeLayout.setPadding(DimensUtil.dpToPx(getContext(), 0), 0, DimensUtil.dpToPx(getContext(), 2), DimensUtil.dpToPx(getContext(), 0));
+			goodsRelativeLayout.setPadding(DisplayUtil.dpToPx(getContext(), 0), 0, DisplayUtil.dpToPx(getContext(), 2), DisplayUtil.dpToPx(getContext(), 0));
 		}
 
 		// 设置商品图片区域高度
@@ -121,9 +121,9 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 			LogUtil.debug(TAG, "position:" + position);
 			// Example: a 1080px-wide screen at density 3 gives (1080 - 147) / 2 = 466px, minus 3px
 			// = 463px.
-			layoutParams.height = (DimensUtil.getScreenWidth(getContext()) - DimensUtil.dpToPx(getContext(), 49)) / 2 - DimensUtil.dpToPx(getContext(), 1);
+			layoutParams.height = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(getContext(), 49)) / 2 - DisplayUtil.dpToPx(getContext(), 1);
 		} else {
-			layoutParams.height = (DimensUtil.getScreenWidth(getContext()) - DimensUtil.dpToPx(getContext(), 49)) / 2;
+			layoutParams.height = (DisplayUtil.getScreenWidth(getContext()) - DisplayUtil.dpToPx(getContext(), 49)) / 2;
 		}
 
 		goodsImageView.setLayoutParams(layoutParams);

@@ -25,7 +25,7 @@ import com.u1city.module.base.U1CityAdapter;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
-import com.u1city.module.util.DimensUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
@@ -137,8 +137,8 @@ public class NewsArrivalAdapter extends U1CityAdapter<NewArrivalModel> {
         // The width is split into two columns: screen width minus 35dp, halved, and the height is
         // set equal to make the image square. For example, a 1080px screen at 3x density gives
         // (1080 - 105) / 2 = 487px, with integer division dropping the half pixel.
-        int width = (DimensUtil.getScreenWidth(getContext()) -
-                DimensUtil.dpToPx(getContext(), 35)) /2;
+        int width = (DisplayUtil.getScreenWidth(getContext()) -
+                DisplayUtil.dpToPx(getContext(), 35)) /2;
         layoutParams.width = width;
         layoutParams.height = width;
         imageView.setLayoutParams(layoutParams);

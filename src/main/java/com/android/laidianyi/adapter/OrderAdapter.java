@@ -20,8 +20,8 @@ import com.android.laidianyi.model.OrderModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.base.BaseActivity;
-import com.u1city.module.util.DimensUtil;
-import com.u1city.module.util.ImageLoaderUtil;
+import com.u1city.module.util.DisplayUtil;
+import com.u1city.module.util.ImageOptionsUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -38,8 +38,8 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
 
     private DecimalFormat df = new DecimalFormat("0.00");
     private int dataType = -1;
-    private DisplayImageOptions imageOptions = ImageLoaderUtil
-            .createDisplayOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions = ImageOptionsUtil
+            .getOptions(R.drawable.list_loading_goods2);
 
     private View.OnClickListener orderItemClickListener = new View.OnClickListener() {
 
@@ -227,7 +227,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
         // Every property is reset before the branches because each branch sets only what it
         // changes. Without the reset, a recycled button could keep a red colour, an icon or wrap
         // width from another order. When no branch matches, the button stays hidden.
-        optionBtn.getLayoutParams().width = DimensUtil.dpToPx(
+        optionBtn.getLayoutParams().width = DisplayUtil.dpToPx(
                 getContext(), 69);
 
         optionBtn

@@ -35,10 +35,10 @@ import com.u1city.module.base.U1CityAdapter;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.util.ClickAvoider;
+import com.u1city.module.util.FastClickAvoider;
 import com.u1city.module.util.DisplayUtil;
-import com.u1city.module.util.ImageOptionUtil;
-import com.u1city.module.util.SharedPrefUtil;
+import com.u1city.module.util.ImageOptionsUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.ViewUtil;
@@ -56,7 +56,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 	private int currentLevel = 1; //当前等级
 	private boolean giftBtnEnable = false;
 	
-	private DisplayImageOptions option = ImageOptionUtil.getOption(R.drawable.bg_member_card2);
+	private DisplayImageOptions option = ImageOptionsUtil.getOptions(R.drawable.bg_member_card2);
 	
 	private SimpleCloseableDialog giftDialog;
 	
@@ -71,10 +71,10 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 	private int currentGrowthValue = 0;
 	private ConfirmDialog submitDialog;
 	/**
-	 * Both avoiders run their action only when allowClick() returns false.
+	 * Both avoiders run their action only when isFastClick() returns false.
 	 */
-	private ClickAvoider sumitAvoider = new ClickAvoider();
-	private ClickAvoider dialogAvoider = new ClickAvoider();
+	private FastClickAvoider sumitAvoider = new FastClickAvoider();
+	private FastClickAvoider dialogAvoider = new FastClickAvoider();
 	
 	private LoadingDialog loadingDialog;
 	
@@ -212,18 +212,18 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 				// them apart.
 				switch(v.getId()){
 				case R.id.item_privilege_view_rl:
-					if(!dialogAvoider.allowClick())
+					if(!dialogAvoider.isFastClick())
 						showPrivilegeDialog(privilegeModel);
 					break;
 				case R.id.item_privilege_action_tv:
 					// Enough points opens the confirmation. Otherwise, only cards at or above the
 					// current level open the earn-points page.
 					if(enough){
-						if(!dialogAvoider.allowClick())
+						if(!dialogAvoider.isFastClick())
 							showSubmitDialog(privilegeModel);
 					}else{
 						if(isNotLower){
-							if(!dialogAvoider.allowClick()){
+							if(!dialogAvoider.isFastClick()){
 								//赚取积分
 								Intent intent = new Intent(activity, H5DetailActivity.class);
 								intent.putExtra("type", "5");
@@ -277,7 +277,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 			@Override
 			public void onClick(View v) {
 				// The loading dialog is closed in both onSuccess and onFailure.
-				if(!sumitAvoider.allowClick()){
+				if(!sumitAvoider.isFastClick()){
 					loadingDialog.show();
 					submitUpdateLevelByPoint(allPrivilegeModel);
 					submitDialog.dismiss();
@@ -303,7 +303,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 					JsonListParser<GiftListModel> parser = new JsonListParser<GiftListModel>();
 					GiftListModel model = parser.parse(res.getData(),GiftListModel.class);
 					if(model != null){
-						SharedPrefUtil.put(activity, "currentMemberLevel", model.getCurrentVIPLevel());
+						PreferenceUtil.putInt(activity, "currentMemberLevel", model.getCurrentVIPLevel());
 						// Set only for more than one package. The gift dialog's dismiss listener
 						// consumes it once and then clears it.
 						if(model.getPackageList() != null && model.getPackageList().length > 1)
@@ -420,7 +420,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 						// While the refresh started after the upgrade is pending, the data may be
 						// stale, so the user is told to wait instead.
 						if(!activity.isFirstLoading()){
-							if(!dialogAvoider.allowClick()){
+							if(!dialogAvoider.isFastClick()){
 								AllPrivilegeModel allPrivilegeModel = getItem(getCurrentLevelPositon());
 								showPrivilegeDialog(allPrivilegeModel);
 								giftDialog.dismiss();

@@ -20,10 +20,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.AppInstallUtil;
 import com.u1city.module.util.ToastUtil;
-import com.u1city.module.util.SharedPreferencesUtil;
+import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.widget.ScanCodeDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -91,7 +91,7 @@ public class ShareController{
 			shareModel.setTargeturl(shareModel.getTargeturl() +"&easyAgentId="+AppSession.customerManager.getCustomerId());
 		}
 		
-		Logger.debug(shareModel.toString());
+		LogUtil.debug(shareModel.toString());
 	}
 	
 	public void shareWithTitle(U1CityShareModel shareModel,String title) {
@@ -147,7 +147,7 @@ public class ShareController{
 		if (shareModel.getTargeturl().contains("itemDetail")
 				|| shareModel.getTargeturl().contains("home?") || shareModel.getTargeturl().contains("itemDetail?localItemId=") || shareModel.getTargeturl().contains("businessItemDetail") || shareModel.getTargeturl().contains("special?")){
 			
-			String cityPlatFormNo = SharedPreferencesUtil.getString(activity, "cityPlatFormNo", "000000");
+			String cityPlatFormNo = PreferenceUtil.getString(activity, "cityPlatFormNo", "000000");
 			// "000000" is the stored default and means no city platform, so no platformNo is
 			// added.
 			if (!StringUtil.isEmpty(cityPlatFormNo) && !cityPlatFormNo.equalsIgnoreCase("000000")
@@ -164,7 +164,7 @@ public class ShareController{
 		// Bill shares get the platform number as well but keep the short list (flag 0).
 		if (shareModel.getTargeturl().contains("shareBill")
 				&& !shareModel.getTargeturl().contains("platformNo")) {
-			String cityPlatFormNo = SharedPreferencesUtil.getString(activity, "cityPlatFormNo", "000000");
+			String cityPlatFormNo = PreferenceUtil.getString(activity, "cityPlatFormNo", "000000");
 			if (!StringUtil.isEmpty(cityPlatFormNo) && !cityPlatFormNo.equalsIgnoreCase("000000")) {
 				shareModel.setTargeturl(shareModel.getTargeturl() + "&platformNo=" + cityPlatFormNo);
 			}
@@ -333,21 +333,21 @@ public class ShareController{
 
 			@Override
 			public void onError(UiError error) {
-				Logger.debug("onError");
+				LogUtil.debug("onError");
 			}
 
 			@Override
 			public void onComplete(Object response) {
 				// 分享奖励鸾币
 				reportTaoCoin(shareModel.getCodeId(), 2,shareModel.getShareId(), shareModel.getShareType());
-				Logger.debug("onComplete");
+				LogUtil.debug("onComplete");
 
 			}
 
 			@Override
 			public void onCancel() {
 				// A cancel sends the same coin request as a completed share.
-				Logger.debug("onCancel");
+				LogUtil.debug("onCancel");
 				// 分享奖励鸾币
 				reportTaoCoin(shareModel.getCodeId(), 2,shareModel.getShareId(), shareModel.getShareType());
 
@@ -465,7 +465,7 @@ public class ShareController{
 	protected void shareToWeibo(final U1CityShareModel shareModel) {
 
 		if (shareModel != null) {
-			Logger.log("shareData", "" + shareModel.toString());
+			LogUtil.log("shareData", "" + shareModel.toString());
 			shareModel.setTargeturl(shareModel.getTargeturl() + "&platformId=5");
 			weiboShare.share(shareModel, activity);
 			weiboShare.setCallBack(new U1CityWeiboShare.ICallBack() {
@@ -510,7 +510,7 @@ public class ShareController{
 		ApiClient.getInstance().getTaoCoin(customerId, shareId, platformId, shareCodeId,shareType, new JsonResponseCallback(activity){
 			@Override
 			public void onSuccess(JSONObject response) {
-				Logger.debug("getTaoCoin:"+response.toString());
+				LogUtil.debug("getTaoCoin:"+response.toString());
 			}
 			
 			@Override
@@ -533,7 +533,7 @@ public class ShareController{
 			ApiClient.getInstance().submitShare(customerId, platformId, shareId,shareType,businessId,new JsonResponseCallback(activity){
 				@Override
 				public void onSuccess(JSONObject response) {
-					Logger.info("submitShare:"+response.toString());
+					LogUtil.info("submitShare:"+response.toString());
 				}
 
 				@Override

@@ -41,8 +41,8 @@ import com.u1city.module.model.BaseModel;
 import com.u1city.module.model.GoodsTypeModel;
 import com.u1city.module.pulltorefresh.PullToRefreshBase;
 import com.u1city.module.pulltorefresh.PullToRefreshStaggeredGridView;
-import com.u1city.module.util.ConvertUtil;
-import com.u1city.module.util.NetUtil;
+import com.u1city.module.util.NumberUtil;
+import com.u1city.module.util.NetworkUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.widget.BannerViewPager;
@@ -131,7 +131,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
 
     private void setShopCarNum() {
         CartCountUpdater cartCountUpdater = new CartCountUpdater();
-        cartCountUpdater.updateCartCount(getActivity(), shopCarNumTv, ConvertUtil.convert(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        cartCountUpdater.updateCartCount(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override
@@ -458,7 +458,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
     @Override
     public void onRefresh() {
 
-        if (!NetUtil.isNetworkAvailable(getActivity())){
+        if (!NetworkUtil.isNetworkAvailable(getActivity())){
             ToastUtil.showToastLong(getActivity(), "亲，您的网络不太给力哟，稍后再试吧~");
             return;
         }/*刷新时判断是否有网，无网不刷新*/

@@ -66,10 +66,10 @@ import com.u1city.module.common.LogUtil;
 import com.u1city.module.model.BaseModel;
 import com.u1city.module.pulltorefresh.PullToRefreshBase;
 import com.u1city.module.pulltorefresh.PullToRefreshStaggeredGridView;
-import com.u1city.module.util.ConvertUtil;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.FastClickAvoider;
-import com.u1city.module.util.JudgeUtil;
+import com.u1city.module.util.NetworkUtil;
 import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             if (hasLocation && !StringUtil.isEmpty(distance)) {
                 // 格式化距离
-                distance = StringUtil.formatDistance(ConvertUtil.toDouble(distance));
+                distance = StringUtil.formatDistance(NumberUtil.toDouble(distance));
 
                 PreferenceUtil.saveString(getActivity(), "distance", distance);
                 shopGuideDistanceTv.setText(distance);
@@ -641,7 +641,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                 ImManager.getInstance().openChat(getActivity(), getUnReadHelper);
                 break;
             case R.id.item_home_shop_guide_check_in_tv: // 签到
-                if (JudgeUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     // isFiraster is cleared in signinData and set again either by a 1 s timer
                     // after a reply or at once on error.
                     if (isFiraster) {
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * 获取购物车数量
      */
     private void getShopCartCount(GuideModel guideModel) {
-        new CartCountUpdater().update(getActivity(), shopCarMessageTv, ConvertUtil.toInt(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.get(getActivity()));
+        new CartCountUpdater().update(getActivity(), shopCarMessageTv, NumberUtil.toInt(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.get(getActivity()));
     }
 
     /**

@@ -49,10 +49,10 @@ import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
-import com.u1city.module.util.ConvertUtil;
-import com.u1city.module.util.DimensUtil;
-import com.u1city.module.util.NetUtil;
+import com.u1city.module.common.LogUtil;
+import com.u1city.module.util.NumberUtil;
+import com.u1city.module.util.DisplayUtil;
+import com.u1city.module.util.NetworkUtil;
 import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
@@ -195,7 +195,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
         // Online, the request and the cart count run only when a customer is loaded, and a missing
         // customer leaves the page unchanged. Offline, loading stops and the last cached member
         // info is shown instead.
-        if (NetUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
             if (AppSession.customerManager != null) {
                 ApiClient.getInstance().getMineInfo(AppSession.customerManager.getCustomerId(), standardCallback);
                 // Needs a non-null customerManager with a guide model, which the check above
@@ -217,7 +217,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
     private void getCache() {
         JSONObject object = CustomerStore.getInstance(App.getContext()).getCustomerInfo();
         if (object != null) {
-            Logger.d(TAG, "getCache:" + object.toString());
+            LogUtil.d(TAG, "getCache:" + object.toString());
             loadMineInfo(object);
         }
     }
@@ -328,14 +328,14 @@ public class MeFragment extends BaseFragment implements OnClickListener {
                 // to the 15dp square once its count falls to 99 or below.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_payment);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 waitPaymentNum.setLayoutParams(layoutParams);
-                waitPaymentNum.setPadding(DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2));
+                waitPaymentNum.setPadding(DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2));
                 waitPaymentNum.setText("99+");
             } else {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimensUtil.dpToPx(getActivity(), 15), DimensUtil.dpToPx(getActivity(), 15));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(getActivity(), 15), DisplayUtil.dpToPx(getActivity(), 15));
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_payment);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 waitPaymentNum.setLayoutParams(layoutParams);
                 waitPaymentNum.setText(newCustomerMineInfo.getWaitBuyerPayNum() + "");
             }
@@ -356,14 +356,14 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             if (newCustomerMineInfo.getWaitSellerSendGoodsNum() > 99) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_waiting_send);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 waitSendNum.setLayoutParams(layoutParams);
-                waitSendNum.setPadding(DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2));
+                waitSendNum.setPadding(DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2));
                 waitSendNum.setText("99+");
             } else {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimensUtil.dpToPx(getActivity(), 15), DimensUtil.dpToPx(getActivity(), 15));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(getActivity(), 15), DisplayUtil.dpToPx(getActivity(), 15));
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_waiting_send);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 waitSendNum.setLayoutParams(layoutParams);
                 waitSendNum.setText(newCustomerMineInfo.getWaitSellerSendGoodsNum() + "");
             }
@@ -384,14 +384,14 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             if (newCustomerMineInfo.getWaitBuyerConfirmGoodsNum() > 99) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_delivery);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 deliveryNum.setLayoutParams(layoutParams);
-                deliveryNum.setPadding(DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2));
+                deliveryNum.setPadding(DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2));
                 deliveryNum.setText("99+");
             } else {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimensUtil.dpToPx(getActivity(), 15), DimensUtil.dpToPx(getActivity(), 15));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(getActivity(), 15), DisplayUtil.dpToPx(getActivity(), 15));
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_delivery);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -15), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -15), 0, 0, 0);
                 deliveryNum.setLayoutParams(layoutParams);
                 deliveryNum.setText(newCustomerMineInfo.getWaitBuyerConfirmGoodsNum() + "");
             }
@@ -411,16 +411,16 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             if (newCustomerMineInfo.getReturnGoodsNum() > 99) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_refund);
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -25), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -25), 0, 0, 0);
                 refundNum.setLayoutParams(layoutParams);
-                refundNum.setPadding(DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2), DimensUtil.dpToPx(getActivity(), 2));
+                refundNum.setPadding(DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2), DisplayUtil.dpToPx(getActivity(), 2));
                 refundNum.setText("99+");
             } else {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DimensUtil.dpToPx(getActivity(), 15), DimensUtil.dpToPx(getActivity(), 15));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(getActivity(), 15), DisplayUtil.dpToPx(getActivity(), 15));
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_refund);
                 // The refund badge uses -25dp instead of -15dp, so it sits further left over
                 // tv_refund than the other badges over their labels.
-                layoutParams.setMargins(DimensUtil.dpToPx(getActivity(), -25), 0, 0, 0);
+                layoutParams.setMargins(DisplayUtil.dpToPx(getActivity(), -25), 0, 0, 0);
                 refundNum.setLayoutParams(layoutParams);
                 refundNum.setText(newCustomerMineInfo.getReturnGoodsNum() + "");
             }
@@ -668,11 +668,11 @@ public class MeFragment extends BaseFragment implements OnClickListener {
 
     /**
      * Needs AppSession.customerManager and its guide model to be non-null. The business ID is
-     * converted with ConvertUtil before the update.
+     * converted with NumberUtil before the update.
      */
     private void setShopCarNum() {
         CartCountUpdater updater = new CartCountUpdater();
-        updater.update(getActivity(), shopCarNumTv, ConvertUtil.convert(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        updater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override

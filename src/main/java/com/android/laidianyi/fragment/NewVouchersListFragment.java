@@ -201,7 +201,7 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
         CashAddValueCouponModel model = voucherList.get(position - 1);
         Intent intent1 = new Intent();
         intent1.putExtra("couponType", model.getCouponType());
-        intent1.putExtra("recordId", NumberUtil.parse(model.getRecordId()));
+        intent1.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
         intent1.putExtra("couponCode", model.getCouponCode());
         intent1.putExtra("useCouponTerminal", model.getUseCouponTerminal());
         intent1.setClass(getActivity(), NewVouchersDetailActivity.class);

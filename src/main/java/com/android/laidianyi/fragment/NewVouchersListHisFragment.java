@@ -25,8 +25,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.base.BaseFragment;
 import com.u1city.module.common.LogUtil;
-import com.u1city.module.util.CollectionUtil;
-import com.u1city.module.util.ConvertUtil;
+import com.u1city.module.util.ListUtil;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 import com.u1city.module.widget.ExactlyListView;
@@ -57,7 +57,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
         @Override
         public int getCount() {
             // An empty list gives zero rows.
-            return CollectionUtil.isEmpty(voucherList) ? 0 : voucherList.size();
+            return ListUtil.isEmpty(voucherList) ? 0 : voucherList.size();
         }
 
         @Override
@@ -425,7 +425,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
         CashAddValueCouponModel currentCoupon = voucherList.get(position);
         Intent intent = new Intent();
         intent.putExtra("couponType", currentCoupon.getCouponType());// 当前券的类型
-        intent.putExtra("recordId", ConvertUtil.convert(currentCoupon.getRecordId()));// 详情需要
+        intent.putExtra("recordId", NumberUtil.toInt(currentCoupon.getRecordId()));// 详情需要
         intent.putExtra("couponCode", currentCoupon.getCouponCode());// 详情需要
         intent.putExtra("useCouponTerminal", currentCoupon.getUseCouponTerminal());
 

@@ -32,7 +32,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.util.DisplayUtil;
-import com.u1city.module.util.ParamUtil;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 
@@ -268,7 +268,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 				if (null != item) {
 					Intent intent = new Intent();
 					intent.putExtra("couponType", item.getCouponType());
-					intent.putExtra("recordId", ParamUtil.encode(item.getRecordId()));
+					intent.putExtra("recordId", NumberUtil.toInt(item.getRecordId()));
 					intent.putExtra("couponCode", item.getCouponCode());
 					intent.putExtra("useCouponTerminal", item.getUseCouponTerminal());
 					intent.setClass(getActivity(), NewVouchersDetailActivity.class);

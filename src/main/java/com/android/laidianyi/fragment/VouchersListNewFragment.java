@@ -41,8 +41,8 @@ import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
-import com.u1city.module.util.ConvertUtil;
-import com.u1city.module.util.DensityUtil;
+import com.u1city.module.util.NumberUtil;
+import com.u1city.module.util.DisplayUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 import com.u1city.module.widget.BaseDialog;
@@ -248,7 +248,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
 
         //空布局
         if (adapter.getCount() <= 0&&index!=-1) {
-            getCustomEmptyView().setPadding(0, DensityUtil.dpToPx(getActivity(),100.0F), 0, 0);
+            getCustomEmptyView().setPadding(0, DisplayUtil.dpToPx(getActivity(),100.0F), 0, 0);
         } else {
             getCustomEmptyView().setPadding(0, 0, 0, 0);
         }
@@ -319,7 +319,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
         CashAddValueCouponModel coupon = (CashAddValueCouponModel) adapter.getItem(position - head);
         Intent intent = new Intent();
         intent.putExtra("couponType",coupon.getCouponType());
-        intent.putExtra("recordId", ConvertUtil.toText(coupon.getRecordId() ));
+        intent.putExtra("recordId", NumberUtil.toInt(coupon.getRecordId() ));
         intent.putExtra("couponCode",coupon.getCouponCode());
         intent.putExtra("useCouponTerminal",coupon.getUseCouponTerminal());
         intent.setClass(getActivity(), NewVouchersDetailActivity.class);

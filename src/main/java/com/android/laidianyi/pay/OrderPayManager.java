@@ -16,7 +16,7 @@ import com.android.laidianyi.model.OrderModel;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.Cryptogram;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
@@ -67,7 +67,7 @@ public class OrderPayManager {
 
         @Override
         public void onSuccess(JsonResponse response) {
-            Logger.d("com.u1city.module.base.BaseFragment",
+            LogUtil.d("com.u1city.module.base.BaseFragment",
                     "" + response.getContent());
 
             try {
@@ -123,7 +123,7 @@ public class OrderPayManager {
 
                         @Override
                         public void payCallBack(int statusCode) {
-                            Logger.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
+                            LogUtil.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
                             switch (statusCode) {
                                 case -2:
                                     if (payScene == 0) {
@@ -203,7 +203,7 @@ public class OrderPayManager {
 
                         @Override
                         public void payCallBack(int statusCode) {
-                            Logger.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
+                            LogUtil.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
                             switch (statusCode) {
                                 case -2:
                                     if (payScene == 0) {

@@ -5,7 +5,7 @@ import com.android.laidianyi.model.DarenDynamicModel;
 import com.android.laidianyi.model.GoodsModel;
 import com.android.laidianyi.model.GuideModel;
 import com.android.laidianyi.model.ShopGuideImageModel;
-import com.u1city.module.common.DebugLog;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
 
@@ -38,12 +38,12 @@ public class DarenDynamicResult extends JsonResponse {
     public DarenDynamicResult(JSONObject json) {
         super(json);
         try {
-            DebugLog.debug("DarendynamicsAnalysis", "getResult");
+            LogUtil.debug("DarendynamicsAnalysis", "getResult");
 
             // A missing Result throws here. The exception is caught, and every field keeps its
             // default.
             JSONObject json1 = new JSONObject(json.getString("Result"));
-            DebugLog.debug("DarendynamicsAnalysis", "json1:" + json1);
+            LogUtil.debug("DarendynamicsAnalysis", "json1:" + json1);
             // Taken from the Result object. getTotal below returns this in place of JsonResponse's
             // own value.
             total = json1.optInt("total");
@@ -66,19 +66,19 @@ public class DarenDynamicResult extends JsonResponse {
                     item.setCreated(obj.optString("created"));
                     item.setDynamicContents(obj.optString("dynamicContents"));
                     item.setDynamicTitle(obj.optString("dynamicTitle"));
-                    DebugLog.debug("DarendynamicsAnalysis",
+                    LogUtil.debug("DarendynamicsAnalysis",
                             "title:" + obj.optString("dynamicTitle"));
                     item.setItemWikipediaId(obj.optString("itemWikipediaId"));
                     item.setPicUrl(obj.optString("picUrl"));
                     // picUrlList and localItems are required on each item. A missing one throws
                     // and ends the whole loop, and the current item is not added.
                     JSONArray picUrlList = obj.getJSONArray("picUrlList");
-                    DebugLog.debug("DarendynamicsAnalysis", "picUrlList:" + picUrlList);
+                    LogUtil.debug("DarendynamicsAnalysis", "picUrlList:" + picUrlList);
                     ArrayList<ShopGuideImageModel> pl = new ArrayList<ShopGuideImageModel>();
                     for (int j = 0; j < picUrlList.length(); j++) {
 
                         JSONObject p = picUrlList.optJSONObject(j);
-                        DebugLog.debug("DarendynamicsAnalysis",
+                        LogUtil.debug("DarendynamicsAnalysis",
                                 "halfUrl:" + p.optString("halfUrl"));
                         ShopGuideImageModel pm = new ShopGuideImageModel();
                         pm.setHalfUrl(p.optString("halfUrl"));
@@ -96,7 +96,7 @@ public class DarenDynamicResult extends JsonResponse {
                     for (int k = 0; k < goodsArray.length(); k++) {
                         JSONObject g = goodsArray.optJSONObject(k);
 
-                        DebugLog.debug("DarendynamicsAnalysis",
+                        LogUtil.debug("DarendynamicsAnalysis",
                                 "picUrl:" + g.optString("picUrl"));
                         GoodsModel gm = new GoodsModel();
                         gm.setPicUrl(g.optString("picUrl"));

@@ -2,7 +2,7 @@ package com.android.laidianyi.response;
 
 import com.android.laidianyi.model.Newphotos;
 import com.android.laidianyi.model.PhotosModel;
-import com.u1city.module.common.DebugLog;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.common.JsonResponse;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class GuiderAlbumResult extends JsonResponse {
 
 	public ArrayList<Newphotos> getAlbums() {
 		// Logs the whole list on every call.
-		DebugLog.log("NewPhotosAnalysis", albums.toString());
+		LogUtil.log("NewPhotosAnalysis", albums.toString());
 		return albums;
 	}
 
