@@ -13,6 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.u1city.module.common.ZxingImageCreator;
 import com.u1city.module.expandtabview.DefaultExpandPopWindow;
 import com.u1city.module.util.KeyboardUtil;
 
@@ -121,6 +128,19 @@ public class WidgetTest {
         assertEquals("衣", tab.getText().toString());
         assertEquals("衣", window.getFirstMenuAdapter().getSelectedItem());
         assertFalse(tab.isChecked());
+    }
+
+    @Test
+    public void theShareLinkIsDrawnAsAReadableQrCode() throws Exception {
+        String url = "http://service.example/share?id=7&platformId=9";
+        Bitmap qr = new ZxingImageCreator().createQRImage(url, 240);
+        int[] pixels = new int[240 * 240];
+        qr.getPixels(pixels, 0, 240, 0, 0, 240, 240);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels)));
+        assertEquals(url, new QRCodeReader().decode(image).getText());
+        ScanCodeDialog dialog = new ScanCodeDialog(activity).setQRString(url);
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     /** Taps row position of the window's first (0) or second (1) menu. */
