@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -43,6 +44,9 @@ public class CaptureActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getWindow().hasFeature(Window.FEATURE_CUSTOM_TITLE)) {
+            setTheme(android.R.style.Theme_Light);
+        }
         super.onCreate(savedInstanceState);
         statusView = new TextView(this);
         statusView.setGravity(Gravity.CENTER);
