@@ -27,7 +27,8 @@ import java.util.Map;
  * it is given, either the file named by the extra {@link #EXTRA_IMAGE_PATH} or the frame set
  * with {@link #setCameraFrame(Bitmap)}, with zxing core. A code found is returned as
  * RESULT_OK with the text in the extra "code"; otherwise the screen says so and stays open.
- * With FEATURE_CUSTOM_TITLE the activity's theme must allow a title (e.g. @android:style/Theme.Light).
+ * A subclass that asks for FEATURE_CUSTOM_TITLE gets @android:style/Theme.Light, since a
+ * custom title can't be combined with a no-title theme.
  */
 public class CaptureActivity extends Activity {
 
