@@ -641,7 +641,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
         exchangeCodeTv.setPadding(0, 20, 0, 0);
         // The member code shown is the customer ID. This needs AppSession.customerManager to be
         // non-null when the dialog opens.
-        String exchangeCode = AppSession.customerManager.getCustomerId();
+        String exchangeCode = "" + AppSession.customerManager.getCustomerId();
         exchangeCodeTv.setText("会员码：" + exchangeCode);
 
         ((TextView) dialogCode.getWindow().findViewById(R.id.tv_dialog_tag)).setText("结算时向店员出示二维码，立即享受会员权益");

@@ -1,0 +1,37 @@
+package com.android.laidianyi.model;
+
+/**
+ * One member level in the privilege list (CustomerPrivilegeModel.allPrivilegeList).
+ */
+public class AllPrivilegeModel {
+    private int privilegeVIPLevel;
+    private String privilegeVIPLevelName;
+    private String picUrl;
+    private int reachConsumptionPoint;
+    private int reachGrowthValue;
+    private int isEnabledUpdate;
+
+    public int getPrivilegeVIPLevel() {
+        return privilegeVIPLevel;
+    }
+
+    public String getPrivilegeVIPLevelName() {
+        return privilegeVIPLevelName;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public int getReachConsumptionPoint() {
+        return reachConsumptionPoint;
+    }
+
+    public int getReachGrowthValue() {
+        return reachGrowthValue;
+    }
+
+    public int getIsEnabledUpdate() {
+        return isEnabledUpdate;
+    }
+}

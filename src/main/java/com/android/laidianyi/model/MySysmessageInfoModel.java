@@ -1,0 +1,24 @@
+package com.android.laidianyi.model;
+
+import java.io.Serializable;
+
+/**
+ * A system message (key easyMessages); readed 1 = read.
+ */
+public class MySysmessageInfoModel implements Serializable {
+    private String title;
+    private String created;
+    private int readed;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public int getReaded() {
+        return readed;
+    }
+}

@@ -1,0 +1,44 @@
+package com.u1city.module.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A goods category (key oneTypes) with its sub-categories.
+ */
+public class GoodsTypeModel implements Serializable {
+    private String id;
+    private String name;
+    private int total;
+    private List<SubGoodsTypeModel> subGoodsTypes;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public List<SubGoodsTypeModel> getSubGoodsTypes() {
+        return subGoodsTypes;
+    }
+
+    /** A sub-category. */
+    public static class SubGoodsTypeModel implements Serializable {
+        private String id;
+        private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
