@@ -2,6 +2,8 @@ package app.zalletix.a15300;
 
 import android.app.Application;
 
+import com.android.laidianyi.common.AppSession;
+
 import java.util.HashMap;
 
 /**
@@ -20,6 +22,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppSession.init(this);
     }
 
     public static App getContext() {

@@ -104,7 +104,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
         MobclickAgent.onResume(this);
         // onDataPrepare dereferences customerManager, so it is re-created here if missing.
         if (AppSession.customerManager == null) {
-            AppSession.initCustomerManager(this);
+            AppSession.init(this);
         }
 
     }

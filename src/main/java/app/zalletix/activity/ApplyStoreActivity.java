@@ -178,7 +178,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         super.onResume();
         MobclickAgent.onResume(this);
         if (AppSession.customerManager == null) {
-            AppSession.initCustomerManager(this);
+            AppSession.init(this);
         }
 
     }

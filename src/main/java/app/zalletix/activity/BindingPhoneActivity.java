@@ -186,7 +186,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
      */
     private void bindPhone() {
 
-        ApiClient.getInstance().bindPhone(AppSession.customer.getCustomerId(), phoneCet.getText().toString(), " ", " ", EncryptUtil.encrypt(pwdCet.getText().toString()), new JsonResponseCallback(BindingPhoneActivity.this) {
+        ApiClient.getInstance().bindPhone(AppSession.customerManager.getCustomerId(), phoneCet.getText().toString(), " ", " ", EncryptUtil.encrypt(pwdCet.getText().toString()), new JsonResponseCallback(BindingPhoneActivity.this) {
             @Override
             public void onResponse(JSONObject response) {
                 JsonResponse jsonResponse = new JsonResponse(response);

@@ -103,7 +103,7 @@ public class BrandJoinActivity extends RealBaseActivity {
             switch (v.getId()) {
                 case R.id.tv_join://加入某某品牌
                     if (info != null) {
-                        if (!StringUtil.isNullOrEmpty(AppSession.customer.getMobile())){
+                        if (!StringUtil.isNullOrEmpty(AppSession.customerManager.getMobile())){
                             bindingPhoneAndGuider();//绑定手机导购
                         } else {
                             bindingTaoBaoAndGuider();
@@ -129,11 +129,11 @@ public class BrandJoinActivity extends RealBaseActivity {
      */
     public void bindingTaoBaoAndGuider() {
         String guiderCode = info.getGuiderCode();
-        String nickName = AppSession.customer.getUserNick();
-        String authStatus = AppSession.customer.getAuthenticated();
+        String nickName = AppSession.customerManager.getUserNick();
+        String authStatus = AppSession.customerManager.getAuthenticated();
         LogUtil.d(TAG, "authStatus:" + authStatus);
-        String userLogo = AppSession.customer.getLogourl();
-        String businessId = AppSession.customer.getGuideModel().getBusinessId();
+        String userLogo = AppSession.customerManager.getLogourl();
+        String businessId = AppSession.customerManager.getGuideModel().getBusinessId();
 
         ApiClient.getInstance().bindTaoBaoGuider(guiderCode, nickName, authStatus, userLogo, businessId, new JsonResponseCallback(this) {
             @Override
@@ -151,8 +151,8 @@ public class BrandJoinActivity extends RealBaseActivity {
 
                     if(NumberUtil.toInt(mBusinessId) > 0 && guierId > 0) {
                         sendBroadcast();
-                        CustomerStore.getInstance(BrandJoinActivity.this).save(customerModel);
-                        AppSession.saveCustomerSession(BrandJoinActivity.this);
+                        CustomerStore.getInstance(BrandJoinActivity.this).saveCustomer(customerModel);
+                        AppSession.onLoginSuccess(BrandJoinActivity.this);
                         startActivity(new Intent(BrandJoinActivity.this, MainActivity.class));
                         finishAnimation();
                     }
@@ -171,12 +171,12 @@ public class BrandJoinActivity extends RealBaseActivity {
     public void bindingPhoneAndGuider() {
         String businessId = getString(R.string.BUSINESS_ID);
         String sessionId = AppSession.getSessionId();
-        String password = EncryptUtil.encrypt(AppSession.customer.getPassword());
+        String password = EncryptUtil.encrypt(AppSession.customerManager.getPassword());
         if (type == 2){
             password = "";
         }
 
-        ApiClient.getInstance().bindPhoneGuider(info.getGuiderCode(), AppSession.customer.getMobile(), type, password, businessId,sessionId, new JsonResponseCallback(this) {
+        ApiClient.getInstance().bindPhoneGuider(info.getGuiderCode(), AppSession.customerManager.getMobile(), type, password, businessId,sessionId, new JsonResponseCallback(this) {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(BaseActivity.TAG, "=response==" + response);
@@ -211,8 +211,8 @@ public class BrandJoinActivity extends RealBaseActivity {
                     if(NumberUtil.toInt(mBusinessId) > 0 && guierId > 0) {
                         sendBroadcast();
 
-                        CustomerStore.getInstance(BrandJoinActivity.this).save(customerModel);
-                        AppSession.saveCustomerSession(BrandJoinActivity.this);
+                        CustomerStore.getInstance(BrandJoinActivity.this).saveCustomer(customerModel);
+                        AppSession.onLoginSuccess(BrandJoinActivity.this);
                         startActivity(new Intent(BrandJoinActivity.this, MainActivity.class));
                         finishAnimation();
                     }

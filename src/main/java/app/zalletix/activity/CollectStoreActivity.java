@@ -71,7 +71,7 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
                     String lat = "" + App.getContext().customerLat;
                     String lng = "" + App.getContext().customerLng;
                     String customerCity = App.getContext().customerCity;
-                    ApiClient.getInstance().getCollectStoreList(AppSession.customer.getGuideModel().getBusinessId(), AppSession.customer.getCustomerId() + "",customerCity , lng, lat, dataLoader.getIndexPage(), dataLoader.getPageSize(), (JsonResponseCallback) standardCallback);
+                    ApiClient.getInstance().getCollectStoreList(AppSession.customerManager.getGuideModel().getBusinessId(), AppSession.customerManager.getCustomerId() + "",customerCity , lng, lat, dataLoader.getIndexPage(), dataLoader.getPageSize(), (JsonResponseCallback) standardCallback);
                 }
             }
         });

@@ -436,7 +436,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 	private void queryData() {
 		// dataType picks the current (0) or history (1) list, and couponType picks the type;
 		// pageSize is 20 items per page.
-		ApiClient.getInstance().getCouponList("" + AppSession.CustomerManager.getCustomerId(), dataType, couponType, indexPage, pageSize, callback);
+		ApiClient.getInstance().getCouponList("" + AppSession.customerManager.getCustomerId(), dataType, couponType, indexPage, pageSize, callback);
 	}
 
 	class TabClickListener implements View.OnClickListener {

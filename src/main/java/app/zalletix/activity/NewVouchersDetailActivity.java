@@ -472,12 +472,12 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
             if (model.getAlreadyIncrementCoupon() == model.getTotalIncrementCoupon()) {
                 dialogShow(0,"该券分享领取次数已达上限，不能分享了哦~");
             } else {
-                String shareImage = AppSession.getShareImage();
+                String shareImage = AppSession.getShareImageUrl();
                 MobclickAgent.onEvent(NewVouchersDetailActivity.this, "memberSendWearfareEvent");
                 // The next lines dereference the guide model's business name, so the session is
                 // re-initialised when either piece is missing.
                 if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
-                    AppSession.initSession(NewVouchersDetailActivity.this);
+                    AppSession.init(NewVouchersDetailActivity.this);
                 }
                 String shareTitle = "快来领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                 // The share link carries recordId as couponDetailId.

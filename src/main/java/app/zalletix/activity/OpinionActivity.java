@@ -90,7 +90,7 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
         String contentStr = content.getText().toString().trim();
         String phoneStr = phone.getText().toString().trim();
         String qqStr = qq.getText().toString().trim();
-        int customerId = AppSession.CustomerManager.getCustomerId();
+        int customerId = AppSession.customerManager.getCustomerId();
         // 如果数据为空或者长度为0，意见内容不能为空。
         if(StringUtil.isEmpty(contentStr)){
             ToastUtil.showToast(OpinionActivity.this, "请输入您的宝贵意见.");

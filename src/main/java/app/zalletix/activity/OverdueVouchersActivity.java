@@ -412,16 +412,16 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
                             // The customer manager is re-created when it or its guide model is
                             // missing, because the share texts below read the business name from
                             // it.
-                            if (com.android.laidianyi.common.AppSession.CustomerManager == null || com.android.laidianyi.common.AppSession.CustomerManager.getGuideModel() == null) {
-                                com.android.laidianyi.common.AppSession.initCustomerManager(OverdueVouchersActivity.this);
+                            if (com.android.laidianyi.common.AppSession.customerManager == null || com.android.laidianyi.common.AppSession.customerManager.getGuideModel() == null) {
+                                com.android.laidianyi.common.AppSession.init(OverdueVouchersActivity.this);
                             }
-                            String shareTitle = "快来领取" + com.android.laidianyi.common.AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
+                            String shareTitle = "快来领取" + com.android.laidianyi.common.AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                             // The share link carries the record id as is, while the detail screen
                             // receives it encoded.
                             String shareTargetUrl = "http://share.example/coupon/vacToGet?couponDetailId="
                                     + coupon.getRecordId();
 
-                            String share_Summary = "领取" + com.android.laidianyi.common.AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
+                            String share_Summary = "领取" + com.android.laidianyi.common.AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
 
                             U1CityShareModel shareModel = new U1CityShareModel();
                             shareModel.setTitle(shareTitle);
@@ -475,7 +475,7 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
         this.isDrawDown = isDrawDown;
         // Requests pages of 20 for the current page index and coupon type, and needs
         // CustomerManager to be set; onResume sets it when absent.
-        ApiClient.getInstance().getCashAddValueCouponList("" + com.android.laidianyi.common.AppSession.CustomerManager.getCustomerId(), 2, couponType, indexPage, 20, callback);
+        ApiClient.getInstance().getCashAddValueCouponList("" + com.android.laidianyi.common.AppSession.customerManager.getCustomerId(), 2, couponType, indexPage, 20, callback);
     }
 
     @Override
@@ -544,8 +544,8 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
         MobclickAgent.onResume(this);
         // Re-initialized here when absent, since onDataPrepare and the share handler dereference
         // it.
-        if (com.android.laidianyi.common.AppSession.CustomerManager == null) {
-            com.android.laidianyi.common.AppSession.initCustomerManager(this);
+        if (com.android.laidianyi.common.AppSession.customerManager == null) {
+            com.android.laidianyi.common.AppSession.init(this);
         }
     }
 

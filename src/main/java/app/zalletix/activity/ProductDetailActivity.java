@@ -406,7 +406,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                         // picture, the session's default share image is used.
                         shareImage = proDetailModel.getPicUrl() + "_150x150q90.jpg";
                     } else {
-                        shareImage = AppSession.getDefaultShareImageUrl();
+                        shareImage = AppSession.getShareImageUrl();
                     }
                     shareModel = new U1CityShareModel();
                     shareModel.setTitle(shareTitle);

@@ -454,8 +454,8 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         String moneyId = getIntent().getStringExtra("money_id");
         // Needs a login and a money id that parses to a positive number; otherwise nothing is
         // loaded.
-        if (AppSession.isLoggedIn() && !(NumberUtil.toDouble(moneyId) <= 0)) {
-            String customerId = AppSession.customerInfo.getCustomerId() + "";
+        if (AppSession.isLogin() && !(NumberUtil.toDouble(moneyId) <= 0)) {
+            String customerId = AppSession.customerManager.getCustomerId() + "";
             ApiClient.getInstance().getRefundOrderInfo(customerId, moneyId, new DataLoadCallback(this) {
 
                 @SuppressWarnings("unchecked")
@@ -503,7 +503,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
 
     private void requestCustomerRefundAccount() {
         ApiClient.getInstance().getCustomerRefundAccount(
-                AppSession.customerInfo.getCustomerId() + "", new DataLoadCallback(RefundOrderApplyActivity.this) {
+                AppSession.customerManager.getCustomerId() + "", new DataLoadCallback(RefundOrderApplyActivity.this) {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(JsonResponse json) {
@@ -636,7 +636,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             } else {
                 setReasonId(refundCauseTv.getText().toString());
             }
-            ApiClient.getInstance().applyRefundMoney("" + AppSession.customerInfo.getCustomerId(), orderModel.getTid(), reasonId + "",
+            ApiClient.getInstance().applyRefundMoney("" + AppSession.customerManager.getCustomerId(), orderModel.getTid(), reasonId + "",
                     refundRemarkTv.getText().toString().trim(), getRefundType(),
                     orderModel.getMoneyId(), resultAccountModel, new JsonResponseCallback(this) {
 
@@ -723,7 +723,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             LogUtil.debug("api4", "urlList.size():" + urlList.size());
 
             setReasonId(refundCauseTv.getText().toString());
-            ApiClient.getInstance().applyRefundGoods(AppSession.customerInfo.getCustomerId(), orderModel.getTid(), reasonId + "",
+            ApiClient.getInstance().applyRefundGoods(AppSession.customerManager.getCustomerId(), orderModel.getTid(), reasonId + "",
                     refundRemarkTv.getText().toString().trim(), itemOrderList, picInfos,
                     refundType, returnGoodsId + "", orderModel.getTmallShopId(), resultAccountModel, new JsonResponseCallback(this) {
                         @Override
@@ -785,8 +785,8 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
 
     public void getRefundCauseList() {
         refundCauseCallback.setShowLoading(false);
-        if (AppSession.isLoggedIn()) {
-            ApiClient.getInstance().getRefundReasons(AppSession.customerInfo.getCustomerId(),
+        if (AppSession.isLogin()) {
+            ApiClient.getInstance().getRefundReasons(AppSession.customerManager.getCustomerId(),
                     getReasonType(), refundCauseCallback);
         }
     }
@@ -1029,7 +1029,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         ApiClient.getInstance().init(this);
         // The file name is mobile_time_self_photo.jpg, and the millisecond time keeps one user's
         // uploads apart.
-        String mName = AppSession.customerInfo.getMobile() + "_"
+        String mName = AppSession.customerManager.getMobile() + "_"
                 + new Date().getTime() + "_self_photo" + ".jpg";
         ApiClient.getInstance().uploadImage(BitmapUtil.compress(bitmap, 75), mName, new JsonResponseCallback(RefundOrderApplyActivity.this) {
             @Override

@@ -155,7 +155,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
      */
     public void getRefundInfoByOrder(String goodsId) {
         startLoading();
-        String customerId = AppSession.customer.getCustomerId() + "";
+        String customerId = AppSession.customerManager.getCustomerId() + "";
         String orderId = order.getTid();
         ApiClient.getInstance().getRefundInfo(customerId, orderId, goodsId, new JsonResponseCallback(RefundOrderDetailActivity.this) {
 
@@ -186,9 +186,9 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
      */
     public void getRefundInfoByMoneyId(String moneyId) {
         // Nothing is requested when no one is logged in.
-        if (AppSession.isLoggedIn()) {
+        if (AppSession.isLogin()) {
             startLoading();
-            String customerId = AppSession.customer.getCustomerId() + "";
+            String customerId = AppSession.customerManager.getCustomerId() + "";
             ApiClient.getInstance().getRefundByMoneyId(customerId, moneyId, new JsonResponseCallback(RefundOrderDetailActivity.this) {
 
                 @Override

@@ -31,7 +31,7 @@ import com.android.laidianyi.model.CustomerModel;
 import com.android.laidianyi.response.CustomerResult;
 import com.android.laidianyi.utils.GoodsNavigator;
 import com.android.laidianyi.utils.PasswordTextWatcher;
-import com.android.laidianyi.utils.StoreIdSaver;
+import com.android.laidianyi.util.StoreIdSaver;
 import com.android.volley.VolleyError;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.JsonResponse;
@@ -260,7 +260,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
      * 绑定手机
      */
     private void bindPhone() {
-        ApiClient.getInstance().bindMobile(AppSession.customer.getCustomerId(),
+        ApiClient.getInstance().bindMobile(AppSession.customerManager.getCustomerId(),
                 phoneCet.getText().toString(), " ", " ",
                 EncryptUtil.encrypt(pwdCet.getText().toString()), new JsonResponseCallback(this) {
 
@@ -273,7 +273,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
                                     .getCustomer();
                             customer.setMobile(phoneCet.getText().toString());
                             customer.setPassword(pwdCet.getText().toString());
-                            customer.setUserNick(AppSession.customer.getUserNick());
+                            customer.setUserNick(AppSession.customerManager.getUserNick());
                             CustomerStore.getInstance(RegisterActivity.this).saveCustomer(customer);
                             AppSession.onLoginSuccess(RegisterActivity.this);
                             Intent intent = new Intent();

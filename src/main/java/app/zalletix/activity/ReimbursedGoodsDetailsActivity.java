@@ -561,7 +561,7 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
         super.onResume();
         MobclickAgent.onResume(this);
         if (AppSession.customerManager == null) {
-            AppSession.initCustomerManager(this);
+            AppSession.init(this);
         }
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("REFUND_ACCOUNT_UPDATE_SUCCESS");

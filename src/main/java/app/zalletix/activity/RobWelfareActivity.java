@@ -157,7 +157,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
     @Override
     protected void onDataPrepare(final boolean isRefresh) {
         // Pages hold 20 coupons. indexPage is advanced by the base class.
-        ApiClient.getInstance().getCashCouponList(AppSession.CustomerManager.getCustomerId() + "", indexPage, 20, new DataLoadCallback(this) {
+        ApiClient.getInstance().getCashCouponList(AppSession.customerManager.getCustomerId() + "", indexPage, 20, new DataLoadCallback(this) {
             @Override
             public void onSuccess(JsonResponse response) throws Exception {
                 String couponList = response.getString("couponList");
@@ -189,7 +189,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         // The loading indicator is shown before the request is sent.
         setFirstLoading(true);
         startLoading();
-        ApiClient.getInstance().receiveCashCoupon(AppSession.CustomerManager.getCustomerId(), couponModels.getRecordId(), new JsonResponseCallback(this) {
+        ApiClient.getInstance().receiveCashCoupon(AppSession.customerManager.getCustomerId(), couponModels.getRecordId(), new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 Logger.debug(TAG, "submitCoupon:"+response.toString());
@@ -252,7 +252,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         MobclickAgent.onResume(this);
         // The session is rebuilt whenever CustomerManager is null, because requests read the
         // customer id from it.
-        if (AppSession.CustomerManager == null) {
+        if (AppSession.customerManager == null) {
             AppSession.init(this);
         }
     }

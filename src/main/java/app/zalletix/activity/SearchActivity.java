@@ -119,7 +119,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
         super.onResume();
         MobclickAgent.onResume(this);
         if (AppSession.customerManager == null) {
-            AppSession.initCustomer(this);
+            AppSession.init(this);
         }
     }
 

@@ -529,7 +529,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 									// used.
 									shareData.setImageurl(url + "_150x150q90.jpg");
 								} else {
-									shareData.setImageurl(AppSession.getDefaultImageUrl());
+									shareData.setImageurl(AppSession.getShareImageUrl());
 								}
 
 								shareData
@@ -569,7 +569,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 								CustomerStore.getInstance(ShopGuideNewActivity.this).saveGuideModel(
 										guideModel);
 
-								AppSession.refreshCustomer(ShopGuideNewActivity.this);
+								AppSession.init(ShopGuideNewActivity.this);
 
 								// A refresh replaces the list, while a later page is appended to
 								// it.
@@ -833,7 +833,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		// The customer session is reloaded when it was cleared while the screen was in the
 		// background.
 		if (null == AppSession.customerManager) {
-			AppSession.refreshCustomer(ShopGuideNewActivity.this);
+			AppSession.init(ShopGuideNewActivity.this);
 		}
 	}
 

@@ -132,9 +132,9 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 			// characters 11 to 15 are HH:mm.
 			msgTimeView.setText(msgTime.substring(11, 16));
 		} else if (AppSession.isLogin()) {
-			if (!StringUtil.isEmpty(AppSession.customerInfo.getRegisterTime())) {
+			if (!StringUtil.isEmpty(AppSession.customerManager.getRegisterTime())) {
 
-				String time = AppSession.customerInfo.getRegisterTime();
+				String time = AppSession.customerManager.getRegisterTime();
 				if (time.length() > 10) {
 					msgTimeView.setText(time.substring(0, 10));
 				} else {
@@ -190,9 +190,9 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		//  友盟页面统计
 		MobclickAgent.onResume(this);
 		// 客户获取失败
-		if (AppSession.customerInfo == null) {
-			// Later requests read AppSession.customerInfo, so it is restored when missing.
-			AppSession.restoreCustomerInfo(this);
+		if (AppSession.customerManager == null) {
+			// Later requests read AppSession.customerManager, so it is restored when missing.
+			AppSession.init(this);
 		}
 	};
 
@@ -228,7 +228,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 						if (AppSession.isLogin()) {
 							MobclickAgent.onEvent(SystemMsgActivity.this, "memberMessageClearEvent");
 							// Clearing is sent only when logged in; the dialog closes either way.
-							ApiClient.getInstance().clearMessages("" + AppSession.customerInfo.getCustomerId(), 0, callBack);
+							ApiClient.getInstance().clearMessages("" + AppSession.customerManager.getCustomerId(), 0, callBack);
 						}
 
 						dialog.dismiss();
@@ -290,7 +290,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 
 		// Requests 20 items per page from indexPage for the three listed message types. This needs
 		// customerInfo and its guide model to be non-null.
-		ApiClient.getInstance().getMessageList("" + AppSession.customerInfo.getCustomerId(), "" + AppSession.customerInfo.getGuideModel().getBusinessId(), "income,system,trade", indexPage, 20, new DataLoadCallback(this) {
+		ApiClient.getInstance().getMessageList("" + AppSession.customerManager.getCustomerId(), "" + AppSession.customerManager.getGuideModel().getBusinessId(), "income,system,trade", indexPage, 20, new DataLoadCallback(this) {
 			@Override
 			public void onSuccess(JsonResponse response) throws Exception {
 

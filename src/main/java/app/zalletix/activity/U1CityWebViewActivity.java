@@ -135,7 +135,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 			return;
 		}
 
-		userId = AppSession.customerInfo.getCustomerId();
+		userId = AppSession.customerManager.getCustomerId();
 		imageNum = intent.getIntExtra("image_num", -1);
 		loadUrl = new StringBuffer("http://mall.example");
 
@@ -165,14 +165,14 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		ImageLoader.getInstance().displayImage(AppSession.customerInfo.getGuideModel().getGuiderLogo(), ivGuideLogo,
+		ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), ivGuideLogo,
 				ImageOptions.ofResource(R.drawable.guider_default));
 		String distance = PreferencesUtil.getString(this, "distance");
 		if (!StringUtil.isEmpty(distance)) {
 			tvGuideDistance.setText(distance);
 		}
-		if (!StringUtil.isEmpty(AppSession.customerInfo.getGuideModel().getGuiderNick())) {
-			tvGuideName.setText(AppSession.customerInfo.getGuideModel().getGuiderNick());
+		if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel().getGuiderNick())) {
+			tvGuideName.setText(AppSession.customerManager.getGuideModel().getGuiderNick());
 		}
 		webView.addJavascriptInterface(new H5ContentBridge(), "local_obj");
 		webView.addJavascriptInterface(new NativeActionBridge(), "android");
@@ -467,7 +467,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 			} else {
 				String summary = params.getSummary();
 				if (loadType == 5 && StringUtil.isEmpty(summary)) {
-					summary = AppSession.customerInfo.getGuideModel().getBusinessName();
+					summary = AppSession.customerManager.getGuideModel().getBusinessName();
 				}
 				shareData.setSummary(summary);
 			}
@@ -479,7 +479,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 				if (!StringUtil.isEmpty(path)) {
 					path += "_150x150q90.jpg";
 				} else {
-					path = AppSession.getDefaultImageUrl();
+					path = AppSession.getShareImageUrl();
 				}
 				shareData.setImageurl(path);
 			}
@@ -495,7 +495,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 		if (!StringUtil.isEmpty(params.getId())) {
 			LogUtil.debug(TAG, "params.getId() :" + params.getId());
 			int storeType = isStore ? 0 : 1;
-			ApiClient.getInstance().favorStore(itemType, "" + AppSession.customerInfo.getCustomerId(), loadId, storeType,storeId,
+			ApiClient.getInstance().favorStore(itemType, "" + AppSession.customerManager.getCustomerId(), loadId, storeType,storeId,
 					new JsonResponseCallback(this) {
 
 						@Override
@@ -533,7 +533,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	private void submitFavorBusiness() {
 		if (!StringUtil.isEmpty(params.getId())) {
 			int storeType = isStore ? 0 : 1;
-			ApiClient.getInstance().favorBusiness(AppSession.customerInfo.getCustomerId(), Integer.parseInt(loadId), storeType, storeId,
+			ApiClient.getInstance().favorBusiness(AppSession.customerManager.getCustomerId(), Integer.parseInt(loadId), storeType, storeId,
 					new DataLoadCallback(this) {
 
 						@Override

@@ -191,7 +191,7 @@ public class VoucherDetailActivity extends RealBaseActivity implements
         super.initData();
         ApiClient
                 .getInstance().requestCouponDetail(
-                AppSession.customer.getCustomerId(), recordId,
+                AppSession.customerManager.getCustomerId(), recordId,
                 longitude, latitude,
                 new JsonResponseCallback(VoucherDetailActivity.this) {
 

@@ -228,8 +228,8 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 			// An item type above 0 is collapsed to 1; zero or negative values are sent unchanged.
 			int type = itemType > 0 ? 1 : itemType;
 			// 调用取消或者关注接口
-			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerInfo.getCustomerId(), goodsModel.getLocalItemId(), status,
-					NumberUtil.toInt(AppSession.customerInfo.getGuideModel().getGuiderStoreId()),
+			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerManager.getCustomerId(), goodsModel.getLocalItemId(), status,
+					NumberUtil.toInt(AppSession.customerManager.getGuideModel().getGuiderStoreId()),
 					new JsonResponseCallback((BaseActivity) getContext()) {
 						@Override
 						public void onResult(JSONObject response) {

@@ -192,7 +192,7 @@ public class HomeGoodsAdapter extends U1CityAdapter<GoodsModel> {
 			// An item type above 0 is collapsed to 1; zero or negative values are sent unchanged.
 			int type = itemType>0?1:itemType;
 			// 调用取消或者关注接口
-			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerInfo.getCustomerId(), goodsModel.getLocalItemId(), status, NumberUtil.toInt(AppSession.customerInfo.getGuideModel().getGuiderStoreId()),
+			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerManager.getCustomerId(), goodsModel.getLocalItemId(), status, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getGuiderStoreId()),
 					new JsonResponseCallback((BaseActivity) getContext()) {
 						@Override
 						public void onResult(JSONObject response) {

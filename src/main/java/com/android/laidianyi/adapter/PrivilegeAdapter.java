@@ -288,8 +288,8 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 	}
 
 	private void submitUpdateLevelByPoint(final AllPrivilegeModel allPrivilegeModel) {
-		// Requires AppSession.customer to be set.
-		ApiClient.getInstance().updateVipLevelByPoint(AppSession.customer.getCustomerId(),allPrivilegeModel.getPrivilegeVIPLevel(), new JsonResponseCallback(activity){
+		// Requires AppSession.customerManager to be set.
+		ApiClient.getInstance().updateVipLevelByPoint(AppSession.customerManager.getCustomerId(),allPrivilegeModel.getPrivilegeVIPLevel(), new JsonResponseCallback(activity){
 			
 			@Override
 			public void onSuccess(JSONObject response) {

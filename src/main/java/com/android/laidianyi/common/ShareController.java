@@ -75,7 +75,7 @@ public class ShareController{
 	 */
 	private void appendUrlParams(U1CityShareModel shareModel){
 		if(StringUtil.isEmpty(shareModel.getImageurl())){//没有图标
-			shareModel.setImageurl(AppSession.defaultImageUrl());
+			shareModel.setImageurl(AppSession.getShareImageUrl());
 		}
 		
 		// String.replace removes every occurrence. "&app=1" is tried first, so "a?x=1&app=1"
@@ -506,7 +506,7 @@ public class ShareController{
 		if(!AppSession.isLogin()){
 			return ;
 		}
-		int customerId = AppSession.customerManager.getUserId();
+		int customerId = AppSession.customerManager.getCustomerId();
 		ApiClient.getInstance().getTaoCoin(customerId, shareId, platformId, shareCodeId,shareType, new JsonResponseCallback(activity){
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -526,7 +526,7 @@ public class ShareController{
 		if(!AppSession.isLogin()){
 			return ;
 		}
-		int customerId = AppSession.customerManager.getUserId();
+		int customerId = AppSession.customerManager.getCustomerId();
 		String businessId = AppSession.customerManager.getGuideModel().getBusinessId();
 		
 		if(activity instanceof BaseActivity){

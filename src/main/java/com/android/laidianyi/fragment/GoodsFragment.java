@@ -131,7 +131,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
 
     private void setShopCarNum() {
         CartCountUpdater cartCountUpdater = new CartCountUpdater();
-        cartCountUpdater.updateCartCount(getActivity(), shopCarNumTv, ConvertUtil.convert(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        cartCountUpdater.updateCartCount(getActivity(), shopCarNumTv, ConvertUtil.convert(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override
@@ -266,7 +266,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
 
                 }
             };
-            ApiClient.getInstance().getGoodsTypes(AppSession.customer.getCustomerId() + "", AppSession.customer.getGuideModel().getBusinessId(),
+            ApiClient.getInstance().getGoodsTypes(AppSession.customerManager.getCustomerId() + "", AppSession.customerManager.getGuideModel().getBusinessId(),
                     callback);
         }
     }
@@ -375,7 +375,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             int orderType = orders[orderPopWindow.getFirstMenuAdapter().getSelectedId()];
 
             if (AppSession.isLogin()) {
-                GuideModel guideModel = AppSession.customer.getGuideModel();
+                GuideModel guideModel = AppSession.customerManager.getGuideModel();
                 isGoodsLoad = false;
 
                 DataLoadCallback callback = new DataLoadCallback(this) {
@@ -393,7 +393,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
                     }
                 };
                 LogUtil.log(filtered + "" + parentPid + "" + pid + "" + orderType);
-                ApiClient.getInstance().getGoodsList(AppSession.customer.getCustomerId() + "", indexPage,
+                ApiClient.getInstance().getGoodsList(AppSession.customerManager.getCustomerId() + "", indexPage,
                         parentPid, pid, guideModel.getBusinessId(), orderType, callback);
             }
             setShopCarNum();

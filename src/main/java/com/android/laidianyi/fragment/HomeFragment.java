@@ -39,7 +39,7 @@ import com.android.laidianyi.adapter.BannerAdapter;
 import com.android.laidianyi.adapter.HomeGoodsAdapter;
 import com.android.laidianyi.adapter.NewsArrivalPagerAdapter;
 import com.android.laidianyi.helper.ImageOptions;
-import com.android.laidianyi.helper.StoreIdSaver;
+import com.android.laidianyi.util.StoreIdSaver;
 import com.android.laidianyi.helper.GoodsNavigator;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.CartCountUpdater;
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             }
         } else if (ifShopCarNumRefresh || ifShopCarSpecialRefresh) {
             LogUtil.print("HomeFragment", "aaaccc");
-            getShopCartCount(AppSession.customer.getGuideModel());
+            getShopCartCount(AppSession.customerManager.getGuideModel());
         } else if (isFavourRefresh || isVouchersRefresh || isCustomerHomeRefresh || isMainActivityRefresh) {
             // Rebuilds the IM session and re-attaches the unread helper before reloading both home
             // requests.
@@ -367,15 +367,15 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     }
 
     private void setGuider(GuideModel guideModel) {
-        CustomerStore.getInstance(getActivity()).saveGuide(guideModel);
+        CustomerStore.getInstance(getActivity()).saveGuideModel(guideModel);
         AppSession.init(getActivity());
 
         if (AppSession.isLogin()) {
             // Guide details are shown only when AppSession reports a login after it is
             // re-initialised from the saved guide.
-            ImageLoader.getInstance().displayImage(AppSession.customer.getGuideModel().getGuiderLogo(), shopGuideIv, guiderOption);
-            if (!StringUtil.isEmpty(AppSession.customer.getGuideModel().getGuiderNick())) {
-                shopGuideNameTv.setText(AppSession.customer.getGuideModel().getGuiderNick());
+            ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), shopGuideIv, guiderOption);
+            if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel().getGuiderNick())) {
+                shopGuideNameTv.setText(AppSession.customerManager.getGuideModel().getGuiderNick());
             } else {
                 shopGuideNameTv.setText("");
             }
@@ -497,7 +497,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         try {
 
             StoreIdSaver.save(getActivity(), model.getStoreId());
-            getShopCartCount(AppSession.customer.getGuideModel());
+            getShopCartCount(AppSession.customerManager.getGuideModel());
             String distance = model.getDistance(); // 距离
             // Must be assigned before setSigninState below, which reads it.
             storeAddress = model.getStoreAddress();
@@ -729,7 +729,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
     public void signinData() {
         isFiraster = false;
-        ApiClient.getInstance().getSignInfo(AppSession.customer.getCustomerId(), new JsonResponseCallback(this) {
+        ApiClient.getInstance().getSignInfo(AppSession.customerManager.getCustomerId(), new JsonResponseCallback(this) {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -877,16 +877,16 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         // values.
         if (AppSession.isLogin()) {
 
-            if (!StringUtil.isEmpty(AppSession.customer.getGuideModel().getBusinessName())) {
+            if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel().getBusinessName())) {
                 if (titleTv != null) {
-                    titleTv.setText(AppSession.customer.getGuideModel().getBusinessName());
+                    titleTv.setText(AppSession.customerManager.getGuideModel().getBusinessName());
                 }
             }
-            GuideModel guideModel = AppSession.customer.getGuideModel();
-            ApiClient.getInstance().getCustomerHome(AppSession.customer.getCustomerId(), guideModel.getBusinessId(), guideModel.getGuiderId(), longitude, latitude, newCustomerCallBack);
+            GuideModel guideModel = AppSession.customerManager.getGuideModel();
+            ApiClient.getInstance().getCustomerHome(AppSession.customerManager.getCustomerId(), guideModel.getBusinessId(), guideModel.getGuiderId(), longitude, latitude, newCustomerCallBack);
 
             isGettingCustomerHome = true;
-            ApiClient.getInstance().getCustomerInfoHome(AppSession.customer.getCustomerId(), guideModel.getBusinessId(), guideModel.getGuiderId(), indexPage, getPageSize(), customerInfoHomeCallBack);
+            ApiClient.getInstance().getCustomerInfoHome(AppSession.customerManager.getCustomerId(), guideModel.getBusinessId(), guideModel.getGuiderId(), indexPage, getPageSize(), customerInfoHomeCallBack);
             isGettingCustomerInfoHome = true;
         }
     }
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * 获取购物车数量
      */
     private void getShopCartCount(GuideModel guideModel) {
-        new CartCountUpdater().update(getActivity(), shopCarMessageTv, ConvertUtil.toInt(AppSession.customer.getGuideModel().getBusinessId()), StoreIdSaver.get(getActivity()));
+        new CartCountUpdater().update(getActivity(), shopCarMessageTv, ConvertUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     /**
@@ -927,7 +927,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * 签到
      */
     public void signIn() {
-        ApiClient.getInstance().signIn(AppSession.customer.getCustomerId(), new DataLoadCallback(this, true) {
+        ApiClient.getInstance().signIn(AppSession.customerManager.getCustomerId(), new DataLoadCallback(this, true) {
             @Override
             public void onResult(JsonResponse response) {
                 boolean isSucc = response.isSuccess();

@@ -58,7 +58,7 @@ public class IntegralExpenditureFragment extends BaseAbsFragment<PullToRefreshLi
 
     // 获取消费积分数据
     private void getIntegralDetail(final boolean isDrawDown) {
-        ApiClient.getInstance().getPointDetails("" + AppSession.customer.getCustomerId(), "0", indexPage, "20",
+        ApiClient.getInstance().getPointDetails("" + AppSession.customerManager.getCustomerId(), "0", indexPage, "20",
                 standardCallback);
     }
 

@@ -69,7 +69,7 @@ public class IntegralIncomeFragment extends BaseAbsFragment<PullToRefreshListVie
 		this.isDrawDown = isDrawDown;
 		
 		// The customer id is turned into a String by concatenation.
-		ApiClient.getInstance().getPointDetailList(AppSession.CustomerManager.getCustomerId()+"", "1", indexPage, "20",standardCallback);
+		ApiClient.getInstance().getPointDetailList(AppSession.customerManager.getCustomerId()+"", "1", indexPage, "20",standardCallback);
 	}
 
 	private DataLoadCallback standardCallback = new DataLoadCallback(this) {

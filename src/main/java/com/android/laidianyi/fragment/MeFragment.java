@@ -473,7 +473,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
                 // Reloads the customer only when it or its guide model is missing. The lines below
                 // dereference both, so they rely on loadCustomer filling them in.
                 if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
-                    AppSession.loadCustomer(getActivity());
+                    AppSession.init(getActivity());
                 }
                 String title = "重要的事只说一遍！“" + AppSession.customerManager.getGuideModel().getBusinessName() + "”会员身份限量领取啦！";
                 // The customer ID goes into the shared link as easyAgentId.

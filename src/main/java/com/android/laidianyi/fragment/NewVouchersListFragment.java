@@ -634,12 +634,12 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                                 String imageurl = AppSession.getShareImageUrl();
                                 // The lines below dereference getGuideModel(), so the customer is
                                 // reloaded when it or its guide model is missing.
-                                if (AppSession.CustomerManager == null || AppSession.CustomerManager.getGuideModel() == null) {
-                                    AppSession.loadCustomer(getActivity());
+                                if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
+                                    AppSession.init(getActivity());
                                 }
-                                String title = "快来领取" + AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
+                                String title = "快来领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                                 String targetUrl = "http://share.example/coupon/vacToGet?couponDetailId=" + coupon.getRecordId();
-                                String summary = "领取" + AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
+                                String summary = "领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
                                 U1CityShareModel model = new U1CityShareModel();
                                 model.setTitle(title);
                                 model.setSummary(summary);
@@ -680,8 +680,8 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
      * Loads the customer when it is absent, so that later reads of CustomerManager have a value.
      */
     private void checkCustomerIsNull() {
-        if (AppSession.CustomerManager == null) {
-            AppSession.loadCustomer(getActivity());
+        if (AppSession.customerManager == null) {
+            AppSession.init(getActivity());
         }
     }
 

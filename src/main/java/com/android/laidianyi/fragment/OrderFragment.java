@@ -162,7 +162,7 @@ public class OrderFragment extends BaseAbsFragment<PullToRefreshListView> {
 	protected void onDataPrepare(boolean isDrawDown) {
 		// Kept in a field because onLineCallBack reads it when the reply arrives.
 		this.isDrawDown = isDrawDown;
-		int customerId = AppSession.CustomerManager.getCustomerId();
+		int customerId = AppSession.customerManager.getCustomerId();
 		ApiClient.getInstance().getOrderList(customerId, getIndexPage(), getPageSize(), dataType, onLineCallBack);
 	}
 }

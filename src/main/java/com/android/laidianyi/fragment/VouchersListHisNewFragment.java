@@ -199,7 +199,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	@Override
 	public void onDataPrepare(boolean isDrawDown) {
 		this.isDrawDown = isDrawDown;
-		ApiClient.getInstance().getCashAddValueCouponList("" + AppSession.CustomerManager.getCustomerId(), 1, couponType, getIndexPage(), 20, callback);
+		ApiClient.getInstance().getCashAddValueCouponList("" + AppSession.customerManager.getCustomerId(), 1, couponType, getIndexPage(), 20, callback);
 
 	}
 	

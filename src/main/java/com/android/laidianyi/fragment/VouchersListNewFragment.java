@@ -589,12 +589,12 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
                             String sharePic = AppSession.getShareImageUrl();
                             // The share text reads the guide's business name, so the customer is
                             // reloaded first if it or its guide model is missing.
-                            if (AppSession.customer == null || AppSession.customer.getGuideModel() == null) {
-                                AppSession.loadCustomer(getActivity());
+                            if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
+                                AppSession.init(getActivity());
                             }
-                            String title = "快来领取" + AppSession.customer.getGuideModel().getBusinessName() + "的优惠券吧!";
+                            String title = "快来领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                             String url = "http://share.example/coupon/vacToGet?couponDetailId=" + coupon.getRecordId();
-                            String content = "领取" + AppSession.customer.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
+                            String content = "领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
 
                             U1CityShareModel shareModel = new U1CityShareModel();
                             shareModel.setTitle(title);
@@ -646,7 +646,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
         this.isDrawDown = isDrawDown;
 
         //增值券列表接口
-        ApiClient.getInstance().requestCouponList("" + AppSession.customer.getCustomerId(), 0,couponType, indexPage, 20, couponListCallback);
+        ApiClient.getInstance().requestCouponList("" + AppSession.customerManager.getCustomerId(), 0,couponType, indexPage, 20, couponListCallback);
 
     }
 
@@ -788,8 +788,8 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
      */
     private void checkCustomerIsNull() {
         // Tries to load the saved customer so later requests have a customer id.
-        if (AppSession.customer == null) {
-            AppSession.loadCustomer(getActivity());
+        if (AppSession.customerManager == null) {
+            AppSession.init(getActivity());
 
         }
     }

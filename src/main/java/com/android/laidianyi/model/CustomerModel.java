@@ -21,6 +21,10 @@ public class CustomerModel {
     private String registerTime;
     private GuideModel guideModel;
 
+    public String getAppLogo() {
+        return appLogo;
+    }
+
     public void setAppLogo(String appLogo) {
         this.appLogo = appLogo;
     }

@@ -91,8 +91,8 @@ public class OrderPayManager {
                     String apiKey = response.getString("apiKey");
                     String merchanId = response.getString("merchanId");
                     String tmallShopId = response.getString("tmallShopId");
-                    String customerId = AppSession.customer.getCustomerId() + "";
-                    String mobile = AppSession.customer.getMobile();
+                    String customerId = AppSession.customerManager.getCustomerId() + "";
+                    String mobile = AppSession.customerManager.getMobile();
                     String mmobile = mobile.substring(mobile.length() - 4, mobile.length());
 
                     String appIdKey = tmallShopId + orderId + customerId + mmobile;
@@ -167,8 +167,8 @@ public class OrderPayManager {
 
                     String tmallShopId = response.getString("tmallShopId");
                     orderId = response.getString("orderId");
-                    String customerId = AppSession.customer.getCustomerId() + "";
-                    String mobile = AppSession.customer.getMobile();
+                    String customerId = AppSession.customerManager.getCustomerId() + "";
+                    String mobile = AppSession.customerManager.getMobile();
                     String mmobile = mobile.substring(mobile.length() - 4, mobile.length());
 
                     String partnerKey = (tmallShopId + orderId + customerId + mmobile);
