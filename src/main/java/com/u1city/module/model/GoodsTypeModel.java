@@ -4,9 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A goods category (key oneTypes) with its sub-categories.
+ * A goods category (JSON keys id, name, total, subGoodsTypes) with its sub-categories.
  */
 public class GoodsTypeModel implements Serializable {
+
     private String id;
     private String name;
     private int total;
@@ -28,8 +29,9 @@ public class GoodsTypeModel implements Serializable {
         return subGoodsTypes;
     }
 
-    /** A sub-category. */
+    /** A sub-category (JSON keys id, name); "全部" stands for the whole parent category. */
     public static class SubGoodsTypeModel implements Serializable {
+
         private String id;
         private String name;
 
