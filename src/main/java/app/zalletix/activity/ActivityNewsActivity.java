@@ -95,7 +95,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     @Override

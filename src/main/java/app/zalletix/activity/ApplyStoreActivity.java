@@ -134,7 +134,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
             jsonObject.put("Longitude", String.valueOf(App.getContext().customerLng));
             jsonObject.put("Latitude", String.valueOf(App.getContext().customerLat));
             RequestApi api = new RequestApi(this);
-            api.request("http://service.example/api", "EasySupport.GetStoreListByBusinessId", jsonObject, standardCallBack);
+            api.request(RequestApi.getServerUrl(), "EasySupport.GetStoreListByBusinessId", jsonObject, standardCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         super.onDestroy();
         // Stops location updates before pending requests are cancelled.
         onceLocation.stop();
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     @Override

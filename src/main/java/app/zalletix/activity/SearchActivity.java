@@ -111,7 +111,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     @Override

@@ -822,7 +822,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		super.onDestroy();
 		// Requests tagged with this activity are cancelled and location updates stop when the
 		// screen goes away.
-		ApiClient.getInstance().cancelRequest(this);
+		ApiClient.getInstance().cancelRequests(this);
 		onceLocation.stopLocation();
 	}
 

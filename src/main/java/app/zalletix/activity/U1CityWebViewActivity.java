@@ -983,7 +983,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ApiClient.getInstance().cancel(this);
+		ApiClient.getInstance().cancelRequests(this);
 
 		recycleWebView();
 		if (shouldShopCarRefresh) {

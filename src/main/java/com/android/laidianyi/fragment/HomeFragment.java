@@ -33,7 +33,7 @@ import app.zalletix.activity.SpecialSalesActivity;
 import app.zalletix.activity.VouchersActivity;
 
 import com.alibaba.mobileim.IYWPushListener;
-import com.android.laidianyi.network.api.ApiClient;
+import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.adapter.ActivityNewsAdapter;
 import com.android.laidianyi.adapter.BannerAdapter;
 import com.android.laidianyi.adapter.HomeGoodsAdapter;
