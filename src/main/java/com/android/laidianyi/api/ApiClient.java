@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.laidianyi.model.RefundAccountModel;
+import com.google.gson.Gson;
 import com.u1city.module.base.RequestApi;
 import com.u1city.module.common.JsonResponseCallback;
 
@@ -526,6 +528,59 @@ public class ApiClient {
     /** Params: CustomerId, Tid, GoodsId. */
     public void getExpressInfo(String customerId, String tid, String goodsId, JsonResponseCallback callback) {
         send("GetExpressInfo", params("CustomerId", customerId, "Tid", tid, "GoodsId", goodsId), callback);
+    }
+
+    // ---- refund applications (the refund account travels as RefundAccount {accountType, alipayAccount,
+    // alipayRealName, bankName, bankRealName, bankCardNo})
+
+    private static JSONObject account(RefundAccountModel account) {
+        try {
+            return new JSONObject(new Gson().toJson(account == null ? new RefundAccountModel() : account));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Params: CustomerId, Tid, ReasonId, Remark, RefundType ("0" new, "2" edit), MoneyId, RefundAccount. */
+    public void applyRefundMoney(String customerId, String tid, String reasonId, String remark, String refundType,
+                                 String moneyId, RefundAccountModel refundAccount, JsonResponseCallback callback) {
+        send("ApplyRefundMoney", params("CustomerId", customerId, "Tid", tid, "ReasonId", reasonId,
+                "Remark", remark, "RefundType", refundType, "MoneyId", moneyId,
+                "RefundAccount", account(refundAccount)), callback);
+    }
+
+    /**
+     * Params: CustomerId, Tid, ReasonId, Remark, ItemOrderList ({"ItemInfo":[{itemOrderId, itemNum}]} text),
+     * PicInfos (comma list of picture addresses), RefundType ("0" new, "2" edit), ReturnGoodsId, TmallShopId,
+     * RefundAccount.
+     */
+    public void applyRefundGoods(int customerId, String tid, String reasonId, String remark, String itemOrderList,
+                                 String picInfos, String refundType, String returnGoodsId, String tmallShopId,
+                                 RefundAccountModel refundAccount, JsonResponseCallback callback) {
+        send("ApplyRefundGoods", params("CustomerId", customerId, "Tid", tid, "ReasonId", reasonId,
+                "Remark", remark, "ItemOrderList", itemOrderList, "PicInfos", picInfos, "RefundType", refundType,
+                "ReturnGoodsId", returnGoodsId, "TmallShopId", tmallShopId,
+                "RefundAccount", account(refundAccount)), callback);
+    }
+
+    /** Cancels a money refund. Params: CustomerId, Tid, ReasonId, Remark, RefundType ("1" cancel), MoneyId, RefundAccount. */
+    public void cancelRefund(String customerId, String tid, String reasonId, String remark, String refundType,
+                             String moneyId, RefundAccountModel refundAccount, JsonResponseCallback callback) {
+        send("CancelRefund", params("CustomerId", customerId, "Tid", tid, "ReasonId", reasonId, "Remark", remark,
+                "RefundType", refundType, "MoneyId", moneyId, "RefundAccount", account(refundAccount)), callback);
+    }
+
+    /**
+     * Cancels a goods return. Params: CustomerId, Tid, ReasonId, Remark, ItemOrderList, PicInfos,
+     * RefundType ("1" cancel), ReturnGoodsId (the goods id), TmallShopId, RefundAccount.
+     */
+    public void cancelRefund(int customerId, String tid, String reasonId, String remark, String itemOrderList,
+                             String picInfos, String refundType, String returnGoodsId, String tmallShopId,
+                             RefundAccountModel refundAccount, JsonResponseCallback callback) {
+        send("CancelRefund", params("CustomerId", customerId, "Tid", tid, "ReasonId", reasonId, "Remark", remark,
+                "ItemOrderList", itemOrderList, "PicInfos", picInfos, "RefundType", refundType,
+                "ReturnGoodsId", returnGoodsId, "TmallShopId", tmallShopId,
+                "RefundAccount", account(refundAccount)), callback);
     }
 
     // ---- coupons
