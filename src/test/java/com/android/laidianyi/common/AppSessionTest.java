@@ -3,9 +3,9 @@ package com.android.laidianyi.common;
 import android.content.Context;
 
 import com.android.laidianyi.model.BaseModel;
-import com.android.laidianyi.model.CustomerModel;
-import com.android.laidianyi.model.GuideModel;
+import com.android.laidianyi.response.CustomerResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,13 @@ import static org.junit.Assert.assertTrue;
 public class AppSessionTest {
 
     @Test
-    public void customerWhoLoggedInIsStillLoggedInWhenTheAppStartsAgain() {
+    public void customerWhoLoggedInIsStillLoggedInWhenTheAppStartsAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(AppSession.isLogin());
 
-        CustomerModel customer = new CustomerModel();
-        customer.setCustomerId(42);
-        GuideModel guide = new GuideModel();
-        guide.setGuiderId(7);
-        guide.setBusinessId("3");
-        customer.setGuideModel(guide);
-        CustomerStore.getInstance(context).saveCustomer(customer);
+        JSONObject answer = new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":42,"
+                + "\"customerName\":\"Lin\",\"guiderId\":7,\"businessId\":\"3\"}}");
+        CustomerStore.getInstance(context).saveCustomer(new CustomerResult(answer).getCustomer());
         AppSession.onLoginSuccess(context);
         assertTrue(AppSession.isLogin());
 
@@ -41,6 +37,7 @@ public class AppSessionTest {
 
         assertTrue(AppSession.isLogin());
         assertEquals(42, AppSession.customerManager.getCustomerId());
+        assertEquals("Lin", AppSession.customerManager.getUserNick());
         assertEquals(7, AppSession.customerManager.getGuideModel().getGuiderId());
         assertEquals("3", AppSession.customerManager.getGuideModel().getBusinessId());
     }
