@@ -49,7 +49,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
      * from the launching intent's extra.
      */
     private boolean hasToCallRefresh = false;
-    private DisplayImageOptions imageOptions = ImageOptions.build(R.drawable.list_loading_banner);
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_banner);
     private ListView refreshView;
 
     @Override
@@ -195,7 +195,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
         }
 
         private void initOption() {
-            displayImageOptions = ImageOptions.build(R.drawable.list_loading_goods2);
+            displayImageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
         }
 
         @Override

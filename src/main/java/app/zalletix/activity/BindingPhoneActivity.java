@@ -26,7 +26,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.CountTimer;
-import com.u1city.module.util.EncryptUtil;
+import com.android.laidianyi.util.EncryptUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.widget.ClearEditText;
@@ -161,7 +161,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                 String password = pwdCet.getText().toString().trim();
                 if (password.isEmpty())
                     ToastUtil.showToast(this, "请输入密码");
-                else if (!PasswordTextWatcher.isValid(password))
+                else if (!PasswordTextWatcher.isValidPassword(password))
                     ToastUtil.showToast(this, "登录密码为6至16位数字或字母");
                 else {
                     startLoading();

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
-import com.u1city.module.util.EncryptUtil;
+import com.android.laidianyi.util.EncryptUtil;
 import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.PreferencesUtil;
 import com.u1city.module.util.ToastUtil;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class BrandJoinActivity extends RealBaseActivity {
     private GuideModel info = new GuideModel();
-    private DisplayImageOptions imageOptions = ImageOptions.create(R.drawable.guider_default);
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.guider_default);
     private int type = 0;
 
     @Override

@@ -18,7 +18,7 @@ import com.android.laidianyi.common.TBaoAuthUtil;
 import com.android.laidianyi.common.AppSession;
 import com.android.volley.VolleyError;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.util.EncryptUtil;
+import com.android.laidianyi.util.EncryptUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -167,7 +167,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
                 String password = passwordEt.getText().toString().trim();
                 if (StringUtil.isEmpty(password))
                     ToastUtil.showToast(DynamicSettingPasswordActivity.this, "请输入密码");
-                else if (!PasswordTextWatcher.isValid(password)) {
+                else if (!PasswordTextWatcher.isValidPassword(password)) {
                     ToastUtil.showToast(DynamicSettingPasswordActivity.this, "登录密码为6至16位数字或字母");
                 } else {
                     startLoading();

@@ -68,7 +68,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
      */
     private double longitude = 0;
     private double latitude = 0;
-    private DisplayImageOptions imageOptions2 = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions2 = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
     private LinearLayout daiDetailHeadLl;
     private LinearLayout youDetailHeadLl;
     private LinearLayout liDetailHeadLl;

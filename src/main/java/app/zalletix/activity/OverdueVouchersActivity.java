@@ -47,7 +47,7 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
 
 
     private int fromType =0;
-    private DisplayImageOptions goodsOptions = ImageOptions.create(R.drawable.list_loading_goods2);
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
     private int couponType;
     private BaseDialog dialog;

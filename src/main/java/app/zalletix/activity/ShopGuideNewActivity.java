@@ -168,8 +168,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	private View dynamicEmptyView;
 	private View photosEmptyView;
 
-	private DisplayImageOptions photoOption = ImageOptions.buildOptions(R.drawable.guider_default);
-	private DisplayImageOptions imagesOption = ImageOptions.buildOptions(R.drawable.list_loading_goods2);
+	private DisplayImageOptions photoOption = ImageOptions.getDisplayOptions(R.drawable.guider_default);
+	private DisplayImageOptions imagesOption = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
 	private String city;
 	private U1CityShareModel shareData = new U1CityShareModel();

@@ -73,7 +73,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
 
     private TextView rightTv;
     private DisableGoodsAdapter disableGoodsAdapter;
-    private DisplayImageOptions goodsOptions = ImageOptions.create(R.drawable.list_loading_goods2);
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
     private String businessId;
     private ExactlyListView disableGoodsListView;//失效商品listview
     private CheckBox fullCheckedCb;//全选

@@ -166,7 +166,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	public void initData() {
 		super.initData();
 		ImageLoader.getInstance().displayImage(AppSession.customerInfo.getGuideModel().getGuiderLogo(), ivGuideLogo,
-				ImageOptions.ofResource(R.drawable.guider_default));
+				ImageOptions.getDisplayOptions(R.drawable.guider_default));
 		String distance = PreferencesUtil.getString(this, "distance");
 		if (!StringUtil.isEmpty(distance)) {
 			tvGuideDistance.setText(distance);

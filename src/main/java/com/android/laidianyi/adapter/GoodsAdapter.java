@@ -16,7 +16,7 @@ import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.GoodsModel;
 import com.android.laidianyi.util.GoodsNavigator;
-import com.android.laidianyi.util.ImageOptionsUtil;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,7 +68,7 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 	}
 
 	private void initOption() {
-		displayImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.list_loading_goods2);
+		displayImageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 	}
 
 	public void setIsFavorList(boolean isFavorList) {

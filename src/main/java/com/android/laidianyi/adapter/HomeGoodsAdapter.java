@@ -15,7 +15,7 @@ import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.GoodsModel;
 import com.android.laidianyi.util.GoodsNavigator;
-import com.android.laidianyi.util.ImageOptionsUtil;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,14 +54,14 @@ public class HomeGoodsAdapter extends U1CityAdapter<GoodsModel> {
 		this.context = context;
 
 		// ImageScaleType.NONE decodes images without scaling.
-		displayImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.list_loading_goods2, ImageScaleType.NONE);
+		displayImageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2, ImageScaleType.NONE);
 	}
 
 	public HomeGoodsAdapter(Context context, List<GoodsModel> datas) {
 		super(context, datas);
 		this.context = context;
 
-		displayImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.list_loading_goods2, ImageScaleType.NONE);
+		displayImageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2, ImageScaleType.NONE);
 	}
 
 	@Override

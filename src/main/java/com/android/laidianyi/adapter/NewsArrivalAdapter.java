@@ -14,7 +14,7 @@ import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.helper.GoodsNavigator;
-import com.android.laidianyi.helper.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.NewArrivalModel;
 import com.android.volley.VolleyError;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.helper.GoodsNavigator;
-import com.android.laidianyi.helper.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.model.NewArrivalModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

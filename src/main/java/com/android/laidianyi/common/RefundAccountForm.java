@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.utils.BankCardTextWatcher;
+import com.android.laidianyi.util.BankCardTextWatcher;
 import com.android.laidianyi.utils.RefundAccountChecker;
 import com.android.laidianyi.model.RefundAccountModel;
 import com.u1city.module.base.BaseActivity;

@@ -38,7 +38,7 @@ import com.android.laidianyi.adapter.ActivityNewsAdapter;
 import com.android.laidianyi.adapter.BannerAdapter;
 import com.android.laidianyi.adapter.HomeGoodsAdapter;
 import com.android.laidianyi.adapter.NewsArrivalPagerAdapter;
-import com.android.laidianyi.helper.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.helper.StoreIdSaver;
 import com.android.laidianyi.helper.GoodsNavigator;
 import com.android.laidianyi.common.AppSession;
@@ -136,8 +136,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private TextView mNewsArrivalCountTv;
     private LinearLayout mNewsArrivalLl;
 
-    private DisplayImageOptions guiderOption = ImageOptions.create(R.drawable.guider_default);
-    private DisplayImageOptions imageOptions = ImageOptions.create(R.drawable.list_loading_special_banner);
+    private DisplayImageOptions guiderOption = ImageOptions.getDisplayOptions(R.drawable.guider_default);
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_special_banner);
     private NewArrivalModel specialModel;
     private boolean isPause = false;
 

@@ -106,8 +106,8 @@ public class MeFragment extends BaseFragment implements OnClickListener {
 
         }
     };
-    private DisplayImageOptions imageOptions = ImageOptions.getOptions(R.drawable.guider_default);
-    private DisplayImageOptions imageOptions2 = ImageOptions.getOptions(R.drawable
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.guider_default);
+    private DisplayImageOptions imageOptions2 = ImageOptions.getDisplayOptions(R.drawable
             .list_loading_goods2);
     private NewCustomerMineInfoModel newCustomerMineInfo;
     private String shareFriendsTips;

@@ -66,7 +66,7 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
     private TextView valueVoucherTips, valueVoucherHeadViewTips;
 
     private VoucherListAdapter adapter;
-    private DisplayImageOptions goodsOptions = ImageOptions.create(R.drawable.list_loading_goods2); // 商品图
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2); // 商品图
     private TextView emptyView;
     private LinearLayout emptyViewLl;
     private TextView overdueVouchersNum;

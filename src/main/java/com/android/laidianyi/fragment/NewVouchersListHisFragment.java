@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 import app.zalletix.activity.NewVouchersDetailActivity;
 
-import com.android.laidianyi.image.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.model.CashAddValueCouponModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -50,7 +50,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
     private int incrementCouponTotal;
     private int expireCouponNum;
     private boolean showEmptyView;
-    private DisplayImageOptions goodsOptions = ImageOptions.create(R.drawable.list_loading_goods2);
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
     private class VoucherHisListAdapter extends BaseAdapter {
 

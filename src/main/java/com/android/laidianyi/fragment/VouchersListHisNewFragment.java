@@ -20,7 +20,7 @@ import app.zalletix.activity.NewVouchersDetailActivity;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.adapter.ScrollTab;
-import com.android.laidianyi.utils.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.CashAddValueCouponModel;
 import com.android.laidianyi.response.CashAddValueCouponResult;
@@ -44,7 +44,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	private TextView emptyView;
 
 	private int couponType = -2;
-	private DisplayImageOptions goodsOptions = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+	private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 	private int type = -1;
 	
 	private boolean isPlaceIn = true;

@@ -59,7 +59,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
 
     private PullToRefreshListView mListView;
     private TextView emptyView;
-    private DisplayImageOptions goodsOptions = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
     private int fromType = 0;//1：所在页面为VouchersActivity，其他：FuVoucherActivity
 
