@@ -169,7 +169,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
     protected void onDestroy() {
         super.onDestroy();
         // Stops location updates before pending requests are cancelled.
-        onceLocation.stop();
+        onceLocation.stopLocation();
         ApiClient.getInstance().cancel(this);
     }
 
@@ -190,7 +190,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         onceLocation.setOnLocationListener(this);
         latitude = App.getContext().customerLat;
         longitude = App.getContext().customerLng;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
     }
 
     @Override

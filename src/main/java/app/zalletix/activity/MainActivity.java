@@ -1,11 +1,16 @@
 package app.zalletix.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import app.zalletix.a15300.R;
+
+import com.android.laidianyi.common.MainNavigator;
 
 /**
  * The start: the tab host of the home (0), goods (1) and me (2) tabs.
@@ -33,6 +38,17 @@ public class MainActivity extends RealBaseActivity implements RadioGroup.OnCheck
         tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(TAB_IDS[TAB_HOME]);
+        setIntentFilter(new IntentFilter(MainNavigator.ACTION_SWITCH_MAIN_TAB));
+    }
+
+    /** MainNavigator's tab switch (openStoreHome, openCategory). */
+    @Override
+    public void onReceiveBroadCast(Context context, Intent intent) {
+        super.onReceiveBroadCast(context, intent);
+        int tab = intent.getIntExtra(MainNavigator.EXTRA_MAIN_TAB, -1);
+        if (MainNavigator.ACTION_SWITCH_MAIN_TAB.equals(intent.getAction()) && tab >= 0 && tab < TAB_IDS.length) {
+            setCurrentTab(tab);
+        }
     }
 
     @Override

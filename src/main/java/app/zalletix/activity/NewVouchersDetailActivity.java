@@ -548,11 +548,11 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
 
 
     private void initLocation() {
-        onceLocation.setListener(this);
+        onceLocation.setOnLocationListener(this);
         this.latitude = App.getContext().customerLat;
         this.longitude = App.getContext().customerLng;
         this.currentCity = App.getContext().customerCity;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
     }
 
 
@@ -569,7 +569,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         // Stops location updates so onLocation is not called after the screen is destroyed.
-        onceLocation.stop();
+        onceLocation.stopLocation();
     }
 
     /**

@@ -24,7 +24,7 @@ import app.zalletix.a15300.R;
 import com.android.laidianyi.adapter.OrderGoodsAdapter;
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.BroadcastSender;
+import com.android.laidianyi.common.MainNavigator;
 import com.android.laidianyi.model.ExpressInfoModel;
 import com.android.laidianyi.model.OrderCouponModel;
 import com.android.laidianyi.model.OrderGoodsModel;
@@ -1001,8 +1001,8 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			cancelOrderDialog.dismiss();
 			ToastUtil.showToastLong(OrderDetailActivity.this, "订单取消成功");
 			// 发广播
-			BroadcastSender.send(OrderDetailActivity.this, 0);
-			BroadcastSender.send(OrderDetailActivity.this, 1);
+			MainNavigator.refreshOrderList(OrderDetailActivity.this, 0);
+			MainNavigator.refreshOrderList(OrderDetailActivity.this, 1);
 
 			// The model is updated locally to the cancelled state, and initData rebuilds the page
 			// without a new request.

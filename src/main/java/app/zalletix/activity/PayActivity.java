@@ -500,8 +500,8 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
                     alertDialog.dismiss();
                 } else {
                     finishAnimation();
-                    MainNavigator.navigateTo(PayActivity.this, 0);
-                    MainNavigator.navigateTo(PayActivity.this, 1);
+                    MainNavigator.refreshOrderList(PayActivity.this, 0);
+                    MainNavigator.refreshOrderList(PayActivity.this, 1);
                 }
             }
         });

@@ -661,7 +661,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                                     moneyId = orderModel.getMoneyId();
                                 }
                                 submitApplySuccessDialog(moneyId);
-                                MainNavigator.notifyRefundMoneyApplied(RefundOrderApplyActivity.this);
+                                MainNavigator.notifyRefundSubmitted(RefundOrderApplyActivity.this, 1, moneyId);
                             } else {
                                 if (!StringUtil.isEmpty(result)) {
                                     ToastUtil.showToast(App.getContext(), result);
@@ -742,7 +742,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                                     submitApplySuccessDialog(
                                             "" + (StringUtil.isEmpty(goodsId)
                                                     ? orderModel.getGoodsId() : goodsId));
-                                    MainNavigator.notifyRefundGoodsApplied(RefundOrderApplyActivity.this);
+                                    MainNavigator.notifyRefundSubmitted(RefundOrderApplyActivity.this, 0, goodsId);
                                 } else {
                                     if (!StringUtil.isEmpty(msg)) {
                                         ToastUtil.showToast(App.getContext(), msg);
@@ -920,11 +920,11 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                 // Coming from the pay-fail flow, the order list is opened instead. Otherwise tab 0
                 // is refreshed, plus tab 3 for a return or tab 2 for a refund.
                 if (!openOrderListIfPayFail()) {
-                    MainNavigator.refreshOrderTab(RefundOrderApplyActivity.this, 0);
+                    MainNavigator.refreshOrderList(RefundOrderApplyActivity.this, 0);
                     if (reasonType == 0) {
-                        MainNavigator.refreshOrderTab(RefundOrderApplyActivity.this, 3);
+                        MainNavigator.refreshOrderList(RefundOrderApplyActivity.this, 3);
                     } else if (reasonType == 1) {
-                        MainNavigator.refreshOrderTab(RefundOrderApplyActivity.this, 2);
+                        MainNavigator.refreshOrderList(RefundOrderApplyActivity.this, 2);
                     }
                 }
                 dialog.dismiss();

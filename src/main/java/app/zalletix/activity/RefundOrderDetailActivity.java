@@ -480,8 +480,8 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
 
                     // Reopens main tab 0 and then tab 2, before setting result 1 so the caller can
                     // refresh.
-                    MainNavigator.open(RefundOrderDetailActivity.this, 0);
-                    MainNavigator.open(RefundOrderDetailActivity.this, 2);
+                    MainNavigator.refreshOrderList(RefundOrderDetailActivity.this, 0);
+                    MainNavigator.refreshOrderList(RefundOrderDetailActivity.this, 2);
                     //通知刷新
                     Intent intent = new Intent();
                     setResult(1, intent);

@@ -517,8 +517,8 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
                         JsonResponse resultJson = new JsonResponse(response);
                         if (resultJson.isSuccess()) {
                             ToastUtil.showToast(ReimbursedGoodsDetailsActivity.this, resultJson.getMessage());
-                            MainNavigator.navigateToTab(ReimbursedGoodsDetailsActivity.this, 0);
-                            MainNavigator.navigateToTab(ReimbursedGoodsDetailsActivity.this, 3);
+                            MainNavigator.refreshOrderList(ReimbursedGoodsDetailsActivity.this, 0);
+                            MainNavigator.refreshOrderList(ReimbursedGoodsDetailsActivity.this, 3);
                             setResult(9);
                             startLoading();
                             order.setReturnGoodsStatus(3);

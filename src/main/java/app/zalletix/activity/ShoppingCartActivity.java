@@ -122,6 +122,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         intentFilter.addAction("EDIT_OR_SAVE_SHOPPING_CART_GOODS_INGO");
         intentFilter.addAction("CHECKBOX_IS_FULL_CHECKED");
         intentFilter.addAction("REFRESH_SHOPPING_CART");
+        intentFilter.addAction("ACTION_CLOSE_CART_PAGES");// 支付成功后关闭购物车
         setIntentFilter(intentFilter);
         super.onCreate(savedInstanceState, R.layout.activity_shopping_cart, R.layout.title_default);
     }
@@ -1105,6 +1106,8 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
             totalGoodsPrice = 0;
             getData(true);
             adapter.notifyDataSetChanged();
+        } else if ("ACTION_CLOSE_CART_PAGES".equals(action)) {
+            finish();
         }
     }
 

@@ -717,7 +717,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 							Intent intent = new Intent();
 							intent.setClass(U1CityWebViewActivity.this, MyOrderActivity.class);
 							startActivity(intent);
-							MainNavigator.openMyOrders(U1CityWebViewActivity.this, 2);
+							MainNavigator.refreshOrderList(U1CityWebViewActivity.this, 2);
 							finishAnimation();
 						} else {
 							if (webView.canGoBack()) {

@@ -336,7 +336,7 @@ public class VoucherDetailActivity extends RealBaseActivity implements
         latitude = App.getContext().customerLat;
         longitude = App.getContext().customerLng;
         currentCity = App.getContext().customerCity;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
         LogUtil.debug("currentLocation", "location == " + latitude
                 + " currentCity == " + currentCity);
     }
@@ -354,7 +354,7 @@ public class VoucherDetailActivity extends RealBaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Releases the locator so it no longer calls back into this finished activity.
-        onceLocation.release();
+        onceLocation.stopLocation();
     }
 
     @Override

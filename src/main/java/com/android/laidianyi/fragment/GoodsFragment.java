@@ -466,13 +466,13 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             return;
         }
         loadData();
-        MainNavigator.onGoodsRefresh(getActivity());
+        MainNavigator.notifyCartChanged(getActivity());
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
         super.onPullDownToRefresh(refreshView);
-        MainNavigator.onGoodsPullDown(getActivity());
+        MainNavigator.notifyCartChanged(getActivity());
     }
 
     private void loadData() {

@@ -264,11 +264,11 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     };
 
     private void initLocation() {
-        onceLocation.setListener(this);
+        onceLocation.setOnLocationListener(this);
         // The coordinates held in App are used until onLocation delivers a fresh fix.
         latitude = App.getContext().customerLat;
         longitude = App.getContext().customerLng;
-        onceLocation.start(getActivity());
+        onceLocation.startLocation(getActivity());
     }
 
     private void setBannerHeight() {
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.onceLocation.stop();
+        this.onceLocation.stopLocation();
 
         if (getUnReadHelper != null) {
             ImManager.getInstance().removeListener((IYWPushListener) getUnReadHelper);

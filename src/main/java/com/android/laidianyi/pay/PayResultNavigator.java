@@ -12,9 +12,8 @@ public class PayResultNavigator {
 		switch (scene) {
 			case 0:
 				GoodsNavigator.startPaySuccess(activity, orderNo, 0);
-				MainNavigator.backToCart(activity);
+				MainNavigator.notifyCartChanged(activity);
 				MainNavigator.refreshHome(activity);
-				MainNavigator.refreshCustomerInfo(activity);
 				break;
 			case 1:
 				GoodsNavigator.startPaySuccess(activity, orderNo, 1);
@@ -24,11 +23,10 @@ public class PayResultNavigator {
 		MainNavigator.refreshOrderList(activity, 0);
 		MainNavigator.refreshOrderList(activity, 1);
 		MainNavigator.refreshOrderList(activity, 2);
-		MainNavigator.refreshOrderCount(activity, 2);
+		// The me tab reloads the customer's info: points and order counts too.
+		MainNavigator.refreshCustomerInfo(activity);
 
 		MainNavigator.closeCartPages(activity);
-
-		MainNavigator.refreshPoints(activity);
 
 		finishAfterDelay(activity);
 	}
