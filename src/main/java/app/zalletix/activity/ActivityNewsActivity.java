@@ -95,7 +95,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.getInstance().cancel(this);
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
         MobclickAgent.onResume(this);
         // onDataPrepare dereferences customerManager, so it is re-created here if missing.
         if (AppSession.customerManager == null) {
-            AppSession.initCustomerManager(this);
+            AppSession.init(this);
         }
 
     }
