@@ -26,7 +26,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.CountTimer;
-import com.android.laidianyi.util.EncryptUtil;
+import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.widget.ClearEditText;

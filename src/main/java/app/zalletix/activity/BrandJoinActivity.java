@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
-import com.android.laidianyi.util.EncryptUtil;
+import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.ToastUtil;

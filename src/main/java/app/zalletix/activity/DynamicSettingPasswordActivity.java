@@ -18,7 +18,7 @@ import com.android.laidianyi.common.TBaoAuthUtil;
 import com.android.laidianyi.common.AppSession;
 import com.android.volley.VolleyError;
 import com.u1city.module.common.JsonResponseCallback;
-import com.android.laidianyi.util.EncryptUtil;
+import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -31,7 +31,7 @@ import com.android.laidianyi.model.OrderGoodsModel;
 import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.model.RefundAccountModel;
 import com.android.laidianyi.util.GoodsNavigator;
-import com.android.laidianyi.util.OrderPriceCalculator;
+import com.android.laidianyi.util.GoodsPriceUtil;
 import com.android.laidianyi.util.OrderStatusHelper;
 import com.android.laidianyi.util.RefundAccountChecker;
 import com.android.laidianyi.widget.ConfirmDialog;
@@ -475,7 +475,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			activity_order_detail_total_description_tv.setVisibility(View.GONE);
 		} else {
 			activity_order_detail_goods_message_name_tv.setText("商品信息");
-			activity_order_detail_total_tv.setText("￥" + df.format(OrderPriceCalculator.getTotalPrice(order.getItemList())));
+			activity_order_detail_total_tv.setText("￥" + df.format(GoodsPriceUtil.getTotalPrice(order.getItemList())));
 			activity_order_detail_total_tv.setVisibility(View.VISIBLE);
 			activity_order_detail_total_description_tv.setVisibility(View.VISIBLE);
 		}
@@ -554,7 +554,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			JsonListParser parser = new JsonListParser<RefundAccountModel>();
 			RefundAccountModel refundAccount = (RefundAccountModel) parser.parseObject(response.getData(), RefundAccountModel.class);
 
-			boolean accountStatus = RefundAccountChecker.check(refundAccount);
+			boolean accountStatus = RefundAccountChecker.isIncomplete(refundAccount);
 			showImproveAccount(accountStatus);
 		}
 

@@ -11,7 +11,7 @@ import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.model.RefundAccountModel;
-import com.android.laidianyi.utils.RefundAccountUtil;
+import com.android.laidianyi.util.RefundAccountChecker;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.JsonResponse;
@@ -53,8 +53,8 @@ public class RefundTypeActivity extends RealBaseActivity implements View.OnClick
     }
 
     private void handlerRefunTypeView(RefundAccountModel model) {
-        boolean hasWallect = RefundAccountUtil.hasWallet(model);
-        boolean hasAccount = RefundAccountUtil.hasAccount(model);
+        boolean hasWallect = RefundAccountChecker.hasWalletAccount(model);
+        boolean hasAccount = RefundAccountChecker.hasOtherAccount(model);
         LogUtil.d(TAG, "hasWallect:" + hasWallect + " -- hasAccount:" + hasAccount);
         findViewById(R.id.activity_refund_type_wallect_tv).setVisibility(hasWallect ? View.VISIBLE : View.GONE);
         findViewById(R.id.info_border_view).setVisibility((hasWallect && hasAccount) ? View.VISIBLE : View.INVISIBLE);
@@ -97,7 +97,7 @@ public class RefundTypeActivity extends RealBaseActivity implements View.OnClick
         super.initData();
         LogUtil.d(TAG, "refundModel: " + refundModel + " -- refundMoney:" + refundMoney);
         if (refundModel != null) {
-            if (RefundAccountUtil.hasAccount(refundModel) && enableModify) {
+            if (RefundAccountChecker.hasOtherAccount(refundModel) && enableModify) {
                 modifyTv.setVisibility(View.VISIBLE);
             } else {
                 modifyTv.setVisibility(View.GONE);

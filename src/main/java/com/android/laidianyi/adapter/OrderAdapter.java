@@ -14,7 +14,7 @@ import app.zalletix.activity.LogisticsDetailActivity;
 import app.zalletix.activity.OrderDetailActivity;
 import app.zalletix.activity.PayActivity;
 
-import com.android.laidianyi.helper.OrderStatusHelper;
+import com.android.laidianyi.util.OrderStatusHelper;
 import com.android.laidianyi.model.OrderGoodsModel;
 import com.android.laidianyi.model.OrderModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -244,7 +244,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
         // Branch order matters. A shipped non-Taobao order shows the logistics button. Any Taobao
         // order shows a label with an icon. Statuses 4, 7, 8 and 9 show the status text, except
         // when dataType is 5. Status 1 shows the pay button.
-        if ("已发货".equals(OrderStatusHelper.getStatusText(order))
+        if ("已发货".equals(OrderStatusHelper.getOrderStatusText(order))
                 && order.getIsTabaoOrder() != 1) {
 
             optionBtn.setBackgroundResource(R.drawable.bg_about_app_item);
@@ -291,7 +291,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
                 OrderModel order = (OrderModel) getModels().get(position);
                 int orderStatus = order.getOrderStatus();
 
-                if ("已发货".equals(OrderStatusHelper.getStatusText(order)) && order.getIsTabaoOrder() != 1) {
+                if ("已发货".equals(OrderStatusHelper.getOrderStatusText(order)) && order.getIsTabaoOrder() != 1) {
 
                     startLogisticsActivity(order
                             .getTid());

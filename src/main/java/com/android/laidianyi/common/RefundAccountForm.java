@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.util.BankCardTextWatcher;
-import com.android.laidianyi.utils.RefundAccountChecker;
+import com.android.laidianyi.util.RefundAccountChecker;
 import com.android.laidianyi.model.RefundAccountModel;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.util.StringUtil;
@@ -163,8 +163,8 @@ public class RefundAccountForm {
 		boolean result = true;
 		int checkId = modeGroup.getCheckedRadioButtonId();
 		
-		boolean isNoData = RefundAccountChecker.isNoData(model);
-		boolean checkAccountRight = RefundAccountChecker.checkAccountRight(model);
+		boolean isNoData = RefundAccountChecker.isAccountEmpty(model);
+		boolean checkAccountRight = RefundAccountChecker.hasOtherAccount(model);
 		
 		// Validation is skipped only when the model has no data and the checker also rejects it.
 		if(!isNoData || checkAccountRight){

@@ -17,7 +17,7 @@ import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.LogUtil;
-import com.android.laidianyi.util.Cryptogram;
+import com.u1city.module.util.Cryptogram;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
 
