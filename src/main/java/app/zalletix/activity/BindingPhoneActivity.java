@@ -161,7 +161,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                 String password = pwdCet.getText().toString().trim();
                 if (password.isEmpty())
                     ToastUtil.showToast(this, "请输入密码");
-                else if (!PasswordTextWatcher.isValid(password))
+                else if (!PasswordTextWatcher.isValidPassword(password))
                     ToastUtil.showToast(this, "登录密码为6至16位数字或字母");
                 else {
                     startLoading();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class BrandJoinActivity extends RealBaseActivity {
     private GuideModel info = new GuideModel();
-    private DisplayImageOptions imageOptions = ImageOptions.create(R.drawable.guider_default);
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.guider_default);
     private int type = 0;
 
     @Override

@@ -68,7 +68,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
      */
     private double longitude = 0;
     private double latitude = 0;
-    private DisplayImageOptions imageOptions2 = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions2 = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
     private LinearLayout daiDetailHeadLl;
     private LinearLayout youDetailHeadLl;
     private LinearLayout liDetailHeadLl;
@@ -548,11 +548,11 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
 
 
     private void initLocation() {
-        onceLocation.setListener(this);
+        onceLocation.setOnLocationListener(this);
         this.latitude = App.getContext().customerLat;
         this.longitude = App.getContext().customerLng;
         this.currentCity = App.getContext().customerCity;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
     }
 
 
@@ -569,7 +569,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         // Stops location updates so onLocation is not called after the screen is destroyed.
-        onceLocation.stop();
+        onceLocation.stopLocation();
     }
 
     /**

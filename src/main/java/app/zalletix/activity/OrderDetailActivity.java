@@ -24,14 +24,14 @@ import app.zalletix.a15300.R;
 import com.android.laidianyi.adapter.OrderGoodsAdapter;
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.BroadcastSender;
+import com.android.laidianyi.common.MainNavigator;
 import com.android.laidianyi.model.ExpressInfoModel;
 import com.android.laidianyi.model.OrderCouponModel;
 import com.android.laidianyi.model.OrderGoodsModel;
 import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.model.RefundAccountModel;
 import com.android.laidianyi.util.GoodsNavigator;
-import com.android.laidianyi.util.OrderPriceCalculator;
+import com.android.laidianyi.util.GoodsPriceUtil;
 import com.android.laidianyi.util.OrderStatusHelper;
 import com.android.laidianyi.util.RefundAccountChecker;
 import com.android.laidianyi.widget.ConfirmDialog;
@@ -475,7 +475,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			activity_order_detail_total_description_tv.setVisibility(View.GONE);
 		} else {
 			activity_order_detail_goods_message_name_tv.setText("商品信息");
-			activity_order_detail_total_tv.setText("￥" + df.format(OrderPriceCalculator.getTotalPrice(order.getItemList())));
+			activity_order_detail_total_tv.setText("￥" + df.format(GoodsPriceUtil.getTotalPrice(order.getItemList())));
 			activity_order_detail_total_tv.setVisibility(View.VISIBLE);
 			activity_order_detail_total_description_tv.setVisibility(View.VISIBLE);
 		}
@@ -554,7 +554,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			JsonListParser parser = new JsonListParser<RefundAccountModel>();
 			RefundAccountModel refundAccount = (RefundAccountModel) parser.parseObject(response.getData(), RefundAccountModel.class);
 
-			boolean accountStatus = RefundAccountChecker.check(refundAccount);
+			boolean accountStatus = RefundAccountChecker.isIncomplete(refundAccount);
 			showImproveAccount(accountStatus);
 		}
 
@@ -1001,8 +1001,8 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			cancelOrderDialog.dismiss();
 			ToastUtil.showToastLong(OrderDetailActivity.this, "订单取消成功");
 			// 发广播
-			BroadcastSender.send(OrderDetailActivity.this, 0);
-			BroadcastSender.send(OrderDetailActivity.this, 1);
+			MainNavigator.refreshOrderList(OrderDetailActivity.this, 0);
+			MainNavigator.refreshOrderList(OrderDetailActivity.this, 1);
 
 			// The model is updated locally to the cancelled state, and initData rebuilds the page
 			// without a new request.

@@ -30,7 +30,7 @@ import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.model.CustomerModel;
 import com.android.laidianyi.response.CustomerResult;
 import com.android.laidianyi.utils.GoodsNavigator;
-import com.android.laidianyi.utils.PasswordTextWatcher;
+import com.android.laidianyi.util.PasswordTextWatcher;
 import com.android.laidianyi.util.StoreIdSaver;
 import com.android.volley.VolleyError;
 import com.u1city.module.base.BaseActivity;

@@ -166,7 +166,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	public void initData() {
 		super.initData();
 		ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), ivGuideLogo,
-				ImageOptions.ofResource(R.drawable.guider_default));
+				ImageOptions.getDisplayOptions(R.drawable.guider_default));
 		String distance = PreferenceUtil.getString(this, "distance");
 		if (!StringUtil.isEmpty(distance)) {
 			tvGuideDistance.setText(distance);
@@ -717,7 +717,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 							Intent intent = new Intent();
 							intent.setClass(U1CityWebViewActivity.this, MyOrderActivity.class);
 							startActivity(intent);
-							MainNavigator.openMyOrders(U1CityWebViewActivity.this, 2);
+							MainNavigator.refreshOrderList(U1CityWebViewActivity.this, 2);
 							finishAnimation();
 						} else {
 							if (webView.canGoBack()) {
