@@ -4,9 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -415,7 +417,7 @@ class ShopHandlers extends Handlers {
     /** Checks the chosen cart items: "002" off sale, "001" stock short, "003" price changed. */
     private BackendStub.Reply calcCart(Req req) {
         JsonArray offSale = new JsonArray();
-        JsonArray short_ = new JsonArray();
+        JsonArray lacking = new JsonArray();
         JsonArray changed = new JsonArray();
         int itemType = 0;
         for (String id : req.str("CartItemIds").split(",")) {
@@ -428,7 +430,7 @@ class ShopHandlers extends Handlers {
             if (Store.num(view, "onSale") != 1) {
                 offSale.add(view);
             } else if (Store.num(view, "storeCount") < Store.num(view, "itemNum")) {
-                short_.add(view);
+                lacking.add(view);
             } else if (item.has("memberPrice") && !Store.str(item, "memberPrice").equals(Store.str(view, "memberPrice"))) {
                 item.addProperty("memberPrice", Store.str(view, "memberPrice"));
                 changed.add(view);
@@ -437,8 +439,8 @@ class ShopHandlers extends Handlers {
         if (offSale.size() > 0) {
             return fail(INVALID, "有商品已下架", obj("cartItemList", offSale));
         }
-        if (short_.size() > 0) {
-            return fail(REFUSED, "有商品库存不足", obj("cartItemList", short_));
+        if (lacking.size() > 0) {
+            return fail(REFUSED, "有商品库存不足", obj("cartItemList", lacking));
         }
         if (changed.size() > 0) {
             return fail(EXPIRED, "有商品价格变动", obj("cartItemList", changed));
@@ -497,7 +499,7 @@ class ShopHandlers extends Handlers {
         if (order == null || customer == null || Store.num(order, "orderStatus") != 1) {
             return fail(REFUSED, "该订单不是待付款订单");
         }
-        if (Store.str(order, "createDate").compareTo(java.time.LocalDate.now().minusDays(3).toString()) < 0) {
+        if (Store.str(order, "createDate").compareTo(LocalDate.now().minusDays(3).toString()) < 0) {
             return fail(CLOSED, "订单已超过付款期限");
         }
         return null;
@@ -711,7 +713,7 @@ class ShopHandlers extends Handlers {
             JsonObject of = store.find("orders", "tid", Store.str(ret, "tid"));
             returnItems(of, ret, -1);
             of.addProperty("returnGoodsStatus", 5);
-            return ok(new com.google.gson.JsonPrimitive("退货申请已撤销"));
+            return ok(new JsonPrimitive("退货申请已撤销"));
         }
         JsonObject refund = store.find("refunds", "moneyId", req.str("MoneyId"), "customerId", req.str("CustomerId"));
         if (refund == null || Store.num(refund, "refundStatus") > 1 && Store.num(refund, "refundStatus") != 3) {
@@ -720,6 +722,6 @@ class ShopHandlers extends Handlers {
         refund.addProperty("refundStatus", 4);
         JsonObject of = order != null ? order : store.find("orders", "tid", Store.str(refund, "tid"));
         of.addProperty("refundStatus", 4);
-        return ok(new com.google.gson.JsonPrimitive("退款申请已撤销"));
+        return ok(new JsonPrimitive("退款申请已撤销"));
     }
 }
