@@ -26,6 +26,16 @@ class Req {
         return "";
     }
 
+    /** A nested object param ({} when absent). */
+    JsonObject obj(String key) {
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            if (e.getKey().equalsIgnoreCase(key) && e.getValue().isJsonObject()) {
+                return e.getValue().getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
     int num(String key) {
         return (int) dbl(key);
     }

@@ -168,7 +168,7 @@ class ShopHandlers extends Handlers {
             JsonObject record = req.has("GoodsId") && req.num("GoodsId") > 0
                     ? store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"))
                     : store.find("refunds", "tid", req.str("Tid"), "customerId", req.str("CustomerId"));
-            return record == null ? fail(REFUSED, "没有售后记录") : ok(recordView(record));
+            return record == null ? fail(REFUSED, "没有售后记录") : ok(expressView(record));
         });
         BackendStub.Handler byMoneyId = req -> {
             JsonObject refund = store.find("refunds", "moneyId", req.str("MoneyId"), "customerId", req.str("CustomerId"));
@@ -183,7 +183,7 @@ class ShopHandlers extends Handlers {
         });
         map.put("EasySupport.GetExpressInfo", req -> {
             JsonObject ret = store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"));
-            return ret == null ? fail(REFUSED, "没有退货记录") : ok(recordView(ret));
+            return ret == null ? fail(REFUSED, "没有退货记录") : ok(expressView(ret));
         });
     }
 
@@ -468,8 +468,18 @@ class ShopHandlers extends Handlers {
         return n;
     }
 
-    /** A refund or return record over its order, as OrderModel and ExpressInfoModel read it. */
+    /** A refund or return record over its order, as OrderModel reads it. */
     private JsonObject recordView(JsonObject record) {
+        JsonObject own = record.deepCopy();
+        for (String key : new String[] {"expressName", "expressNo", "remark", "receiverName", "receiverMobile",
+                "receiverAddress", "receiverRemark", "items", "account"}) {
+            own.remove(key);
+        }
+        return expressView(own);
+    }
+
+    /** A record over its order with all its keys; a return's are also ExpressInfoModel's. */
+    private JsonObject expressView(JsonObject record) {
         JsonObject order = store.find("orders", "tid", Store.str(record, "tid"));
         return merge(order == null ? store.one("orderDefaults") : orderView(order), record);
     }
@@ -578,12 +588,10 @@ class ShopHandlers extends Handlers {
         return own != null ? own : obj("customerId", customerId, "accountType", 0);
     }
 
-    /** Keeps the account the request carries as the customer's own and returns it. */
+    /** Keeps the RefundAccount the request carries as the customer's own and returns it. */
     private JsonObject saveAccount(Req req) {
-        JsonObject account = obj("customerId", req.str("CustomerId"), "accountType", req.num("AccountType"),
-                "alipayAccount", req.str("AlipayAccount"), "alipayRealName", req.str("AlipayRealName"),
-                "bankName", req.str("BankName"), "bankRealName", req.str("BankRealName"), "bankCardNo", req.str("BankCardNo"));
-        if (req.num("AccountType") > 0) {
+        JsonObject account = merge(req.obj("RefundAccount"), obj("customerId", req.str("CustomerId")));
+        if (Store.num(account, "accountType") > 0) {
             JsonObject own = store.find("refundAccounts", "customerId", req.str("CustomerId"));
             if (own != null) {
                 store.remove("refundAccounts", own);
@@ -701,11 +709,11 @@ class ShopHandlers extends Handlers {
         }
     }
 
-    /** Withdraws a refund (MoneyId) or a return (GoodsId). */
+    /** Withdraws a refund (MoneyId) or a return (ReturnGoodsId). */
     private BackendStub.Reply cancelRefund(Req req) {
         JsonObject order = order(req, "Tid");
-        if (req.num("GoodsId") > 0) {
-            JsonObject ret = store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"));
+        if (req.num("ReturnGoodsId") > 0) {
+            JsonObject ret = store.find("returns", "goodsId", req.str("ReturnGoodsId"), "customerId", req.str("CustomerId"));
             if (ret == null || Store.num(ret, "returnGoodsStatus") > 1) {
                 return fail(REFUSED, "该退货申请不能撤销");
             }
