@@ -167,7 +167,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
                 String password = passwordEt.getText().toString().trim();
                 if (StringUtil.isEmpty(password))
                     ToastUtil.showToast(DynamicSettingPasswordActivity.this, "请输入密码");
-                else if (!PasswordTextWatcher.isValid(password)) {
+                else if (!PasswordTextWatcher.isValidPassword(password)) {
                     ToastUtil.showToast(DynamicSettingPasswordActivity.this, "登录密码为6至16位数字或字母");
                 } else {
                     startLoading();

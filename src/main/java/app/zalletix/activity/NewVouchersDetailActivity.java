@@ -68,7 +68,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
      */
     private double longitude = 0;
     private double latitude = 0;
-    private DisplayImageOptions imageOptions2 = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions2 = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
     private LinearLayout daiDetailHeadLl;
     private LinearLayout youDetailHeadLl;
     private LinearLayout liDetailHeadLl;
@@ -472,12 +472,12 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
             if (model.getAlreadyIncrementCoupon() == model.getTotalIncrementCoupon()) {
                 dialogShow(0,"该券分享领取次数已达上限，不能分享了哦~");
             } else {
-                String shareImage = AppSession.getShareImage();
+                String shareImage = AppSession.getShareImageUrl();
                 MobclickAgent.onEvent(NewVouchersDetailActivity.this, "memberSendWearfareEvent");
                 // The next lines dereference the guide model's business name, so the session is
                 // re-initialised when either piece is missing.
                 if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
-                    AppSession.initSession(NewVouchersDetailActivity.this);
+                    AppSession.init(NewVouchersDetailActivity.this);
                 }
                 String shareTitle = "快来领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                 // The share link carries recordId as couponDetailId.
@@ -548,11 +548,11 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
 
 
     private void initLocation() {
-        onceLocation.setListener(this);
+        onceLocation.setOnLocationListener(this);
         this.latitude = App.getContext().customerLat;
         this.longitude = App.getContext().customerLng;
         this.currentCity = App.getContext().customerCity;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
     }
 
 
@@ -569,7 +569,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         // Stops location updates so onLocation is not called after the screen is destroyed.
-        onceLocation.stop();
+        onceLocation.stopLocation();
     }
 
     /**

@@ -168,8 +168,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	private View dynamicEmptyView;
 	private View photosEmptyView;
 
-	private DisplayImageOptions photoOption = ImageOptions.buildOptions(R.drawable.guider_default);
-	private DisplayImageOptions imagesOption = ImageOptions.buildOptions(R.drawable.list_loading_goods2);
+	private DisplayImageOptions photoOption = ImageOptions.getDisplayOptions(R.drawable.guider_default);
+	private DisplayImageOptions imagesOption = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
 	private String city;
 	private U1CityShareModel shareData = new U1CityShareModel();
@@ -529,7 +529,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 									// used.
 									shareData.setImageurl(url + "_150x150q90.jpg");
 								} else {
-									shareData.setImageurl(AppSession.getDefaultImageUrl());
+									shareData.setImageurl(AppSession.getShareImageUrl());
 								}
 
 								shareData
@@ -569,7 +569,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 								CustomerStore.getInstance(ShopGuideNewActivity.this).saveGuideModel(
 										guideModel);
 
-								AppSession.refreshCustomer(ShopGuideNewActivity.this);
+								AppSession.init(ShopGuideNewActivity.this);
 
 								// A refresh replaces the list, while a later page is appended to
 								// it.
@@ -822,7 +822,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		super.onDestroy();
 		// Requests tagged with this activity are cancelled and location updates stop when the
 		// screen goes away.
-		ApiClient.getInstance().cancelRequest(this);
+		ApiClient.getInstance().cancelRequests(this);
 		onceLocation.stopLocation();
 	}
 
@@ -833,7 +833,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		// The customer session is reloaded when it was cleared while the screen was in the
 		// background.
 		if (null == AppSession.customerManager) {
-			AppSession.refreshCustomer(ShopGuideNewActivity.this);
+			AppSession.init(ShopGuideNewActivity.this);
 		}
 	}
 

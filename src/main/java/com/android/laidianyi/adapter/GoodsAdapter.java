@@ -16,7 +16,7 @@ import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.GoodsModel;
 import com.android.laidianyi.util.GoodsNavigator;
-import com.android.laidianyi.util.ImageOptionsUtil;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -68,7 +68,7 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 	}
 
 	private void initOption() {
-		displayImageOptions = ImageOptionsUtil.getDisplayOptions(R.drawable.list_loading_goods2);
+		displayImageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 	}
 
 	public void setIsFavorList(boolean isFavorList) {
@@ -228,8 +228,8 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 			// An item type above 0 is collapsed to 1; zero or negative values are sent unchanged.
 			int type = itemType > 0 ? 1 : itemType;
 			// 调用取消或者关注接口
-			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerInfo.getCustomerId(), goodsModel.getLocalItemId(), status,
-					NumberUtil.toInt(AppSession.customerInfo.getGuideModel().getGuiderStoreId()),
+			ApiClient.getInstance().likeGoods(type, "" + AppSession.customerManager.getCustomerId(), goodsModel.getLocalItemId(), status,
+					NumberUtil.toInt(AppSession.customerManager.getGuideModel().getGuiderStoreId()),
 					new JsonResponseCallback((BaseActivity) getContext()) {
 						@Override
 						public void onResult(JSONObject response) {
