@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.u1city.module.base.RequestApi;
+import com.u1city.stub.backend.BackendStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: launches MainActivity under Robolectric, prints the texts the screen
- * shows and writes target/screenshot.png.
+ * The README's start command: starts the backend stand-in, points the app at it, launches MainActivity
+ * under Robolectric, prints the texts the screen shows and writes target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,8 +31,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendStub backend = BackendStub.start();
+        RequestApi.setServerUrl(backend.url());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(root);
@@ -39,6 +47,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+        backend.stop();
     }
 
     private static void printTexts(View view) {
