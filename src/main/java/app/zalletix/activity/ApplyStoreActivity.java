@@ -134,7 +134,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
             jsonObject.put("Longitude", String.valueOf(App.getContext().customerLng));
             jsonObject.put("Latitude", String.valueOf(App.getContext().customerLat));
             RequestApi api = new RequestApi(this);
-            api.request("http://service.example/api", "EasySupport.GetStoreListByBusinessId", jsonObject, standardCallBack);
+            api.request(RequestApi.getServerUrl(), "EasySupport.GetStoreListByBusinessId", jsonObject, standardCallBack);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -169,8 +169,8 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
     protected void onDestroy() {
         super.onDestroy();
         // Stops location updates before pending requests are cancelled.
-        onceLocation.stop();
-        ApiClient.getInstance().cancel(this);
+        onceLocation.stopLocation();
+        ApiClient.getInstance().cancelRequests(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         super.onResume();
         MobclickAgent.onResume(this);
         if (AppSession.customerManager == null) {
-            AppSession.initCustomerManager(this);
+            AppSession.init(this);
         }
 
     }
@@ -190,7 +190,7 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         onceLocation.setOnLocationListener(this);
         latitude = App.getContext().customerLat;
         longitude = App.getContext().customerLng;
-        onceLocation.start(this);
+        onceLocation.startLocation(this);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
      */
     public void getRefundInfoByOrder(String goodsId) {
         startLoading();
-        String customerId = AppSession.customer.getCustomerId() + "";
+        String customerId = AppSession.customerManager.getCustomerId() + "";
         String orderId = order.getTid();
         ApiClient.getInstance().getRefundInfo(customerId, orderId, goodsId, new JsonResponseCallback(RefundOrderDetailActivity.this) {
 
@@ -186,9 +186,9 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
      */
     public void getRefundInfoByMoneyId(String moneyId) {
         // Nothing is requested when no one is logged in.
-        if (AppSession.isLoggedIn()) {
+        if (AppSession.isLogin()) {
             startLoading();
-            String customerId = AppSession.customer.getCustomerId() + "";
+            String customerId = AppSession.customerManager.getCustomerId() + "";
             ApiClient.getInstance().getRefundByMoneyId(customerId, moneyId, new JsonResponseCallback(RefundOrderDetailActivity.this) {
 
                 @Override
@@ -480,8 +480,8 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
 
                     // Reopens main tab 0 and then tab 2, before setting result 1 so the caller can
                     // refresh.
-                    MainNavigator.open(RefundOrderDetailActivity.this, 0);
-                    MainNavigator.open(RefundOrderDetailActivity.this, 2);
+                    MainNavigator.refreshOrderList(RefundOrderDetailActivity.this, 0);
+                    MainNavigator.refreshOrderList(RefundOrderDetailActivity.this, 2);
                     //通知刷新
                     Intent intent = new Intent();
                     setResult(1, intent);

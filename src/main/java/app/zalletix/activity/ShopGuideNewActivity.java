@@ -53,7 +53,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.model.BaseModel;
 import com.u1city.module.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.u1city.module.pulltorefresh.PullToRefreshBase;
@@ -168,8 +168,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	private View dynamicEmptyView;
 	private View photosEmptyView;
 
-	private DisplayImageOptions photoOption = ImageOptions.buildOptions(R.drawable.guider_default);
-	private DisplayImageOptions imagesOption = ImageOptions.buildOptions(R.drawable.list_loading_goods2);
+	private DisplayImageOptions photoOption = ImageOptions.getDisplayOptions(R.drawable.guider_default);
+	private DisplayImageOptions imagesOption = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 
 	private String city;
 	private U1CityShareModel shareData = new U1CityShareModel();
@@ -355,7 +355,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				longitude, latitude, city, new JsonResponseCallback(this) {
 					@Override
 					public void onSuccess(JSONObject response) {
-						Logger.debug(TAG, "getStoreSaleInfoList=" + response);
+						LogUtil.debug(TAG, "getStoreSaleInfoList=" + response);
 						JsonResponse jsonResponse = new JsonResponse(response);
 						if (jsonResponse.isSuccess()) {
 							try {
@@ -509,14 +509,14 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 						@Override
 						public void onSuccess(JSONObject response) {
-							Logger.debug(TAG, "getNewGuiderInfo=" + response);
+							LogUtil.debug(TAG, "getNewGuiderInfo=" + response);
 							DarenDynamicResult darenDynamicResult = new DarenDynamicResult(response);
 							if (darenDynamicResult.isSuccess()) {
 								GuideModel guideModel = darenDynamicResult.getGuider();
 								totalCount = darenDynamicResult.getTotal();
 								dynamicTv.setText("动态(" + totalCount + ")");
 								url = guideModel.getGuiderLogo();
-								Logger.debug(TAG, "back:" + guideModel.getGuiderBack());
+								LogUtil.debug(TAG, "back:" + guideModel.getGuiderBack());
 								new BackgroundTask().execute(guideModel.getGuiderBack());
 
 								ImageLoader.getInstance().displayImage(url, photoIv, photoOption);
@@ -529,7 +529,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 									// used.
 									shareData.setImageurl(url + "_150x150q90.jpg");
 								} else {
-									shareData.setImageurl(AppSession.getDefaultImageUrl());
+									shareData.setImageurl(AppSession.getShareImageUrl());
 								}
 
 								shareData
@@ -569,7 +569,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 								CustomerStore.getInstance(ShopGuideNewActivity.this).saveGuideModel(
 										guideModel);
 
-								AppSession.refreshCustomer(ShopGuideNewActivity.this);
+								AppSession.init(ShopGuideNewActivity.this);
 
 								// A refresh replaces the list, while a later page is appended to
 								// it.
@@ -636,7 +636,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 					@Override
 					public void onSuccess(JSONObject response) {
-						Logger.info(TAG, "getGuiderAlbumList response=" + response);
+						LogUtil.info(TAG, "getGuiderAlbumList response=" + response);
 						GuiderAlbumResult result = new GuiderAlbumResult(response);
 						if (result.isSuccess()) {
 							total = result.getAlbumGroupTotal();
@@ -822,7 +822,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		super.onDestroy();
 		// Requests tagged with this activity are cancelled and location updates stop when the
 		// screen goes away.
-		ApiClient.getInstance().cancelRequest(this);
+		ApiClient.getInstance().cancelRequests(this);
 		onceLocation.stopLocation();
 	}
 
@@ -833,7 +833,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		// The customer session is reloaded when it was cleared while the screen was in the
 		// background.
 		if (null == AppSession.customerManager) {
-			AppSession.refreshCustomer(ShopGuideNewActivity.this);
+			AppSession.init(ShopGuideNewActivity.this);
 		}
 	}
 

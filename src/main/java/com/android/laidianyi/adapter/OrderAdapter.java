@@ -14,14 +14,14 @@ import app.zalletix.activity.LogisticsDetailActivity;
 import app.zalletix.activity.OrderDetailActivity;
 import app.zalletix.activity.PayActivity;
 
-import com.android.laidianyi.helper.OrderStatusHelper;
+import com.android.laidianyi.util.OrderStatusHelper;
 import com.android.laidianyi.model.OrderGoodsModel;
 import com.android.laidianyi.model.OrderModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.u1city.module.base.BaseActivity;
-import com.u1city.module.util.DimensUtil;
-import com.u1city.module.util.ImageLoaderUtil;
+import com.u1city.module.util.DisplayUtil;
+import com.u1city.module.util.ImageOptionsUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -38,8 +38,8 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
 
     private DecimalFormat df = new DecimalFormat("0.00");
     private int dataType = -1;
-    private DisplayImageOptions imageOptions = ImageLoaderUtil
-            .createDisplayOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions = ImageOptionsUtil
+            .getOptions(R.drawable.list_loading_goods2);
 
     private View.OnClickListener orderItemClickListener = new View.OnClickListener() {
 
@@ -227,7 +227,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
         // Every property is reset before the branches because each branch sets only what it
         // changes. Without the reset, a recycled button could keep a red colour, an icon or wrap
         // width from another order. When no branch matches, the button stays hidden.
-        optionBtn.getLayoutParams().width = DimensUtil.dpToPx(
+        optionBtn.getLayoutParams().width = DisplayUtil.dpToPx(
                 getContext(), 69);
 
         optionBtn
@@ -244,7 +244,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
         // Branch order matters. A shipped non-Taobao order shows the logistics button. Any Taobao
         // order shows a label with an icon. Statuses 4, 7, 8 and 9 show the status text, except
         // when dataType is 5. Status 1 shows the pay button.
-        if ("已发货".equals(OrderStatusHelper.getStatusText(order))
+        if ("已发货".equals(OrderStatusHelper.getOrderStatusText(order))
                 && order.getIsTabaoOrder() != 1) {
 
             optionBtn.setBackgroundResource(R.drawable.bg_about_app_item);
@@ -291,7 +291,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
                 OrderModel order = (OrderModel) getModels().get(position);
                 int orderStatus = order.getOrderStatus();
 
-                if ("已发货".equals(OrderStatusHelper.getStatusText(order)) && order.getIsTabaoOrder() != 1) {
+                if ("已发货".equals(OrderStatusHelper.getOrderStatusText(order)) && order.getIsTabaoOrder() != 1) {
 
                     startLogisticsActivity(order
                             .getTid());

@@ -66,7 +66,7 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
     private TextView valueVoucherTips, valueVoucherHeadViewTips;
 
     private VoucherListAdapter adapter;
-    private DisplayImageOptions goodsOptions = ImageOptions.create(R.drawable.list_loading_goods2); // 商品图
+    private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2); // 商品图
     private TextView emptyView;
     private LinearLayout emptyViewLl;
     private TextView overdueVouchersNum;
@@ -201,7 +201,7 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
         CashAddValueCouponModel model = voucherList.get(position - 1);
         Intent intent1 = new Intent();
         intent1.putExtra("couponType", model.getCouponType());
-        intent1.putExtra("recordId", NumberUtil.parse(model.getRecordId()));
+        intent1.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
         intent1.putExtra("couponCode", model.getCouponCode());
         intent1.putExtra("useCouponTerminal", model.getUseCouponTerminal());
         intent1.setClass(getActivity(), NewVouchersDetailActivity.class);
@@ -634,12 +634,12 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                                 String imageurl = AppSession.getShareImageUrl();
                                 // The lines below dereference getGuideModel(), so the customer is
                                 // reloaded when it or its guide model is missing.
-                                if (AppSession.CustomerManager == null || AppSession.CustomerManager.getGuideModel() == null) {
-                                    AppSession.loadCustomer(getActivity());
+                                if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
+                                    AppSession.init(getActivity());
                                 }
-                                String title = "快来领取" + AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
+                                String title = "快来领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券吧!";
                                 String targetUrl = "http://share.example/coupon/vacToGet?couponDetailId=" + coupon.getRecordId();
-                                String summary = "领取" + AppSession.CustomerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
+                                String summary = "领取" + AppSession.customerManager.getGuideModel().getBusinessName() + "的优惠券，线下门店消费时直接抵用，赶紧来领取~";
                                 U1CityShareModel model = new U1CityShareModel();
                                 model.setTitle(title);
                                 model.setSummary(summary);
@@ -680,8 +680,8 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
      * Loads the customer when it is absent, so that later reads of CustomerManager have a value.
      */
     private void checkCustomerIsNull() {
-        if (AppSession.CustomerManager == null) {
-            AppSession.loadCustomer(getActivity());
+        if (AppSession.customerManager == null) {
+            AppSession.init(getActivity());
         }
     }
 

@@ -20,7 +20,7 @@ import app.zalletix.activity.NewVouchersDetailActivity;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.adapter.ScrollTab;
-import com.android.laidianyi.utils.ImageOptions;
+import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.CashAddValueCouponModel;
 import com.android.laidianyi.response.CashAddValueCouponResult;
@@ -32,7 +32,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.util.DisplayUtil;
-import com.u1city.module.util.ParamUtil;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ViewUtil;
 
@@ -44,7 +44,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	private TextView emptyView;
 
 	private int couponType = -2;
-	private DisplayImageOptions goodsOptions = ImageOptions.createOptions(R.drawable.list_loading_goods2);
+	private DisplayImageOptions goodsOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
 	private int type = -1;
 	
 	private boolean isPlaceIn = true;
@@ -199,7 +199,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	@Override
 	public void onDataPrepare(boolean isDrawDown) {
 		this.isDrawDown = isDrawDown;
-		ApiClient.getInstance().getCashAddValueCouponList("" + AppSession.CustomerManager.getCustomerId(), 1, couponType, getIndexPage(), 20, callback);
+		ApiClient.getInstance().getCashAddValueCouponList("" + AppSession.customerManager.getCustomerId(), 1, couponType, getIndexPage(), 20, callback);
 
 	}
 	
@@ -268,7 +268,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 				if (null != item) {
 					Intent intent = new Intent();
 					intent.putExtra("couponType", item.getCouponType());
-					intent.putExtra("recordId", ParamUtil.encode(item.getRecordId()));
+					intent.putExtra("recordId", NumberUtil.toInt(item.getRecordId()));
 					intent.putExtra("couponCode", item.getCouponCode());
 					intent.putExtra("useCouponTerminal", item.getUseCouponTerminal());
 					intent.setClass(getActivity(), NewVouchersDetailActivity.class);

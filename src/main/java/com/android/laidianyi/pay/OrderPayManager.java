@@ -16,7 +16,7 @@ import com.android.laidianyi.model.OrderModel;
 import com.u1city.module.base.BaseActivity;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.Logger;
+import com.u1city.module.common.LogUtil;
 import com.u1city.module.util.Cryptogram;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.StringUtil;
@@ -67,7 +67,7 @@ public class OrderPayManager {
 
         @Override
         public void onSuccess(JsonResponse response) {
-            Logger.d("com.u1city.module.base.BaseFragment",
+            LogUtil.d("com.u1city.module.base.BaseFragment",
                     "" + response.getContent());
 
             try {
@@ -91,8 +91,8 @@ public class OrderPayManager {
                     String apiKey = response.getString("apiKey");
                     String merchanId = response.getString("merchanId");
                     String tmallShopId = response.getString("tmallShopId");
-                    String customerId = AppSession.customer.getCustomerId() + "";
-                    String mobile = AppSession.customer.getMobile();
+                    String customerId = AppSession.customerManager.getCustomerId() + "";
+                    String mobile = AppSession.customerManager.getMobile();
                     String mmobile = mobile.substring(mobile.length() - 4, mobile.length());
 
                     String appIdKey = tmallShopId + orderId + customerId + mmobile;
@@ -123,7 +123,7 @@ public class OrderPayManager {
 
                         @Override
                         public void payCallBack(int statusCode) {
-                            Logger.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
+                            LogUtil.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
                             switch (statusCode) {
                                 case -2:
                                     if (payScene == 0) {
@@ -167,8 +167,8 @@ public class OrderPayManager {
 
                     String tmallShopId = response.getString("tmallShopId");
                     orderId = response.getString("orderId");
-                    String customerId = AppSession.customer.getCustomerId() + "";
-                    String mobile = AppSession.customer.getMobile();
+                    String customerId = AppSession.customerManager.getCustomerId() + "";
+                    String mobile = AppSession.customerManager.getMobile();
                     String mmobile = mobile.substring(mobile.length() - 4, mobile.length());
 
                     String partnerKey = (tmallShopId + orderId + customerId + mmobile);
@@ -203,7 +203,7 @@ public class OrderPayManager {
 
                         @Override
                         public void payCallBack(int statusCode) {
-                            Logger.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
+                            LogUtil.d("com.u1city.module.base.BaseFragment", "callback:" + statusCode);
                             switch (statusCode) {
                                 case -2:
                                     if (payScene == 0) {
