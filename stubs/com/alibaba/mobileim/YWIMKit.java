@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -49,6 +51,13 @@ public class YWIMKit {
             conversations.put(contactId, conversation);
         }
         return conversation;
+    }
+
+    /** The intent of the chatting screen with a contact. */
+    public Intent getChattingActivityIntent(Context context, String contactId) {
+        return new Intent(context, ChattingActivity.class)
+                .putExtra(ChattingActivity.EXTRA_USER_ID, userId)
+                .putExtra(ChattingActivity.EXTRA_CONTACT_ID, contactId);
     }
 
     public synchronized List<YWConversation> getConversations() {

@@ -47,9 +47,10 @@ public class BackendStub {
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final CustomerHandlers customers;
 
     private BackendStub(Store store) throws IOException {
-        CustomerHandlers customers = new CustomerHandlers(store);
+        customers = new CustomerHandlers(store);
         customers.register(handlers);
         new ShopHandlers(store, customers).register(handlers);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +71,11 @@ public class BackendStub {
     /** The address to give RequestApi.setServerUrl. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    }
+
+    /** The verification code last sent to {@code mobile} and not used yet (the SMS on the phone), or null. */
+    public synchronized String sentCode(String mobile) {
+        return customers.sentCode(mobile);
     }
 
     public void stop() {

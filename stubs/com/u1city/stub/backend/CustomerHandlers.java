@@ -38,6 +38,11 @@ class CustomerHandlers extends Handlers {
         return code;
     }
 
+    /** The code last sent to the mobile and not used yet (the SMS the user reads), or null. */
+    String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
     boolean checkCode(String mobile, Req req) {
         String code = codes.get(mobile);
         if (code == null || req.has("CheckCode") && !code.equals(req.str("CheckCode"))) {
@@ -138,13 +143,19 @@ class CustomerHandlers extends Handlers {
         map.put("EasySupport.RequestCouponDetail", req -> {
             JsonObject c = store.find("coupons", "recordId", req.str("RecordId"), "customerId", req.str("CustomerId"));
             if (c == null) {
+                // A guide's welfare coupon: the customer's copy once grabbed, else the coupon still
+                // to grab (no code and no store limit yet).
+                c = store.find("coupons", "welfareId", req.str("RecordId"), "customerId", req.str("CustomerId"));
+                c = c != null ? c : store.find("welfareCoupons", "recordId", req.str("RecordId"));
+            }
+            if (c == null) {
                 return fail(REFUSED, "券不存在");
             }
             JsonObject view = c.deepCopy();
             view.addProperty("couponFrom", Store.str(c, "couponFrom"));
             view.addProperty("couponValue", Store.str(c, "couponValue"));
             JsonArray shops = new JsonArray();
-            for (JsonElement id : c.getAsJsonArray("storeIds")) {
+            for (JsonElement id : c.has("storeIds") ? c.getAsJsonArray("storeIds") : new JsonArray()) {
                 JsonObject shop = store.find("stores", "storeId", id.getAsString());
                 if (shop != null) {
                     shops.add(storeView(shop, req));
@@ -163,8 +174,7 @@ class CustomerHandlers extends Handlers {
         map.put("EasySupport.GetNewGuiderInfo", this::guiderPage);
         map.put("EasySupport.GetGuiderAlbumList", this::album);
         map.put("EasySupport.GetNewArrivals", req -> {
-            List<JsonObject> goods = store.where("goods", "isNew", 1, "onSale", 1);
-            return page(goodsViews(goods, req.str("CustomerId")), "localItemsList", req);
+            return page(newArrivalViews(req.str("CustomerId")), "localItemsList", req);
         });
         map.put("EasySupport.SubmitOpinion", req -> {
             if (req.str("Content").isEmpty()) {
@@ -363,7 +373,7 @@ class CustomerHandlers extends Handlers {
     private BackendStub.Reply homeContent(Req req) {
         String customerId = req.str("CustomerId");
         List<JsonObject> onSale = store.where("goods", "onSale", 1);
-        List<JsonObject> fresh = goodsViews(store.where("goods", "isNew", 1, "onSale", 1), customerId);
+        List<JsonObject> fresh = newArrivalViews(customerId);
         BackendStub.Reply page = page(goodsViews(onSale, customerId), "localItems", req);
         JsonObject result = (JsonObject) page.result;
         result.addProperty("localItemsTotal", onSale.size());
@@ -371,6 +381,21 @@ class CustomerHandlers extends Handlers {
         result.add("newLocalItems", array(fresh));
         result.add("bannerUrlList", array(store.where("banners", "place", "new")));
         return page;
+    }
+
+    /**
+     * New goods as NewArrivalModel: promotionPrice is the list price shown struck through, and as
+     * goods adverts (type 2) of the home page's carousel.
+     */
+    private List<JsonObject> newArrivalViews(String customerId) {
+        List<JsonObject> views = goodsViews(store.where("goods", "isNew", 1, "onSale", 1), customerId);
+        for (JsonObject g : views) {
+            g.addProperty("promotionPrice", Store.dbl(g, "price"));
+            g.addProperty("advertisementType", 2);
+            g.addProperty("bannerUrl", Store.str(g, "picUrl"));
+            g.addProperty("linkId", Store.str(g, "localItemId"));
+        }
+        return views;
     }
 
     private boolean signedToday(String customerId) {
@@ -449,8 +474,9 @@ class CustomerHandlers extends Handlers {
         JsonArray all = new JsonArray();
         for (JsonObject level : store.where("memberLevels")) {
             JsonObject view = level.deepCopy();
+            // a higher level that points can buy; the card tells how many points are still missing
             view.addProperty("isEnabledUpdate", Store.num(level, "privilegeVIPLevel") > current
-                    && Store.num(c, "pointNum") >= Store.num(level, "reachConsumptionPoint") ? 1 : 0);
+                    && Store.num(level, "reachConsumptionPoint") > 0 ? 1 : 0);
             all.add(view);
         }
         return ok(obj("currentVIPLevel", current, "currentVIPLevelName", level(c).get("privilegeVIPLevelName"),
@@ -471,6 +497,11 @@ class CustomerHandlers extends Handlers {
         }
         points(c, -cost, "积分升级为" + Store.str(level, "privilegeVIPLevelName"));
         c.addProperty("currentVIPLevel", Store.num(level, "privilegeVIPLevel"));
+        for (JsonObject gift : objects(level.getAsJsonArray("packageList"))) {
+            if (Store.num(gift, "type") == 0) {
+                points(c, Store.num(gift, "pointNum"), "升级奖励");
+            }
+        }
         return ok(obj("currentVIPLevel", Store.num(level, "privilegeVIPLevel"), "packageList", level.get("packageList")));
     }
 
@@ -533,7 +564,7 @@ class CustomerHandlers extends Handlers {
         }
         w.addProperty("stock", Store.num(w, "stock") - 1);
         w.getAsJsonArray("receivedBy").add(req.str("CustomerId"));
-        JsonObject coupon = obj("recordId", String.valueOf(store.nextId("coupons", "recordId")), "customerId", req.str("CustomerId"),
+        JsonObject coupon = obj("recordId", String.valueOf(store.nextId("coupons", "recordId")), "customerId", req.str("CustomerId"), "welfareId", Store.str(w, "recordId"),
                 "couponCode", digits(6), "couponFrom", 1, "status", 0, "backPic", "", "applicableCategory", "", "storeLimitTips", "",
                 "alreadyIncrementCoupon", 0, "totalIncrementCoupon", 0, "totalIncrementValue", 0, "shareAddValue", 0, "storeIds", new JsonArray());
         for (String key : new String[] {"couponType", "couponValue", "title", "subTitle", "startTime", "endTime",

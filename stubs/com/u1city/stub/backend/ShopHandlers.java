@@ -22,9 +22,10 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The backend stand-in's shop methods: stores, goods, cart, orders, payment, refunds and returns.
  *
- * Order status: 1 to pay, 2 cancelled, 3 to ship, 4 done, 5 shipped. Refund status: 0 applied,
- * 1 agreed, 2 refunded, 3 rejected, 4 withdrawn. Return status: 0 applied, 1 agreed (send the
- * goods back), 2 goods received, 3 refunded, 4 rejected, 5 withdrawn. -1: none.
+ * Order status: 1 to pay, 2 cancelled, 3 to ship, 4 done, 5 shipped. Refund and return statuses
+ * are the app's (util.OrderStatusHelper): refund 0 none, 3 applied, 1 refunded, 2 cancelled
+ * (withdrawn or rejected, refundRejectReason says why); return -1 none, 0 applied, 1 agreed (send
+ * the goods back), 2 goods sent back, 3 closed (withdrawn or rejected, refundRejectReason).
  */
 class ShopHandlers extends Handlers {
 
@@ -49,20 +50,31 @@ class ShopHandlers extends Handlers {
             for (JsonObject f : store.where("favorites", "customerId", req.str("CustomerId"))) {
                 JsonObject shop = store.find("stores", "storeId", Store.str(f, "storeId"));
                 if (shop != null) {
-                    shops.add(storeView(shop, req));
+                    JsonObject view = storeView(shop, req);
+                    // a favourite store's row shows one picture (its logo)
+                    JsonArray pictures = shop.getAsJsonArray("picUrl");
+                    view.addProperty("picUrl", pictures == null || pictures.size() == 0 ? "" : pictures.get(0).getAsString());
+                    shops.add(view);
                 }
             }
             return page(shops, "myAddStoreList", req);
         });
-        map.put("EasySupport.FavorStore", req -> favor(req, req.num("StoreId") > 0 ? req.str("StoreId") : req.str("LoadId")));
+        // the web page's like button on an item page: LoadId is the item, StoreType 1 like / 0 unlike
+        map.put("EasySupport.FavorStore", req -> like(req, req.str("LoadId"), req.num("StoreType")));
         map.put("EasySupport.FavorBusiness", req -> favor(req, req.num("StoreId") > 0 ? req.str("StoreId") : req.str("BusinessId")));
         map.put("EasySupport.GetBusinessInfoByCode", this::businessByCode);
 
+        // "全部" (id 0) first, and first among each category's sub-categories: no filter
         map.put("EasySupport.GetGoodsTypes", req -> {
             JsonArray types = new JsonArray();
+            types.add(obj("id", 0, "name", "全部", "total", store.where("goods", "onSale", 1).size(), "subGoodsTypes", new JsonArray()));
             for (JsonObject type : objects(store.array("goodsTypes"))) {
                 JsonObject view = type.deepCopy();
                 view.addProperty("total", store.where("goods", "parentTypeId", Store.str(type, "id"), "onSale", 1).size());
+                JsonArray subTypes = new JsonArray();
+                subTypes.add(obj("id", 0, "name", "全部"));
+                subTypes.addAll(view.getAsJsonArray("subGoodsTypes"));
+                view.add("subGoodsTypes", subTypes);
                 types.add(view);
             }
             return ok(obj("oneTypes", types));
@@ -89,9 +101,21 @@ class ShopHandlers extends Handlers {
         map.put("EasySupport.SetItemLike", req -> like(req, req.str("ItemId"), req.num("LikeNum")));
         map.put("EasySupport.LikeGoods", req -> like(req, req.str("LocalItemId"), req.num("Status")));
         map.put("EasySupport.UpdateLike", req -> like(req, req.str("LocalItemId"), req.num("OpState")));
+        map.put("EasySupport.GetFavorGoodsList", req -> {
+            List<JsonObject> liked = new ArrayList<>();
+            for (JsonObject like : store.where("likes", "customerId", req.str("CustomerId"))) {
+                JsonObject goods = store.find("goods", "localItemId", Store.str(like, "localItemId"));
+                if (goods != null) {
+                    liked.add(goods);
+                }
+            }
+            return page(goodsViews(liked, req.str("CustomerId")), "localItems", req);
+        });
 
         map.put("EasySupport.AddToCart", this::addToCart);
         map.put("EasySupport.GetShoppingCart", this::cart);
+        map.put("EasySupport.GetCartCount", req -> customer(req) == null ? fail(REFUSED, "用户不存在")
+                : ok(obj("cartCount", cartCount(req.str("CustomerId")))));
         map.put("EasySupport.UpdateCartNum", this::updateCart);
         map.put("EasySupport.UpdateCartItemNum", this::updateCart);
         map.put("EasySupport.DeleteCartItems", req -> {
@@ -168,14 +192,21 @@ class ShopHandlers extends Handlers {
             JsonObject record = req.has("GoodsId") && req.num("GoodsId") > 0
                     ? store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"))
                     : store.find("refunds", "tid", req.str("Tid"), "customerId", req.str("CustomerId"));
-            return record == null ? fail(REFUSED, "没有售后记录") : ok(expressView(record));
+            return record == null ? fail(REFUSED, "没有售后记录")
+                    : ok(req.num("GoodsId") > 0 ? returnRefundView(record) : expressView(record));
         });
         BackendStub.Handler byMoneyId = req -> {
             JsonObject refund = store.find("refunds", "moneyId", req.str("MoneyId"), "customerId", req.str("CustomerId"));
             return refund == null ? fail(REFUSED, "没有退款记录") : ok(wrap("orderList", recordView(refund)), 1);
         };
         map.put("EasySupport.GetRefundOrderInfo", byMoneyId);
-        map.put("EasySupport.GetRefundById", byMoneyId);
+        // the return screen's look-up by a refund: the return of the refund's order, if it has one
+        map.put("EasySupport.GetRefundById", req -> {
+            JsonObject refund = store.find("refunds", "moneyId", req.str("MoneyId"), "customerId", req.str("CustomerId"));
+            JsonObject order = refund == null ? null : store.find("orders", "tid", Store.str(refund, "tid"));
+            JsonObject ret = order == null ? null : store.find("returns", "goodsId", Store.str(order, "goodsId"));
+            return ret == null ? byMoneyId.handle(req) : ok(wrap("orderList", recordView(ret)), 1);
+        });
         map.put("EasySupport.GetRefundByMoneyId", byMoneyId);
         map.put("EasySupport.GetOrderByGoodsId", req -> {
             JsonObject ret = store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"));
@@ -185,6 +216,7 @@ class ShopHandlers extends Handlers {
             JsonObject ret = store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"));
             return ret == null ? fail(REFUSED, "没有退货记录") : ok(expressView(ret));
         });
+        map.put("EasySupport.SubmitReturnExpress", this::submitReturnExpress);
     }
 
     // ---- stores
@@ -224,6 +256,10 @@ class ShopHandlers extends Handlers {
         JsonObject guider = store.find("guiders", "guiderCode", code);
         JsonObject shop = guider != null ? store.find("stores", "storeId", Store.str(guider, "guiderStoreId"))
                 : store.find("stores", "storeNo", code);
+        if (shop == null && guider == null) {
+            // the 6-digit code typed on the add-store keypad
+            shop = store.find("stores", "storeCode", code);
+        }
         if (shop == null && !code.equalsIgnoreCase(Store.str(business, "businessCode"))) {
             return fail(REFUSED, "没有找到该店铺");
         }
@@ -233,9 +269,12 @@ class ShopHandlers extends Handlers {
         JsonObject customer = customer(req);
         boolean added = customer != null && store.find("favorites", "customerId", req.str("CustomerId"),
                 "storeId", Store.str(shop, "storeId")) != null;
-        return ok(obj("isAdd", added ? 1 : 0, "tmallShopId", business.get("tmallShopId"),
+        JsonObject answer = obj("isAdd", added ? 1 : 0, "tmallShopId", business.get("tmallShopId"),
                 "tmallShopName", business.get("tmallShopName"), "tmallShopLogo", business.get("tmallShopLogo"),
-                "tmallShopSignature", business.get("tmallShopSignature"), "storeId", Store.num(shop, "storeId")));
+                "tmallShopSignature", business.get("tmallShopSignature"), "storeId", Store.num(shop, "storeId"));
+        // a guide's code also names the guide and the guide's business (the guide-code screen shows them)
+        return ok(guider == null ? answer
+                : merge(merge(guider, obj("businessName", business.get("businessName"))), answer));
     }
 
     // ---- goods
@@ -265,7 +304,26 @@ class ShopHandlers extends Handlers {
         goods.removeIf(g -> !Store.str(g, "title").contains(word)
                 || !typeMatches(g, "parentTypeId", req.str("ParentTypeId"))
                 || !typeMatches(g, "typeId", req.str("ChildTypeId")));
-        return page(goodsViews(sorted(goods, req), req.str("CustomerId")), "localItems", req);
+        return page(goodsViews(searchSorted(goods, req), req.str("CustomerId")), "localItems", req);
+    }
+
+    /** The search's OrderType: 1 price (OrderTypeIndex 0 dearest first, 1 cheapest first), 2 sales, 3 likes. */
+    private static List<JsonObject> searchSorted(List<JsonObject> goods, Req req) {
+        Comparator<JsonObject> order;
+        switch (req.num("OrderType")) {
+            case 1:
+                order = Comparator.comparingDouble(g -> Store.dbl(g, "memberPrice"));
+                if (req.num("OrderTypeIndex") == 0) {
+                    order = order.reversed();
+                }
+                break;
+            case 2: order = Comparator.comparingInt((JsonObject g) -> Store.num(g, "saleNum")).reversed(); break;
+            case 3: order = Comparator.comparingInt((JsonObject g) -> Store.num(g, "likeNum")).reversed(); break;
+            default: order = Comparator.comparingInt(g -> Store.num(g, "localItemId"));
+        }
+        List<JsonObject> list = new ArrayList<>(goods);
+        list.sort(order);
+        return list;
     }
 
     private BackendStub.Reply itemDetail(Req req) {
@@ -284,7 +342,7 @@ class ShopHandlers extends Handlers {
             shops.add(storeView(shop, req));
         }
         view.addProperty("storeCount", count);
-        view.addProperty("totalStoreCount", count);
+        view.addProperty("totalStoreCount", shops.size());
         view.add("storeList", shops);
         view.add("businessId", business.get("businessId"));
         view.add("businessName", business.get("businessName"));
@@ -367,7 +425,7 @@ class ShopHandlers extends Handlers {
         JsonObject goods = store.find("goods", "localItemId", Store.str(item, "localItemId"));
         JsonObject sku = sku(goods, Store.str(item, "skuId"));
         String prop = goods.getAsJsonArray("skuProps").size() == 0 || sku == null ? ""
-                : Store.str(goods.getAsJsonArray("skuProps").get(0).getAsJsonObject(), "name") + ":" + Store.str(sku, "name");
+                : Store.str(goods.getAsJsonArray("skuProps").get(0).getAsJsonObject(), "propName") + ":" + Store.str(sku, "name");
         int num = Store.num(item, "itemNum");
         int limit = Store.num(goods, "limitQuantity");
         double memberPrice = Store.dbl(sku == null ? goods : sku, "memberPrice");
@@ -457,6 +515,10 @@ class ShopHandlers extends Handlers {
     private JsonObject orderView(JsonObject order) {
         JsonObject view = merge(store.one("orderDefaults"), order);
         view.addProperty("totalItemNum", itemNum(order));
+        if (Store.str(view, "taobaoTradeId").isEmpty()) {
+            // the shop's own order number, as paymentInfo's orderNo
+            view.addProperty("taobaoTradeId", "NO" + Store.str(order, "tid"));
+        }
         return view;
     }
 
@@ -619,21 +681,24 @@ class ShopHandlers extends Handlers {
                 return fail(REFUSED, "退款申请不存在");
             }
         } else {
-            if (Store.num(order, "orderStatus") != 3 || Arrays.asList(0, 1, 2).contains(Store.num(merge(store.one("orderDefaults"), order), "refundStatus"))) {
+            if (Store.num(order, "orderStatus") != 3 || Arrays.asList(3, 1).contains(Store.num(merge(store.one("orderDefaults"), order), "refundStatus"))) {
                 return fail(REFUSED, "该订单不能申请退款");
             }
             refund = obj("moneyId", String.valueOf(store.nextId("refunds", "moneyId")), "tid", Store.str(order, "tid"),
                     "customerId", req.str("CustomerId"), "refundMoney", Store.str(order, "payment"), "refundRejectReason", "");
             store.add("refunds", refund);
         }
-        put(refund, "refundStatus", 0);
-        put(refund, "reasonId", req.num("ReasonId"));
-        put(refund, "refundReason", reasonText(req));
+        put(refund, "refundStatus", 3);
+        // A reason the list does not hold (a pay-fail cancellation's own) keeps the text on record.
+        if (!reasonText(req).isEmpty() || !refund.has("refundReason")) {
+            put(refund, "reasonId", req.num("ReasonId"));
+            put(refund, "refundReason", reasonText(req));
+        }
         put(refund, "refundRemark", req.str("Remark"));
         put(refund, "applyTime", now());
         refund.add("account", saveAccount(req));
         order.addProperty("moneyId", Store.str(refund, "moneyId"));
-        order.addProperty("refundStatus", 0);
+        order.addProperty("refundStatus", 3);
         return ok(obj("moneyId", Store.str(refund, "moneyId")));
     }
 
@@ -714,22 +779,51 @@ class ShopHandlers extends Handlers {
         JsonObject order = order(req, "Tid");
         if (req.num("ReturnGoodsId") > 0) {
             JsonObject ret = store.find("returns", "goodsId", req.str("ReturnGoodsId"), "customerId", req.str("CustomerId"));
-            if (ret == null || Store.num(ret, "returnGoodsStatus") > 1) {
+            if (ret == null || Store.num(ret, "returnGoodsStatus") != 0) {
                 return fail(REFUSED, "该退货申请不能撤销");
             }
-            ret.addProperty("returnGoodsStatus", 5);
+            ret.addProperty("returnGoodsStatus", 3);
+            ret.addProperty("refundRejectReason", "买家取消退货");
             JsonObject of = store.find("orders", "tid", Store.str(ret, "tid"));
             returnItems(of, ret, -1);
-            of.addProperty("returnGoodsStatus", 5);
-            return ok(new JsonPrimitive("退货申请已撤销"));
+            of.addProperty("returnGoodsStatus", 3);
+            // the return detail shows the envelope's Message, the refund detail the Result
+            return new BackendStub.Reply(OK, "退货申请已撤销", new JsonPrimitive("退货申请已撤销"), 0);
         }
         JsonObject refund = store.find("refunds", "moneyId", req.str("MoneyId"), "customerId", req.str("CustomerId"));
-        if (refund == null || Store.num(refund, "refundStatus") > 1 && Store.num(refund, "refundStatus") != 3) {
+        if (refund == null || Store.num(refund, "refundStatus") != 3) {
             return fail(REFUSED, "该退款申请不能撤销");
         }
-        refund.addProperty("refundStatus", 4);
+        refund.addProperty("refundStatus", 2);
+        refund.addProperty("refundRejectReason", "买家撤销退款申请");
         JsonObject of = order != null ? order : store.find("orders", "tid", Store.str(refund, "tid"));
-        of.addProperty("refundStatus", 4);
+        of.addProperty("refundStatus", 2);
         return ok(new JsonPrimitive("退款申请已撤销"));
+    }
+
+    /** A return as its refund record: the return's money, reason and remark; refunding (3) once the goods are back. */
+    private JsonObject returnRefundView(JsonObject ret) {
+        JsonObject view = expressView(ret);
+        view.addProperty("refundMoney", Store.str(ret, "backMoney"));
+        view.addProperty("refundReason", Store.str(ret, "backReason"));
+        view.addProperty("refundRemark", Store.str(ret, "backRemark"));
+        view.addProperty("refundStatus", Store.num(ret, "returnGoodsStatus") == 2 ? 3 : 0);
+        return view;
+    }
+
+    /** Keeps the courier and tracking number of an agreed return (status 1): GoodsId, ExpressName, ExpressNo, Remark. */
+    private BackendStub.Reply submitReturnExpress(Req req) {
+        JsonObject ret = store.find("returns", "goodsId", req.str("GoodsId"), "customerId", req.str("CustomerId"));
+        if (ret == null || Store.num(ret, "returnGoodsStatus") != 1) {
+            return fail(REFUSED, "该退货申请不能填写快递");
+        }
+        if (!req.has("ExpressName") || !req.has("ExpressNo")) {
+            return fail(REFUSED, "请填写快递公司和快递单号");
+        }
+        ret.addProperty("expressName", req.str("ExpressName"));
+        ret.addProperty("expressNo", req.str("ExpressNo"));
+        ret.addProperty("remark", req.str("Remark"));
+        ret.addProperty("expressTime", now());
+        return ok(expressView(ret));
     }
 }

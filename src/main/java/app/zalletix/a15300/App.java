@@ -3,6 +3,8 @@ package app.zalletix.a15300;
 import android.app.Application;
 
 import com.android.laidianyi.common.AppSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
@@ -23,6 +25,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppSession.init(this);
+        // Pictures of every screen go through Universal Image Loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static App getContext() {

@@ -294,12 +294,13 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
-        // The list position is one ahead of the adapter index, so position - 1 is the item index.
-        if (position - 1 < adapter.getCount()) {
-            ArticleInfoModel articleInfoModel = (ArticleInfoModel) adapter.getItem(position - 1);
+        // Header rows come before the articles, so the item index is the position less their count.
+        int index = position - refreshView.getHeaderViewsCount();
+        if (index >= 0 && index < adapter.getCount()) {
+            ArticleInfoModel articleInfoModel = (ArticleInfoModel) adapter.getItem(index);
             // A null item opens nothing.
             if (articleInfoModel != null) {
-                GoodsNavigator.toArticleDetail(this, articleInfoModel, true);
+                GoodsNavigator.openArticle(this, articleInfoModel, true);
             }
         }
     }

@@ -208,11 +208,12 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
-        // Position 0 and positions past the data are ignored. Position - 1 is the adapter index.
-        if (position < 1 || position - 1 >= adapter.getCount()) {
+        // The list's header rows (mode 0's head) and positions past the data are ignored.
+        int index = position - pullToRefreshAdapterViewBase.getRefreshableView().getHeaderViewsCount();
+        if (index < 0 || index >= adapter.getCount()) {
             return;
         }
-        SubbranchInfoModel subbranchInfoModel = (SubbranchInfoModel) adapter.getItem(position - 1);
+        SubbranchInfoModel subbranchInfoModel = (SubbranchInfoModel) adapter.getItem(index);
         Intent intent = new Intent();
         intent.setClass(ApplyStoreActivity.this, SubbranchMapActivity.class);
         Bundle bundle = new Bundle();

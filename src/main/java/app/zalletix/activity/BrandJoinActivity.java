@@ -199,6 +199,8 @@ public class BrandJoinActivity extends RealBaseActivity {
                         }
                     }
                     CustomerModel customerModel = customerResult.getCustomer();
+                    customerModel.setMobile(AppSession.customerManager.getMobile());
+                    customerModel.setPassword(AppSession.customerManager.getPassword());
 
                     int guierId = 0;
                     String mBusinessId = "";

@@ -1,5 +1,8 @@
 package app.zalletix.activity;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +53,8 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A store added on ShopJoinActivity reloads the list.
+        setIntentFilter(new IntentFilter("ACTION_REFRESH_FAVOR_NUM"));
         super.onCreate(savedInstanceState, R.layout.activity_simple_list,R.layout.title_default);
     }
 
@@ -83,6 +88,16 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
         TextView titleTv = (TextView) findViewById(R.id.tv_title);
         titleTv.setTextSize(20);
         titleTv.setText("收藏品牌");
+        findViewById(R.id.iv_share).setVisibility(View.GONE);
+        TextView addTv = (TextView) findViewById(R.id.tv_rightBtn);
+        addTv.setText("添加门店");
+        addTv.setOnClickListener(this);
+    }
+
+    @Override
+    public void onReceiveBroadCast(Context context, Intent intent) {
+        super.onReceiveBroadCast(context, intent);
+        dataLoader.reload(true);
     }
 
     @Override
@@ -90,6 +105,9 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.ibt_back:
                 finishAnimation();
+                break;
+            case R.id.tv_rightBtn:
+                startActivity(new Intent(this, AddShopActivity.class), false);
                 break;
             default:
                 break;

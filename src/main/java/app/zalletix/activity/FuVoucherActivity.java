@@ -22,6 +22,7 @@ import app.zalletix.a15300.R;
 import com.android.laidianyi.common.ShareController;
 import com.android.laidianyi.fragment.VouchersListHisNewFragment;
 import com.android.laidianyi.fragment.VouchersListNewFragment;
+import com.android.laidianyi.util.GoodsNavigator;
 
 import java.util.ArrayList;
 
@@ -155,9 +156,7 @@ public class FuVoucherActivity extends RealBaseActivity  implements View.OnClick
 				finishAnimation();
 				break;
 			case R.id.tv_rightBtn: {
-				Intent intent = new Intent(this, H5DetailActivity.class);
-				intent.putExtra("type", "4");
-				startActivity(intent, false);
+				GoodsNavigator.openAgreement(this, 4, "0", null, "");
 				break;
 			}
 			default:

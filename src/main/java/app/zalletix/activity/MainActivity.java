@@ -10,7 +10,12 @@ import android.widget.RadioGroup;
 
 import app.zalletix.a15300.R;
 
+import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.MainNavigator;
+import com.android.laidianyi.common.ShareController;
+import com.android.laidianyi.fragment.GoodsFragment;
+import com.android.laidianyi.fragment.HomeFragment;
+import com.android.laidianyi.fragment.MeFragment;
 
 /**
  * The start: the tab host of the home (0), goods (1) and me (2) tabs.
@@ -25,11 +30,19 @@ public class MainActivity extends RealBaseActivity implements RadioGroup.OnCheck
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
     private RadioGroup tabs;
+    private final ShareController shareUtil = new ShareController(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setFirstLoading(false);
+        shareUtil.initWeiboShare(savedInstanceState, 1);
         super.onCreate(savedInstanceState, R.layout.activity_main, 0);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        shareUtil.handleActivityResult(intent);
     }
 
     @Override
@@ -39,6 +52,16 @@ public class MainActivity extends RealBaseActivity implements RadioGroup.OnCheck
         tabs.setOnCheckedChangeListener(this);
         tabs.check(TAB_IDS[TAB_HOME]);
         setIntentFilter(new IntentFilter(MainNavigator.ACTION_SWITCH_MAIN_TAB));
+    }
+
+    /** With nobody logged in, the login screen comes first. */
+    @Override
+    public void initData() {
+        super.initData();
+        if (!AppSession.isLogin()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
     }
 
     /** MainNavigator's tab switch (openStoreHome, openCategory). */
@@ -88,6 +111,20 @@ public class MainActivity extends RealBaseActivity implements RadioGroup.OnCheck
     }
 
     private Fragment createFragment(int tab) {
+        if (tab == TAB_HOME) {
+            return new HomeFragment();
+        }
+        if (tab == TAB_GOODS) {
+            return new GoodsFragment();
+        }
+        if (tab == TAB_ME) {
+            return new MeFragment();
+        }
         return null;
+    }
+
+    /** The share panel of the Me tab's invitation. */
+    public ShareController getShareUtil() {
+        return shareUtil;
     }
 }

@@ -26,6 +26,7 @@ import com.android.laidianyi.model.AllPrivilegeModel;
 import com.android.laidianyi.model.CurrentPrivilegeModel;
 import com.android.laidianyi.model.CustomerPrivilegeModel;
 import com.android.laidianyi.model.GiftListModel;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.widget.SimpleCloseableDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -379,10 +380,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
     }
 
     private void startLevelExplain() {
-        Intent intent = new Intent(this, H5DetailActivity.class);
-        intent.putExtra("type", "6");
-        intent.putExtra("title", "等级规则");
-        startActivity(intent, false);
+        GoodsNavigator.openAgreement(this, 6, "0", "等级规则", "");
     }
 
     /**

@@ -35,6 +35,7 @@ import com.android.laidianyi.fragment.NewVouchersListFragment;
 import com.android.laidianyi.fragment.NewVouchersListHisFragment;
 import com.android.laidianyi.model.CashAddValueCouponModel;
 import com.android.laidianyi.response.CashAddValueCouponResult;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.widget.AutoHeightViewPager;
 import com.etsy.android.grid.StickyScrollView;
 import com.u1city.module.common.DataLoadCallback;
@@ -240,9 +241,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 			finishAnimation();
 			break;
 		case R.id.tv_rightBtn: // 说明流程页面:说明4
-			Intent explainIntent = new Intent(NewVouchersActivity.this, H5DetailActivity.class);
-			explainIntent.putExtra("type", "4");
-			startActivity(explainIntent, false);
+			GoodsNavigator.openAgreement(this, 4, "0", null, "");
 			break;
 		}
 	}

@@ -454,7 +454,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
                 Intent intent1 = new Intent();
                 // recordId is sent as a String here, unlike the int extra this screen reads.
                 intent1.putExtra("recordId", "" + recordId);
-                intent1.setClass(this, VoucherApplyStoreActivity.class);
+                intent1.setClass(this, ApplyStoreActivity.class);
                 startActivity(intent1, false);
                 break;
             case R.id.tv_share_btn:

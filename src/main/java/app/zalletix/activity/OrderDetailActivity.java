@@ -919,7 +919,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 
 				} else if (showRefundAction) {// 申请退款
 					MobclickAgent.onEvent(this, "memberApplyRefundEvent");
-					GoodsNavigator.startOrderPage(this, 1, order);
+					GoodsNavigator.openRefundApply(this, 1, order);
 				} else if (showRejectAction) {// 退货
 					Intent intent = new Intent(this, SelectReturnGoodsActivity.class);
 					intent.putExtra("model_order", order);
@@ -941,7 +941,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 			break;
 		case R.id.activity_order_detail_fail_pay_action_tv://支付失败，返回账户列表
 
-			GoodsNavigator.startAccountPage(this, 4, order.getMoneyId(), false);
+			GoodsNavigator.openRefundApply(this, 4, order.getMoneyId(), false);
 
 			break;
 		case R.id.ibt_back:

@@ -552,13 +552,14 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Click positions include one leading row ahead of the data, so the model index is
-        // position - 1. The leading row and positions past the data are ignored.
-        if (position < 1 || (position - 1) >= adapter.getCount()) {
+        // Click positions count the list's header rows ahead of the data; those rows and
+        // positions past the data are ignored.
+        position -= pullToRefreshAdapterViewBase.getRefreshableView().getHeaderViewsCount();
+        if (position < 0 || position >= adapter.getCount()) {
             return;
         }
 
-        CashAddValueCouponModel model = (CashAddValueCouponModel) adapter.getModels().get(position - 1);
+        CashAddValueCouponModel model = (CashAddValueCouponModel) adapter.getModels().get(position);
         Intent intent = new Intent();
         intent.putExtra("couponType", model.getCouponType());// 传递券类型
         // Only the record id is encoded for the detail screen. The other extras are passed as they

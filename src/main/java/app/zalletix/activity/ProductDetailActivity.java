@@ -298,7 +298,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             case R.id.btnContactGuider:
                 //客户点击进入聊天页面
                 MobclickAgent.onEvent(this, "goodsDetailContactEvent");
-                ImManager.getInstance().startChat(ProductDetailActivity.this, (ImChatCallback) null);
+                ImManager.getInstance().openChat(ProductDetailActivity.this, (ImChatCallback) null);
                 break;
             case R.id.ibt_back:
                 finishAnimation();
@@ -315,7 +315,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                 break;
             case R.id.rl_shop:
                 MobclickAgent.onEvent(this, "goodsDetailStoreEvent");
-                GoodsNavigator.startShopActivity(ProductDetailActivity.this, proDetailModel.getBusinessId(), null, false, NumberUtil.toInt(storeId));
+                GoodsNavigator.openShop(ProductDetailActivity.this, proDetailModel.getBusinessId(), null, false, NumberUtil.toInt(storeId));
                 break;
             // 跳转到门店位置
             case R.id.rl_store:
@@ -345,7 +345,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                 break;
             case R.id.tv_cart:
                 MobclickAgent.onEvent(this, "goodsDetailCartEvent");
-                GoodsNavigator.startShopCartActivity(ProductDetailActivity.this, proDetailModel.getBusinessId(), NumberUtil.toInt(storeId));
+                GoodsNavigator.openCart(ProductDetailActivity.this, proDetailModel.getBusinessId(), NumberUtil.toInt(storeId));
                 break;
             case R.id.btn_addcart:
                 proSelectSkuDialog.setBtnState(1);
@@ -782,7 +782,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
      */
     private void setShopCarNum() {
         // Needs proDetailModel, so it only works after a product response has been parsed.
-        new CartCountUpdater().updateCartCount(this, tvCartProCount, proDetailModel.getBusinessId(), NumberUtil.toInt(storeId));
+        new CartCountUpdater().update(this, tvCartProCount, proDetailModel.getBusinessId(), NumberUtil.toInt(storeId));
     }
 
     /**
@@ -911,7 +911,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                     buyClick = false;
                     proSelectSkuDialog.dismiss();
                     String goodsValuetring = getBugH5Params(skuParams);
-                    GoodsNavigator.startCheckoutActivity(ProductDetailActivity.this, goodsValuetring, proDetailModel.getItemType());//进入结算页面
+                    GoodsNavigator.openOrderCheck(ProductDetailActivity.this, goodsValuetring, proDetailModel.getItemType());//进入结算页面
                 }
 
                 @Override

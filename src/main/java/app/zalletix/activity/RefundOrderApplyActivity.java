@@ -917,6 +917,10 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             public void onClick(View v) {
                 int reasonType = getReasonType();
                 MainNavigator.notifyRefundSubmitted(RefundOrderApplyActivity.this, reasonType, refundId);
+                // An edit (2, 3, 4) may have changed the refund account, which the refund method page shows.
+                if (actionType >= 2) {
+                    sendBroadcast(new Intent("REFUND_ACCOUNT_UPDATE_SUCCESS").setPackage(getPackageName()));
+                }
                 // Coming from the pay-fail flow, the order list is opened instead. Otherwise tab 0
                 // is refreshed, plus tab 3 for a return or tab 2 for a refund.
                 if (!openOrderListIfPayFail()) {

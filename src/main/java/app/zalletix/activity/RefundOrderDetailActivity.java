@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,7 +104,12 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
         IntentFilter filter = new IntentFilter();
         filter.addAction("REFUND_ACCOUNT_UPDATE_SUCCESS");
         filter.addAction("REFRESH_REFUND_DETAIL");
-        registerReceiver(broadcastReceiver, filter);
+        // From API 33 an app-only receiver must say so (targetSdk 34 refuses it otherwise).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     @Override
@@ -377,6 +383,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
                     intent.putExtra("order_id", order.getTid());
                     intent.putExtra("money_id", order.getMoneyId());
                     intent.putExtra("refund_account_model", refundAccountModel);
+                    intent.putExtra("model_order", order);
                     intent.putExtra("EXTRA_CUSTOMER_ID", order.getCustomerId());
                     LogUtil.debug(TAG, "refundMoney1:" + order.getRefundMoney());
                     intent.putExtra("EXTRA_REFUND_MONEY", order.getRefundMoney());
@@ -404,9 +411,9 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
                 // An incomplete account opens mode 4 with just the moneyId; a complete or not yet
                 // loaded account opens mode 3 with the whole order.
                 if (refundAccountModel != null && RefundAccountChecker.isIncomplete(refundAccountModel)) {
-                    GoodsNavigator.openRefundAccount(this, 4, order.getMoneyId(), false);
+                    GoodsNavigator.openRefundApply(this, 4, order.getMoneyId(), false);
                 } else {
-                    GoodsNavigator.openRefundAccount(this, 3, order);
+                    GoodsNavigator.openRefundApply(this, 3, order);
                 }
 
                 break;

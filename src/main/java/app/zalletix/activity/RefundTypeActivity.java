@@ -10,7 +10,9 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
+import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.model.RefundAccountModel;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.util.RefundAccountChecker;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.common.JsonListParser;
@@ -137,9 +139,10 @@ public class RefundTypeActivity extends RealBaseActivity implements View.OnClick
                 finishAnimation();
                 break;
             case R.id.tv_rightBtn:
-                Intent intent = new Intent(RefundTypeActivity.this, ModifyRefundTypeActivity.class);
-                intent.putExtras(getIntent().getExtras());
-                startActivity(intent, false);
+                // The application form's account part (RefundAccountForm) changes the method: edit
+                // the refund (3) from a refund's detail, the return (2) from a return's (from 2).
+                GoodsNavigator.openRefundApply(this, getIntent().getIntExtra("refund_type_from", 1) == 2 ? 2 : 3,
+                        (OrderModel) getIntent().getSerializableExtra("model_order"));
                 break;
         }
     }

@@ -29,7 +29,7 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.model.CustomerModel;
 import com.android.laidianyi.response.CustomerResult;
-import com.android.laidianyi.utils.GoodsNavigator;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.util.PasswordTextWatcher;
 import com.android.laidianyi.util.StoreIdSaver;
 import com.android.volley.VolleyError;
@@ -251,7 +251,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_account_protocol_tv:
-                GoodsNavigator.navigate(this, 7, "0", "示例商城用户注册协议", "");
+                GoodsNavigator.openAgreement(this, 7, "0", "示例商城用户注册协议", "");
                 break;
         }
     }

@@ -182,6 +182,7 @@ public class ReimbursedActivity extends RealBaseActivity implements View.OnClick
 		refundTabTv = (TextView) findViewById(R.id.right_tab_tv);
 		refundTabTv.setOnClickListener(this);
 		refundTabTv.setText("退款");
+		SetTitle(TYPE_RETURN_GOODS);
 	}
 
 	/**

@@ -596,7 +596,7 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
                 finishAnimation();
                 break;
             case R.id.activity_reimbursedgoods_modify_tv:
-                GoodsNavigator.navigateToModify(this, 2, order);
+                GoodsNavigator.openRefundApply(this, 2, order);
                 break;
             case R.id.activity_reimbursedgoods_cancel_tv:
                 showCancelApplyDialog();
@@ -622,6 +622,7 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
                     intent.putExtra("order_id", order.getTid());
                     intent.putExtra("return_goods_id", order.getGoodsId());
                     intent.putExtra("refund_account_model", refundAccountModel);
+                    intent.putExtra("model_order", order);
                     intent.putExtra("EXTRA_CUSTOMER_ID", order.getCustomerId());
                     intent.putExtra("EXTRA_REFUND_MONEY", order.getBackMoney());
                     if (returnGoodsStatus == 0

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.zalletix.a15300.R;
@@ -22,6 +23,7 @@ import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.LogUtil;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
+import com.u1city.module.util.NumberUtil;
 import com.u1city.module.util.StringUtil;
 import com.u1city.module.util.ToastUtil;
 import com.u1city.module.util.ViewUtil;
@@ -69,6 +71,21 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         inflater = LayoutInflater.from(this);
         setFooterViewBgColor(R.color.white);
         initAdapter();
+        pullToRefreshAdapterViewBase.setOnItemClickListener(this);
+    }
+
+    /** A row opens the coupon's detail (value, validity, scope, stores) before it is grabbed. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int index = position - pullToRefreshAdapterViewBase.getRefreshableView().getHeaderViewsCount();
+        if (index < 0 || index >= getCount()) {
+            return;
+        }
+        CashCouponModel model = (CashCouponModel) adapter.getItem(index);
+        Intent intent = new Intent(this, VoucherDetailActivity.class);
+        intent.putExtra("couponType", model.getCouponType());
+        intent.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
+        startActivity(intent, false);
     }
 
     @Override

@@ -959,7 +959,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				int position = (Integer) (v.getTag(R.id.tag_position));
 				DarenDynamicModel shopGuideModel = dynaimicAdapter.getItem(position);
 				String dynamicId = shopGuideModel.getThemeId();
-				GoodsNavigator.openDynamicDetail(ShopGuideNewActivity.this, dynamicId, -1);
+				GoodsNavigator.openDynamic(ShopGuideNewActivity.this, dynamicId, -1);
 			}
 		};
 	}
@@ -1222,7 +1222,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		// 聊天
 		case R.id.head_shop_guide_content_tv:
 			MobclickAgent.onEvent(this, "guiderContactEvent");
-			ImManager.getInstance().startChat(
+			ImManager.getInstance().openChat(
 					(Activity) ShopGuideNewActivity.this, (ImChatCallback) null);
 			break;
 

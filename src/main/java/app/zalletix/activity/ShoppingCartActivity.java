@@ -162,7 +162,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                 // This inner list has no header, so position maps directly onto
                 // disableCartItemList.
                 ShoppingCartGoodsInfoModel model = disableCartItemList.get(position);
-                GoodsNavigator.startGoodsDetail(ShoppingCartActivity.this, NumberUtil.toInt(model.getLocalItemId()),NumberUtil.toInt(model.getItemType()));
+                GoodsNavigator.openGoodsDetail(ShoppingCartActivity.this, NumberUtil.toInt(model.getLocalItemId()),NumberUtil.toInt(model.getItemType()));
             }
         });
         ((TextView) footView.findViewById(R.id.tv_clear_disable_goods)).setOnClickListener(this);
@@ -668,7 +668,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         ll_shopping_cart_goods_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GoodsNavigator.startGoodsDetailInStore(ShoppingCartActivity.this, NumberUtil.toInt(goodsInfoModel.getLocalItemId()),
+                GoodsNavigator.openGoodsDetail(ShoppingCartActivity.this, NumberUtil.toInt(goodsInfoModel.getLocalItemId()),
                         NumberUtil.toInt(goodsInfoModel.getItemType()), NumberUtil.toInt(storeId));
             }
         });
@@ -873,7 +873,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                 clearDisabledGoods();
                 break;
             case R.id.ll_shopping_cart_head_shop:
-                GoodsNavigator.startShop(ShoppingCartActivity.this, NumberUtil.toInt(businessId),"",false,0);
+                GoodsNavigator.openShop(ShoppingCartActivity.this, NumberUtil.toInt(businessId),"",false,0);
                 break;
             case R.id.ibt_back:
                 finishAnimation();
@@ -1258,7 +1258,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                                 @Override
                                 public void onClick(View v) {
                                     String checkParams = getOrderCheckParams(goodSettleList, itemType);
-                                    GoodsNavigator.startOrderCheck(ShoppingCartActivity.this, checkParams, itemType);
+                                    GoodsNavigator.openOrderCheck(ShoppingCartActivity.this, checkParams, itemType);
                                     overTariffTipDialog.dismiss();
                                     isSettlement = false;
                                 }
@@ -1267,7 +1267,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                         overTariffTipDialog.show();
                     } else {
                         String checkParams = getOrderCheckParams(goodSettleList, itemType);
-                        GoodsNavigator.startOrderCheck(ShoppingCartActivity.this, checkParams, itemType);
+                        GoodsNavigator.openOrderCheck(ShoppingCartActivity.this, checkParams, itemType);
                         isSettlement = false;
                     }
 

@@ -417,7 +417,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 			int itemId = jsonObject.optInt("itemId", 0);
 			int itemType = jsonObject.optInt("itemType", -1);
 			int storeId = jsonObject.optInt("storeId", 0);
-			GoodsNavigator.openItemDetail(U1CityWebViewActivity.this, itemId, itemType, storeId);
+			GoodsNavigator.openGoodsDetail(U1CityWebViewActivity.this, itemId, itemType, storeId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -626,7 +626,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 									JSONObject jsonObject = new JSONObject(json);
 									int businessId = jsonObject.getInt("businessId");
 									int storeId = jsonObject.getInt("storeId");
-									GoodsNavigator.openBusinessDetail(U1CityWebViewActivity.this, businessId, storeId);
+									GoodsNavigator.openShop(U1CityWebViewActivity.this, businessId, storeId);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -755,7 +755,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 					break;
 				case R.id.item_home_contact_guider_btn:
 					if (isPageFinished) {
-						ImManager.getInstance().startChat((Activity) U1CityWebViewActivity.this, (ImChatCallback) null);
+						ImManager.getInstance().openChat((Activity) U1CityWebViewActivity.this, (ImChatCallback) null);
 					}
 					break;
 				default:

@@ -283,9 +283,9 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 			}
 			// A store id of 0 opens the detail page without a store.
 			if (goodsModel.getStoreId() == 0) {
-				GoodsNavigator.startGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType());
+				GoodsNavigator.openGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType());
 			} else {
-				GoodsNavigator.startGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType(),
+				GoodsNavigator.openGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType(),
 						goodsModel.getStoreId());
 			}
 		}

@@ -238,7 +238,7 @@ public class HomeGoodsAdapter extends U1CityAdapter<GoodsModel> {
 				return;
 			}
 			// Always opens the detail page without a store id.
-			GoodsNavigator.startGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType());
+			GoodsNavigator.openGoodsDetail((BaseActivity) getContext(), NumberUtil.toInt(goodsModel.getLocalItemId()), goodsModel.getItemType());
 		}
 	};
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
-import com.android.laidianyi.helper.GoodsNavigator;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.NewArrivalModel;

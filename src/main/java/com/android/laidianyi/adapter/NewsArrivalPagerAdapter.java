@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.helper.GoodsNavigator;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.model.NewArrivalModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -182,7 +182,7 @@ public class NewsArrivalPagerAdapter extends PagerAdapter implements View.OnClic
                         model.setLinkId(Integer.parseInt(newArrivalModel
                                 .getLinkId()));
                     }
-                    GoodsNavigator.openAdvertisement(activity, model);
+                    GoodsNavigator.openBanner(activity, model);
 
                 }
             }

@@ -14,16 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.zalletix.a15300.R;
-import app.zalletix.activity.H5DetailActivity;
 import app.zalletix.activity.MyPrivilegeActivity;
 import app.zalletix.activity.UpgradeGiftActivity;
-import app.zalletix.activity.VouchersActivity;
+import app.zalletix.activity.NewVouchersActivity;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.AllPrivilegeModel;
 import com.android.laidianyi.model.GiftListModel;
 import com.android.laidianyi.model.GiftModel;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.widget.ConfirmDialog;
 import com.android.laidianyi.widget.MemberPrivilegeDialog;
 import com.android.laidianyi.widget.SimpleCloseableDialog;
@@ -225,9 +225,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 						if(isNotLower){
 							if(!dialogAvoider.isFastClick()){
 								//赚取积分
-								Intent intent = new Intent(activity, H5DetailActivity.class);
-								intent.putExtra("type", "5");
-								activity.startActivity(intent,false);
+								GoodsNavigator.openAgreement(activity, 5, "0", null, "");
 							}
 						}
 					}
@@ -396,7 +394,7 @@ public class PrivilegeAdapter extends U1CityAdapter<AllPrivilegeModel>{
 							
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent(activity, VouchersActivity.class);
+								Intent intent = new Intent(activity, NewVouchersActivity.class);
 								activity.startActivity(intent, false);
 								giftDialog.dismiss();
 							}

@@ -371,6 +371,12 @@ public class ApiClient {
                 "Status", status, "StoreId", storeId), callback);
     }
 
+    /** The goods the customer likes (MyFavorActivity). Params: CustomerId, IndexPage, PageSize. */
+    public void getFavorGoodsList(String customerId, int indexPage, int pageSize, JsonResponseCallback callback) {
+        send("GetFavorGoodsList", params("CustomerId", customerId, "IndexPage", indexPage, "PageSize", pageSize),
+                callback);
+    }
+
     /** Params: Type, CustomerId, LocalItemId, OpState (1 like, 0 unlike), StoreId. */
     public void updateLike(int type, String customerId, String localItemId, int opState, int storeId,
                            JsonResponseCallback callback) {

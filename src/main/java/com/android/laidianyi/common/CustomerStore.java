@@ -61,10 +61,31 @@ public class CustomerStore {
         return json == null ? null : new Gson().fromJson(json, CustomerModel.class);
     }
 
-    /** Replaces the saved customer's guide. */
+    /**
+     * Replaces the saved customer's guide. A guide read from a page answer (home, guide station)
+     * carries no ids: the saved guide's ids, store and business are kept for it.
+     */
     public void saveGuideModel(GuideModel guide) {
         CustomerModel customer = getCustomer();
         if (customer != null) {
+            GuideModel old = customer.getGuideModel();
+            if (old != null && guide != null) {
+                if (guide.getGuiderId() <= 0) {
+                    guide.setGuiderId(old.getGuiderId());
+                }
+                if (guide.getGuiderCode() == null || guide.getGuiderCode().isEmpty()) {
+                    guide.setGuiderCode(old.getGuiderCode());
+                }
+                if (guide.getGuiderStoreId() == null || guide.getGuiderStoreId().isEmpty()) {
+                    guide.setGuiderStoreId(old.getGuiderStoreId());
+                }
+                if (guide.getBusinessId() == null || guide.getBusinessId().isEmpty()) {
+                    guide.setBusinessId(old.getBusinessId());
+                }
+                if (guide.getBusinessName() == null || guide.getBusinessName().isEmpty()) {
+                    guide.setBusinessName(old.getBusinessName());
+                }
+            }
             customer.setGuideModel(guide);
             prefs.edit().putString(CUSTOMER, new Gson().toJson(customer)).apply();
         }

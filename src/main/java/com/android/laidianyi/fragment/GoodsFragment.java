@@ -131,7 +131,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
 
     private void setShopCarNum() {
         CartCountUpdater cartCountUpdater = new CartCountUpdater();
-        cartCountUpdater.updateCartCount(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        cartCountUpdater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override
@@ -243,8 +243,8 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             }
         };
         orderPopWindow.setSecondMenuEnable(false);
-        List<String> secondMenuItems = Arrays.asList("", "", "", "", "");
-        orderPopWindow.setFirstMenuItems(secondMenuItems, "");
+        List<String> secondMenuItems = Arrays.asList("默认排序", "最新上架", "人气最高", "价格从低到高", "价格从高到低");
+        orderPopWindow.setFirstMenuItems(secondMenuItems, secondMenuItems.get(0));
         orderPopWindow.setContentBackgroundColor(getResources().getColor(R.color.over_lay_color));
         expandTabView.addTab(toggleButton, orderPopWindow, false, null);
     }
@@ -485,7 +485,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
         switch (v.getId()) {
             case R.id.iv_share:
                 MobclickAgent.onEvent(getActivity(), "goodsShoppingCartEvent");
-                GoodsNavigator.toShoppingCart((BaseActivity) getActivity());
+                GoodsNavigator.openCart((BaseActivity) getActivity());
                 break;
             case R.id.title_search_btn:
                 MobclickAgent.onEvent(getActivity(), "goodsSearchEvent");

@@ -30,7 +30,7 @@ import app.zalletix.activity.NewArrivalActivity;
 import app.zalletix.activity.SearchActivity;
 import app.zalletix.activity.ShopGuideNewActivity;
 import app.zalletix.activity.SpecialSalesActivity;
-import app.zalletix.activity.VouchersActivity;
+import app.zalletix.activity.NewVouchersActivity;
 
 import com.alibaba.mobileim.IYWPushListener;
 import com.android.laidianyi.api.ApiClient;
@@ -40,7 +40,7 @@ import com.android.laidianyi.adapter.HomeGoodsAdapter;
 import com.android.laidianyi.adapter.NewsArrivalPagerAdapter;
 import com.android.laidianyi.util.ImageOptions;
 import com.android.laidianyi.util.StoreIdSaver;
-import com.android.laidianyi.helper.GoodsNavigator;
+import com.android.laidianyi.util.GoodsNavigator;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.CartCountUpdater;
 import com.android.laidianyi.common.CustomerStore;
@@ -659,7 +659,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                 setNoticeNum(cashCouponMessageTv, 0);
 
                 MobclickAgent.onEvent(getActivity(), "storeCouponEvent");
-                startActivity(new Intent(getActivity(), VouchersActivity.class), false);
+                startActivity(new Intent(getActivity(), NewVouchersActivity.class), false);
                 break;
             case R.id.item_home_shop_guide_activity_tv:
                 MobclickAgent.onEvent(getActivity(), "storePointEvent");
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             case R.id.iv_shop_car: // 购物车
 
                 MobclickAgent.onEvent(getActivity(), "storeCartEvent");
-                GoodsNavigator.openShopCart((BaseActivity) getActivity());
+                GoodsNavigator.openCart((BaseActivity) getActivity());
 
                 break;
             default:
@@ -737,7 +737,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                 JsonResponse jsonResponse = new JsonResponse(response);
                 if (jsonResponse.isSuccess()) {
                     model = new BaseModel();
-                    String value = jsonResponse.getString("Result");
+                    String value = jsonResponse.getResult();
                     JSONObject json;
                     try {
                         LogUtil.info("--------SigninDialog-------", "----------value------------" + value);

@@ -27,7 +27,7 @@ import app.zalletix.activity.MyWalletActivity;
 import app.zalletix.activity.ReimbursedActivity;
 import app.zalletix.activity.SettingActivity;
 import app.zalletix.activity.SystemMsgActivity;
-import app.zalletix.activity.VouchersActivity;
+import app.zalletix.activity.NewVouchersActivity;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.util.GoodsNavigator;
@@ -483,7 +483,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
                 shareModel.setSummary("领特殊身份，享会员特权，还能召唤暖暖的专属导购哦！");
                 shareModel.setImageurl(shareImageUrl);
                 shareModel.setTargeturl(shareUrl);
-                ((MainActivity) getActivity()).getShareUtil().share(shareModel, shareFriendsTips, 1, false);
+                ((MainActivity) getActivity()).getShareUtil().shareWithTitleAndType(shareModel, shareFriendsTips, 1, false);
                 break;
 
             case R.id.iv_message://信息
@@ -542,7 +542,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
                 mIntent.putExtra("couponType", 1);
                 getActivity().sendBroadcast(mIntent);
                 Intent intent_01 = new Intent();
-                intent_01.setClass(getActivity(), VouchersActivity.class);
+                intent_01.setClass(getActivity(), NewVouchersActivity.class);
                 // CouponType values used here: 1 cash, 3 discount, 4 gift, 5 welfare. 2 is not
                 // used.
                 intent_01.putExtra("CouponType", 1);
@@ -552,7 +552,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             case R.id.ll_you_vouchers://优惠卷
                 MobclickAgent.onEvent(getActivity(), "memberFavorableTicEvent");
                 Intent intent_02 = new Intent();
-                intent_02.setClass(getActivity(), VouchersActivity.class);
+                intent_02.setClass(getActivity(), NewVouchersActivity.class);
                 intent_02.putExtra("CouponType", 3);
                 startActivity(intent_02, false);
                 break;
@@ -560,7 +560,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             case R.id.ll_li_vouchers://礼券
                 MobclickAgent.onEvent(getActivity(), "memberPresentTicEvent");
                 Intent intent_03 = new Intent();
-                intent_03.setClass(getActivity(), VouchersActivity.class);
+                intent_03.setClass(getActivity(), NewVouchersActivity.class);
                 intent_03.putExtra("CouponType", 4);
                 startActivity(intent_03, false);
                 break;
@@ -568,7 +568,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
             case R.id.ll_fu_vouchers://福利券
                 MobclickAgent.onEvent(getActivity(), "memberWearfareTicEvent");
                 Intent intent_04 = new Intent();
-                intent_04.setClass(getActivity(), VouchersActivity.class);
+                intent_04.setClass(getActivity(), NewVouchersActivity.class);
                 intent_04.putExtra("CouponType", 5);
                 // fromType is sent only for welfare coupons.
                 intent_04.putExtra("fromType", 1);

@@ -11,6 +11,7 @@ import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -175,7 +176,9 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
     @Override
     public void onReceiveBroadCast(Context context, Intent intent) {
         super.onReceiveBroadCast(context, intent);
-        if ("ACTION_REFRESH_VOUCHERS".equals(intent.getAction())) {
+        // Refresh requests without a list (from the Me tab or the grab screen) are for the other
+        // coupon lists; this one is fed only by its host's loads.
+        if ("ACTION_REFRESH_VOUCHERS".equals(intent.getAction()) && intent.hasExtra("voucherList")) {
             // The broadcast uses lowercase "couponType", while the starting intent uses
             // "CouponType". Both keys feed the same field.
             couponType = intent.getIntExtra("couponType", 0);
@@ -187,7 +190,7 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
             voucherList = (List<CashAddValueCouponModel>) intent.getSerializableExtra("voucherList");
             com.u1city.module.common.LogUtil.debug(TAG, "incrementCouponTotal:" + incrementCouponTotal);
             com.u1city.module.common.LogUtil.debug(TAG, "expireCouponNum:" + expireCouponNum);
-            com.u1city.module.common.LogUtil.debug(TAG, "voucherList:" + voucherList.get(0).toString());
+            com.u1city.module.common.LogUtil.debug(TAG, "voucherList:" + voucherList.size());
             initData();
         }
     }
@@ -646,12 +649,12 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                                 model.setImageurl(imageurl);
                                 model.setTargeturl(targetUrl);
                                 String desc = "<font color='#343434'>每个好友成功领取后,该券都将获得</font><font color='#FF0000'>" + coupon.getShareAddValue() + "元</font><font color='#343434'>增值</font>";
-                                // The cast assumes the host activity matches fromType. Any other
-                                // host would throw ClassCastException.
-                                if (fromType == 1) {
-                                    ((NewVouchersActivity)getActivity()).getShareUtil().showShare(model, desc);
+                                // The host decides the cast: the Home and Me entries other than
+                                // welfare open My coupons without fromType.
+                                if (getActivity() instanceof NewVouchersActivity) {
+                                    ((NewVouchersActivity)getActivity()).getShareUtil().shareWithTitle(model, desc);
                                 }else{
-                                    ((FuVoucherActivity)getActivity()).getShareUtil().showShare(model, desc);
+                                    ((FuVoucherActivity)getActivity()).getShareUtil().shareWithTitle(model, desc);
                                 }
                             }
                         }

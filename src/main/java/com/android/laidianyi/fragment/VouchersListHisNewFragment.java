@@ -259,10 +259,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		int indexHead = 2;
-		if(index == -1){
-			indexHead--;
-		}
+		int indexHead = mListView.getRefreshableView().getHeaderViewsCount();
 			if (position-indexHead >= 0 && position-indexHead <= adapter.getCount() - 1) {
 				CashAddValueCouponModel item = (CashAddValueCouponModel) mAdapter.getItem(position-indexHead);
 				if (null != item) {

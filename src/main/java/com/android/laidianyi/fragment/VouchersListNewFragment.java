@@ -25,7 +25,7 @@ import app.zalletix.activity.FuVoucherActivity;
 import app.zalletix.activity.MyInfoActivity;
 import app.zalletix.activity.NewVouchersDetailActivity;
 import app.zalletix.activity.OverdueVouchersActivity;
-import app.zalletix.activity.VouchersActivity;
+import app.zalletix.activity.NewVouchersActivity;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.util.ImageOptions;
@@ -303,14 +303,12 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
     /**
      * Maps a list position to an adapter index by skipping the header rows that sit above the
      * coupons. With index -1, setVisiao adds no placeholder, so there is one header fewer.
-     * Example: with index 0, position 3 is adapter item 0; with index -1, position 2 is item 0.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        int head =3;
-        if (index == -1)
-            head = 2;
+        // The rows above the coupons: the placeholder (unless index is -1) and the banner header.
+        int head = mListView.getRefreshableView().getHeaderViewsCount();
 
         // Taps on header rows, or past the last coupon, are ignored, so getItem is only called
         // with 0 to getCount() - 1.
@@ -603,13 +601,11 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
                             shareModel.setTargeturl(url);
 
                             String describe = "<font color='#343434'>每个好友成功领取后,该券都将获得</font><font color='#FF0000'>" + coupon.getShareAddValue() + "元</font><font color='#343434'>增值</font>";
-                            // The host activity must match fromType. A value of 1 casts to
-                            // VouchersActivity and anything else casts to FuVoucherActivity, and
-                            // any other host fails the cast.
-                            if (fromType== 1) {
-                                ((VouchersActivity) getActivity()).getShareUtil().share(shareModel, describe);
+                            // The host decides the cast (a refresh broadcast resets fromType).
+                            if (getActivity() instanceof NewVouchersActivity) {
+                                ((NewVouchersActivity) getActivity()).getShareUtil().shareWithTitle(shareModel, describe);
                             } else {
-                                ((FuVoucherActivity) getActivity()).getShareUtil().share(shareModel, describe);
+                                ((FuVoucherActivity) getActivity()).getShareUtil().shareWithTitle(shareModel, describe);
                             }
                         }
                     }

@@ -10,6 +10,8 @@ public class AllPrivilegeModel {
     private int reachConsumptionPoint;
     private int reachGrowthValue;
     private int isEnabledUpdate;
+    /** The level's privileges (MemberPrivilegeDialog). */
+    private CurrentPrivilegeModel[] privileges;
 
     public int getPrivilegeVIPLevel() {
         return privilegeVIPLevel;
@@ -33,5 +35,9 @@ public class AllPrivilegeModel {
 
     public int getIsEnabledUpdate() {
         return isEnabledUpdate;
+    }
+
+    public CurrentPrivilegeModel[] getPrivileges() {
+        return privileges;
     }
 }

@@ -4,6 +4,7 @@ package com.android.laidianyi.model;
  * A store activity or guide article (list key itemWikipediaModel, HomeHeadModel.hotStoreActiveList).
  */
 public class ArticleInfoModel {
+    private String itemWikipediaId;
     private String title;
     private String created;
     private String picurl;
@@ -13,6 +14,10 @@ public class ArticleInfoModel {
     private String storeNameList;
     private int activeStatus;
     private String summary;
+
+    public String getItemWikipediaId() {
+        return itemWikipediaId;
+    }
 
     public String getTitle() {
         return title;

@@ -9,6 +9,7 @@ public class MySysmessageInfoModel implements Serializable {
     private String title;
     private String created;
     private int readed;
+    private String content;
 
     public String getTitle() {
         return title;
@@ -20,5 +21,9 @@ public class MySysmessageInfoModel implements Serializable {
 
     public int getReaded() {
         return readed;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

@@ -36,6 +36,14 @@ public class SubbranchInfoModel implements Serializable {
         this.address = address;
     }
 
+    public String getLng() {
+        return lng;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
     public void setLng(String lng) {
         this.lng = lng;
     }
@@ -72,12 +80,20 @@ public class SubbranchInfoModel implements Serializable {
         this.areaCode = areaCode;
     }
 
+    public String getTelephone() {
+        return telephone;
+    }
+
     public void setTelephone(String telephone) {
         this.telephone = telephone;
     }
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public String getSaleActivity() {
+        return saleActivity;
     }
 
     public void setSaleActivity(String saleActivity) {

@@ -42,13 +42,14 @@ public class OrderPayManager {
         this.orderModel = model;
     }
 
-    public void requestPayment(int orderId, int orderLogisticsId, int paymentType) {
+    public void requestPayment(int customerId, int orderId, int paymentType) {
         if (paymentType == 1 || paymentType == 5) {
             payType = 1;
         } else if (paymentType == 2 || paymentType == 6) {
             payType = 2;
         }
-        ApiClient.getInstance().getPaymentInfo(orderId, orderLogisticsId, paymentType, requestCallback);
+        // The whole order is paid at once: no logistics sub-order (0).
+        ApiClient.getInstance().getPaymentInfo(orderId, 0, paymentType, requestCallback);
     }
 
     public void startPayment(int payType, String orderId, int payScene) {

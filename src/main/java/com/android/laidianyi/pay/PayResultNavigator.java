@@ -11,12 +11,12 @@ public class PayResultNavigator {
 	public static void navigateAfterPayment(final BaseActivity activity, int scene, String orderNo, String orderId) {
 		switch (scene) {
 			case 0:
-				GoodsNavigator.startPaySuccess(activity, orderNo, 0);
+				GoodsNavigator.openPaySuccess(activity, orderNo, 0);
 				MainNavigator.notifyCartChanged(activity);
 				MainNavigator.refreshHome(activity);
 				break;
 			case 1:
-				GoodsNavigator.startPaySuccess(activity, orderNo, 1);
+				GoodsNavigator.openPaySuccess(activity, orderNo, 1);
 				break;
 		}
 
@@ -33,7 +33,7 @@ public class PayResultNavigator {
 
 	public static void navigateAfterOrder(BaseActivity activity, OrderModel model) {
 		if (model == null) return;
-		GoodsNavigator.startOrderDetail(activity, model);
+		GoodsNavigator.openOrderDetail(activity, model);
 		finishAfterDelay(activity);
 	}
 

@@ -9,6 +9,9 @@ import android.content.Intent;
 import app.zalletix.a15300.App;
 import app.zalletix.activity.MainActivity;
 
+import com.android.laidianyi.model.CustomerModel;
+import com.android.laidianyi.model.GuideModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,14 @@ public class MainNavigatorTest {
 
     @Test
     public void switchesTheMainTabAndRefreshesOrderLists() {
+        // The tabs are shown to a logged-in customer of a guide's business.
+        CustomerModel customer = new CustomerModel();
+        customer.setCustomerId(101);
+        GuideModel guide = new GuideModel();
+        guide.setBusinessId("1001");
+        customer.setGuideModel(guide);
+        CustomerStore.getInstance(App.getContext()).saveCustomer(customer);
+        AppSession.init(App.getContext());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -1,0 +1,87 @@
+package app.zalletix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.zalletix.a15300.R;
+
+import com.android.laidianyi.common.AppSession;
+import com.android.laidianyi.common.CustomerStore;
+import com.android.laidianyi.model.CustomerModel;
+import com.android.laidianyi.response.CustomerResult;
+import com.u1city.module.base.RequestApi;
+import com.u1city.stub.backend.BackendStub;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13's tests: the backend stand-in, customer 101 logged in from its login answer, and the wait for answers. */
+class WebShareSupport {
+
+    final BackendStub backend = BackendStub.start();
+
+    WebShareSupport() throws Exception {
+        RequestApi.setServerUrl(backend.url());
+        JSONObject answer = call("LoginWithPassword",
+                "{\"Mobile\":\"13800000001\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":0}");
+        CustomerModel customer = new CustomerResult(answer).getCustomer();
+        customer.setMobile("13800000001"); // as the login's TBaoAuthUtil does
+        CustomerStore.getInstance(RuntimeEnvironment.getApplication()).saveCustomer(customer);
+        AppSession.onLoginSuccess(RuntimeEnvironment.getApplication());
+    }
+
+    /** Calls the stand-in directly (to look at what the app changed there). */
+    JSONObject call(String method, String params) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.url()).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"method\":\"EasySupport." + method + "\",\"params\":" + params + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Lets the answers that came on Volley's thread reach the main looper. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next screen the activity started, or null. */
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The page at the web view's address has loaded: the web view tells its client, as a real one does. */
+    static void pageLoaded(Activity page) {
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+    }
+
+    void stop() {
+        backend.stop();
+    }
+}
