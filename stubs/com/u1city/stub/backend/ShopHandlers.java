@@ -472,7 +472,7 @@ class ShopHandlers extends Handlers {
         return ok(cartView(item));
     }
 
-    /** Checks the chosen cart items: "002" off sale, "001" stock short, "003" price changed. */
+    /** Checks the chosen cart items: "002" off sale, "001" stock short or over the limit, "003" price changed. */
     private BackendStub.Reply calcCart(Req req) {
         JsonArray offSale = new JsonArray();
         JsonArray lacking = new JsonArray();
@@ -487,10 +487,9 @@ class ShopHandlers extends Handlers {
             itemType = Math.max(itemType, Store.num(view, "itemType"));
             if (Store.num(view, "onSale") != 1) {
                 offSale.add(view);
-            } else if (Store.num(view, "storeCount") < Store.num(view, "itemNum")) {
+            } else if (Store.num(view, "storeCount") < Store.num(view, "itemNum") || Store.num(view, "isOverLimitItemNum") == 1) {
                 lacking.add(view);
             } else if (item.has("memberPrice") && !Store.str(item, "memberPrice").equals(Store.str(view, "memberPrice"))) {
-                item.addProperty("memberPrice", Store.str(view, "memberPrice"));
                 changed.add(view);
             }
         }
@@ -501,6 +500,10 @@ class ShopHandlers extends Handlers {
             return fail(REFUSED, "有商品库存不足", obj("cartItemList", lacking));
         }
         if (changed.size() > 0) {
+            // told once: the cart now holds the new prices
+            for (JsonObject view : objects(changed)) {
+                store.find("cart", "itemCartId", Store.str(view, "itemCartId")).addProperty("memberPrice", Store.str(view, "memberPrice"));
+            }
             return fail(EXPIRED, "有商品价格变动", obj("cartItemList", changed));
         }
         return ok(obj("itemType", itemType, "cartItemIds", req.str("CartItemIds")));
