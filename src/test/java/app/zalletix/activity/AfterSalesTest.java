@@ -83,6 +83,7 @@ public class AfterSalesTest {
         assertEquals("直筒牛仔裤", rowText(ret, R.id.item_reimbursed_goods_tv));
 
         tap(list, R.id.right_tab_tv);
+        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
         assertTrue(shown(list, R.id.reimbursed_refund_ll));
         View refund = row(list, R.id.reimbursed_refund_ptlv, 0);
         assertEquals("订单编号：30003", rowText(refund, R.id.item_reimbursed_tid_tv));
@@ -98,6 +99,7 @@ public class AfterSalesTest {
     public void refundWithdrawnAfterConfirming() throws Exception {
         ReimbursedActivity list = list(101, "张小敏");
         tap(list, R.id.right_tab_tv);
+        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
         row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
         RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
         waitFor(() -> shown(detail, R.id.activity_refund_order_detail_cancel_tv));
@@ -164,6 +166,7 @@ public class AfterSalesTest {
     public void refundMethodChangedToABankCardInTheApplicationForm() throws Exception {
         ReimbursedActivity list = list(101, "张小敏");
         tap(list, R.id.right_tab_tv);
+        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
         row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
         RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
         waitFor(() -> shown(detail, R.id.activity_refund_order_detail_modify_tv));
