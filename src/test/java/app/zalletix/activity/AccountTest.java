@@ -18,7 +18,6 @@ import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.model.CustomerModel;
 import com.android.laidianyi.model.GuideModel;
 import com.android.laidianyi.model.RequestParamsModel;
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.junit.After;
@@ -44,8 +43,7 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        backend = BackendStub.start();
-        RequestApi.setServerUrl(backend.url());
+        backend = ShopFlow.startBackend();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,15 +16,10 @@ import android.widget.TextView;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.CustomerStore;
-import com.android.laidianyi.response.CustomerResult;
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,16 +34,11 @@ import java.util.function.BooleanSupplier;
  * started, and waiting for answers, toasts and dialogs.
  */
 class AfterSales {
-    final BackendStub backend = BackendStub.start();
+    final BackendStub backend = ShopFlow.startBackend();
 
     AfterSales(int customerId, String name, String mobile) throws Exception {
-        RequestApi.setServerUrl(backend.url());
-        Context context = RuntimeEnvironment.getApplication();
-        JSONObject login = new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":" + customerId
-                + ",\"customerName\":\"" + name + "\",\"businessId\":\"1001\",\"businessName\":\"悦品生活\"}}");
-        CustomerStore.getInstance(context).saveCustomer(new CustomerResult(login).getCustomer());
-        AppSession.onLoginSuccess(context);
-        AppSession.customerManager.setMobile(mobile);
+        ShopFlow.logIn(new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":" + customerId
+                + ",\"customerName\":\"" + name + "\",\"businessId\":\"1001\",\"businessName\":\"悦品生活\"}}"), mobile);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -4,22 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.CustomerStore;
-import com.android.laidianyi.response.CustomerResult;
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -29,18 +23,15 @@ import java.util.function.BooleanSupplier;
  * login answer leaves it, the app started on the Me tab, and waiting for the answers.
  */
 class MeTab {
-    final BackendStub backend = BackendStub.start();
+    final BackendStub backend = ShopFlow.startBackend();
     ActivityController<MainActivity> main;
 
     MeTab() throws Exception {
-        RequestApi.setServerUrl(backend.url());
-        Context context = RuntimeEnvironment.getApplication();
         JSONObject login = new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":101,\"customerName\":\"张小敏\","
                 + "\"customerLogo\":\"http://service.example/img/c101.png\",\"registerTime\":\"2023-05-01 10:00:00\","
                 + "\"guiderId\":301,\"guiderNick\":\"小悦\",\"guiderStoreId\":\"2001\",\"businessId\":\"1001\","
                 + "\"businessName\":\"悦品生活\"}}");
-        CustomerStore.getInstance(context).saveCustomer(new CustomerResult(login).getCustomer());
-        AppSession.onLoginSuccess(context);
+        ShopFlow.logIn(login, null);
     }
 
     /** Starts the app and opens the Me tab; its member summary is loaded. */

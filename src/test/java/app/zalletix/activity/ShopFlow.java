@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,19 +41,40 @@ final class ShopFlow {
 
     /** The stand-in, with customer 101 (password 123456) logged in as the login screen does it. */
     static BackendStub startLoggedIn() throws Exception {
+        BackendStub backend = startBackend();
+        logIn(call(backend, "LoginWithPassword", "{\"Mobile\":\"13800000001\","
+                + "\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":1}"), "13800000001");
+        return backend;
+    }
+
+    /** The stand-in started, with the app's address setting pointed at it. */
+    static BackendStub startBackend() {
         BackendStub backend = BackendStub.start();
         RequestApi.setServerUrl(backend.url());
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url()).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("{\"method\":\"EasySupport.LoginWithPassword\",\"params\":{\"Mobile\":\"13800000001\","
-                + "\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":1}}").getBytes(StandardCharsets.UTF_8));
-        String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        CustomerModel customer = new CustomerResult(new JSONObject(answer)).getCustomer();
-        customer.setMobile("13800000001");
+        return backend;
+    }
+
+    /** Logs in the customer of a login answer as the login screen leaves it; mobile, when given, as the login sets it. */
+    static void logIn(JSONObject loginAnswer, String mobile) throws Exception {
+        CustomerModel customer = new CustomerResult(loginAnswer).getCustomer();
+        if (mobile != null) {
+            customer.setMobile(mobile);
+        }
         Application app = RuntimeEnvironment.getApplication();
         CustomerStore.getInstance(app).saveCustomer(customer);
-        AppSession.init(app);
-        return backend;
+        AppSession.onLoginSuccess(app);
+    }
+
+    /** Calls the stand-in directly, as the app would (or to look at what the app changed there). */
+    static JSONObject call(BackendStub backend, String method, String params) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.url()).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("{\"method\":\"EasySupport." + method + "\",\"params\":" + params + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static MainActivity meTab() throws Exception {

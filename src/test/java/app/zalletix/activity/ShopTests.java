@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,16 +17,11 @@ import android.widget.WrapperListAdapter;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.CustomerStore;
-import com.android.laidianyi.response.CustomerResult;
-import com.u1city.module.base.RequestApi;
 import com.u1city.module.pulltorefresh.PullToRefreshAdapterViewBase;
 import com.u1city.stub.backend.BackendStub;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +37,11 @@ final class ShopTests {
     }
 
     static BackendStub startBackendAndLogIn() throws Exception {
-        BackendStub backend = BackendStub.start();
-        RequestApi.setServerUrl(backend.url());
-        Context context = RuntimeEnvironment.getApplication();
+        BackendStub backend = ShopFlow.startBackend();
         JSONObject login = new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":101,\"customerName\":\"张小敏\","
                 + "\"guiderId\":301,\"guiderNick\":\"小悦\",\"guiderStoreId\":\"2001\",\"businessId\":\"1001\","
                 + "\"businessName\":\"悦品生活\"}}");
-        CustomerStore.getInstance(context).saveCustomer(new CustomerResult(login).getCustomer());
-        AppSession.onLoginSuccess(context);
+        ShopFlow.logIn(login, null);
         return backend;
     }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendStub backend = BackendStub.start();
-        RequestApi.setServerUrl(backend.url());
+        BackendStub backend = ShopFlow.startBackend();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         // With nobody logged in, MainActivity opens the login screen first: show that one.

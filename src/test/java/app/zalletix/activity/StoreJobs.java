@@ -18,10 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.CustomerStore;
-import com.android.laidianyi.response.CustomerResult;
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.json.JSONObject;
@@ -36,17 +32,15 @@ import java.util.function.BooleanSupplier;
  * service knows, and waiting for the answers.
  */
 class StoreJobs {
-    final BackendStub backend = BackendStub.start();
+    final BackendStub backend = ShopFlow.startBackend();
 
     StoreJobs() throws Exception {
-        RequestApi.setServerUrl(backend.url());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JSONObject login = new JSONObject("{\"Code\":\"000\",\"Result\":{\"customerId\":101,\"customerName\":\"张小敏\","
                 + "\"registerTime\":\"2023-05-01 10:00:00\",\"guiderId\":301,\"guiderNick\":\"小悦\","
                 + "\"guiderStoreId\":\"2001\",\"businessId\":\"1001\",\"businessName\":\"悦品生活\",\"city\":\"杭州\"}}");
-        CustomerStore.getInstance(app).saveCustomer(new CustomerResult(login).getCustomer());
-        AppSession.onLoginSuccess(app);
+        ShopFlow.logIn(login, null);
     }
 
     /** The location service's last fix. */

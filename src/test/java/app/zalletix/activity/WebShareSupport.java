@@ -8,49 +8,28 @@ import android.webkit.WebViewClient;
 
 import app.zalletix.a15300.R;
 
-import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.CustomerStore;
-import com.android.laidianyi.model.CustomerModel;
-import com.android.laidianyi.response.CustomerResult;
-import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13's tests: the backend stand-in, customer 101 logged in from its login answer, and the wait for answers. */
 class WebShareSupport {
 
-    final BackendStub backend = BackendStub.start();
+    final BackendStub backend = ShopFlow.startBackend();
 
     WebShareSupport() throws Exception {
-        RequestApi.setServerUrl(backend.url());
-        JSONObject answer = call("LoginWithPassword",
-                "{\"Mobile\":\"13800000001\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":0}");
-        CustomerModel customer = new CustomerResult(answer).getCustomer();
-        customer.setMobile("13800000001"); // as the login's TBaoAuthUtil does
-        CustomerStore.getInstance(RuntimeEnvironment.getApplication()).saveCustomer(customer);
-        AppSession.onLoginSuccess(RuntimeEnvironment.getApplication());
+        // the mobile as the login's TBaoAuthUtil sets it
+        ShopFlow.logIn(call("LoginWithPassword",
+                "{\"Mobile\":\"13800000001\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":0}"), "13800000001");
     }
 
     /** Calls the stand-in directly (to look at what the app changed there). */
     JSONObject call(String method, String params) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.url()).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"method\":\"EasySupport." + method + "\",\"params\":" + params + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return ShopFlow.call(backend, method, params);
     }
 
     /** Lets the answers that came on Volley's thread reach the main looper. */
