@@ -135,7 +135,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 			return;
 		}
 
-		userId = AppSession.customerManager.getCustomerId();
+		userId = AppSession.isLogin() ? AppSession.customerManager.getCustomerId() : 0;
 		imageNum = intent.getIntExtra("image_num", -1);
 		loadUrl = new StringBuffer("http://mall.example");
 
@@ -165,14 +165,17 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), ivGuideLogo,
-				ImageOptions.getDisplayOptions(R.drawable.guider_default));
-		String distance = PreferenceUtil.getString(this, "distance");
-		if (!StringUtil.isEmpty(distance)) {
-			tvGuideDistance.setText(distance);
-		}
-		if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel().getGuiderNick())) {
-			tvGuideName.setText(AppSession.customerManager.getGuideModel().getGuiderNick());
+		// A text page (the registration agreement) opens before anyone has logged in: no guide then.
+		if (AppSession.isLogin()) {
+			ImageLoader.getInstance().displayImage(AppSession.customerManager.getGuideModel().getGuiderLogo(), ivGuideLogo,
+					ImageOptions.getDisplayOptions(R.drawable.guider_default));
+			String distance = PreferenceUtil.getString(this, "distance");
+			if (!StringUtil.isEmpty(distance)) {
+				tvGuideDistance.setText(distance);
+			}
+			if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel().getGuiderNick())) {
+				tvGuideName.setText(AppSession.customerManager.getGuideModel().getGuiderNick());
+			}
 		}
 		webView.addJavascriptInterface(new H5ContentBridge(), "local_obj");
 		webView.addJavascriptInterface(new NativeActionBridge(), "android");
@@ -920,7 +923,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 				catchContentFromH5(view, "showSource(1,document.getElementById('hidWxTitle').value);");
 				catchContentFromH5(view, "showSource(2,document.getElementById('hidWxTitle').value);");
 				catchContentFromH5(view, "showSource(3,document.getElementsByTagName('li').item(0).getElementsByTagName('img').item(0).src);");
-			} else if (url.contains("aaa")) {
+			} else if (url.contains("/easyAgentPromotion")) {
 				loadType = 9;
 				operateSetting(params.getTitleString(), false, true, false);
 				isSetTitle = true;

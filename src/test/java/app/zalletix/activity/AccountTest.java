@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.zalletix.a15300.R;
@@ -17,7 +18,6 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.model.CustomerModel;
 import com.android.laidianyi.model.GuideModel;
-import com.android.laidianyi.model.RequestParamsModel;
 import com.u1city.stub.backend.BackendStub;
 
 import org.junit.After;
@@ -94,10 +94,10 @@ public class AccountTest {
     @Test
     public void readsTheRegistrationAgreement() throws Exception {
         RegisterActivity register = open(RegisterActivity.class, startApp(), R.id.tv_add);
-        click(register, R.id.layout_account_protocol_tv);
-        Intent page = awaitStart(U1CityWebViewActivity.class);
-        RequestParamsModel params = (RequestParamsModel) page.getSerializableExtra("catalog");
-        assertTrue(params.getLoadUrl().contains("agreement"));
+        // nobody has logged in yet: the page needs no customer
+        U1CityWebViewActivity page = open(U1CityWebViewActivity.class, register, R.id.layout_account_protocol_tv);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
+                .matches(".*/agreement\\?type=7.*&easyAgentId=0&app=1"));
     }
 
     @Test

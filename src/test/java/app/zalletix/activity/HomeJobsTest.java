@@ -25,6 +25,7 @@ import app.zalletix.a15300.R;
 
 import com.android.laidianyi.fragment.GoodsFragment;
 import com.android.laidianyi.fragment.HomeFragment;
+import com.android.laidianyi.model.RequestParamsModel;
 import com.u1city.stub.backend.BackendStub;
 
 import org.junit.After;
@@ -64,7 +65,11 @@ public class HomeJobsTest {
     public void homeFeedShowsShopGuideNewsNewArrivalsAndGoods() {
         assertEquals("悦品生活", text(home, R.id.tv_title));
         assertEquals("小悦", text(home, R.id.item_home_shop_guide_name_tv));
-        assertEquals(1, ((ListView) home.findViewById(R.id.lv_hotnews_main)).getAdapter().getCount());
+        ListView news = (ListView) home.findViewById(R.id.lv_hotnews_main);
+        assertEquals(1, news.getAdapter().getCount());
+        news.performItemClick(news.getChildAt(0), 0, 0);
+        RequestParamsModel article = (RequestParamsModel) started(main, U1CityWebViewActivity.class).getSerializableExtra("catalog");
+        assertEquals("401", article.getId());
         assertEquals(2, ((ViewPager) home.findViewById(R.id.head_home_fragment_banner_bvp)).getAdapter().getCount());
         assertTrue(shown(home, R.id.head_home_fragment_special_sales_banner_iv));
         // Harmless mistake: "previous" on the first new arrival stays there.

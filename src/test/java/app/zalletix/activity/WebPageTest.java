@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.zalletix.a15300.R;
@@ -15,6 +16,7 @@ import com.android.laidianyi.model.RequestParamsModel;
 import com.android.laidianyi.util.GoodsNavigator;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.model.BaseModel;
 
 import org.junit.After;
@@ -83,7 +85,11 @@ public class WebPageTest {
         GoodsNavigator.openPaySuccess(host, "T9", 0);
         assertEquals(MALL + "/pay/wixin/paySuccess?tradeNo=T9&version=new" + AGENT, loaded(openNext()));
         GoodsNavigator.openBanner(host, new Gson().fromJson("{\"type\":5,\"linkId\":8,\"title\":\"大促\"}", BaseModel.class));
-        assertEquals(MALL + "/easyAgentPromotion?easyPromotionId=8" + AGENT, loaded(openNext()));
+        U1CityWebViewActivity promotion = openNext();
+        assertEquals(MALL + "/easyAgentPromotion?easyPromotionId=8" + AGENT, loaded(promotion));
+        WebShareSupport.pageLoaded(promotion);
+        assertEquals("大促", ((TextView) promotion.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, promotion.findViewById(R.id.iv_head_share).getVisibility());
         GoodsNavigator.openOrderCheck(host, "items=1", 0);
         assertEquals(MALL + "/pay/orderCheck?items=1&itemType=0&version=1.0" + AGENT, loaded(openNext()));
 
@@ -118,9 +124,11 @@ public class WebPageTest {
         assertEquals("已取消喜欢", ShadowToast.getTextOfLatestToast());
         assertEquals(0, hasLike("1"));
 
-        support.call("FavorBusiness", "{\"CustomerId\":101,\"BusinessId\":1001,\"StoreType\":1,\"StoreId\":2001}");
-        GoodsNavigator.openShop(host, 1001, "悦品生活", true, 2001);
-        U1CityWebViewActivity shop = openNext();
+        // a shop on the favourite brands list opens as a favourite
+        CollectStoreActivity stores = WebShareSupport.open(CollectStoreActivity.class, new Intent());
+        ListView list = ((PullToRefreshListView) stores.findViewById(R.id.pull_to_refresh_adapter_view)).getRefreshableView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        U1CityWebViewActivity shop = WebShareSupport.open(U1CityWebViewActivity.class, WebShareSupport.next(stores));
         WebShareSupport.pageLoaded(shop);
         View favourite = shop.findViewById(R.id.iv_head_store);
         assertEquals(View.VISIBLE, favourite.getVisibility());

@@ -57,7 +57,7 @@ public class CollectStoreAdapter extends U1CityAdapter<CollectStoreModel> {
             public void onClick(View v) {
                 GoodsNavigator.openShop((Activity) getContext(),
                         NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()),
-                        NumberUtil.toInt(model.getStoreId()));
+                        null, true, NumberUtil.toInt(model.getStoreId()));
             }
         });
         return convertView;

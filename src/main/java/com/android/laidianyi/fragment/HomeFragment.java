@@ -260,6 +260,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            GoodsNavigator.openArticle(getActivity(), (ArticleInfoModel) arg0.getItemAtPosition(position), true);
         }
     };
 
