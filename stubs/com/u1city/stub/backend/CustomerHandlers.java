@@ -522,10 +522,11 @@ class CustomerHandlers extends Handlers {
         for (JsonObject c : all) {
             boolean usable = Store.num(c, "status") == 0;
             boolean ending = usable && Store.str(c, "endTime").compareTo(soon) <= 0;
-            expiring += ending ? 1 : 0;
+            boolean ofType = req.num("CouponType") == 0 || Store.num(c, "couponType") == req.num("CouponType");
+            expiring += ending && ofType ? 1 : 0;
             increment += usable && Store.num(c, "shareAddValue") > 0 ? 1 : 0;
             boolean wanted = kind.equals("usable") ? usable : kind.equals("expiring") ? ending : !usable;
-            if (wanted && (req.num("CouponType") == 0 || Store.num(c, "couponType") == req.num("CouponType"))) {
+            if (wanted && ofType) {
                 list.add(c);
             }
         }

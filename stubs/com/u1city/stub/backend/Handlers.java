@@ -184,7 +184,7 @@ abstract class Handlers {
         return sb.toString();
     }
 
-    /** Distance in km between two points given as degrees; 0 when the request has no position. */
+    /** Distance in metres between two points given as degrees; 0 when the request has no position. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         if (lat1 == 0 && lng1 == 0) {
             return 0;
@@ -193,7 +193,7 @@ abstract class Handlers {
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return Math.round(6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 100) / 100.0;
+        return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 100) / 100.0;
     }
 
     static List<JsonObject> objects(JsonArray array) {

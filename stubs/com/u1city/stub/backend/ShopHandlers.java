@@ -433,7 +433,7 @@ class ShopHandlers extends Handlers {
                 "itemType", Store.str(goods, "itemType"), "title", Store.str(goods, "title"), "picUrl", Store.str(goods, "picUrl"),
                 "skuProperty", prop, "itemNum", String.valueOf(num), "storeCount", String.valueOf(quantity(goods, Store.str(item, "skuId"))),
                 "onSale", Store.str(goods, "onSale"), "memberPrice", String.format("%.2f", memberPrice),
-                "itemSaveAmount", String.format("%.2f", (Store.dbl(goods, "price") - memberPrice) * num),
+                "itemSaveAmount", String.format("%.2f", Store.dbl(goods, "price") - memberPrice),
                 "taxRate", Store.dbl(goods, "taxRate"), "limitItemNum", limit, "isPromotion", Store.num(goods, "isPromotion"),
                 "isCrossBorderProduct", Store.num(goods, "isCrossBorderProduct"), "isOverLimitItemNum", limit > 0 && num > limit ? 1 : 0,
                 "couponList", couponNames(goods));
@@ -711,6 +711,15 @@ class ShopHandlers extends Handlers {
         if (order == null || Store.num(order, "orderStatus") < 4) {
             return fail(REFUSED, "该订单不能申请退货");
         }
+        // An edited return gives its units back before what can still be returned is counted.
+        JsonObject edited = null;
+        if (req.num("RefundType") == 2) {
+            edited = store.find("returns", "goodsId", req.str("ReturnGoodsId"), "customerId", req.str("CustomerId"));
+            if (edited == null) {
+                return fail(REFUSED, "退货申请不存在");
+            }
+            returnItems(order, edited, -1);
+        }
         JsonArray items = new JsonArray();
         double money = 0;
         String list = req.str("ItemOrderList");
@@ -728,22 +737,19 @@ class ShopHandlers extends Handlers {
                 }
             }
         }
-        JsonObject ret;
-        if (req.num("RefundType") == 2) {
-            ret = store.find("returns", "goodsId", req.str("ReturnGoodsId"), "customerId", req.str("CustomerId"));
-            if (ret == null) {
-                return fail(REFUSED, "退货申请不存在");
+        if (items.size() == 0) {
+            if (edited != null) {
+                returnItems(order, edited, 1);
             }
-            returnItems(order, ret, -1);
-        } else {
+            return fail(REFUSED, "请选择要退的商品");
+        }
+        JsonObject ret = edited;
+        if (ret == null) {
             ret = obj("goodsId", String.valueOf(store.nextId("returns", "goodsId")), "tid", Store.str(order, "tid"),
                     "customerId", req.str("CustomerId"), "expressName", "", "expressNo", "", "remark", "",
                     "receiverName", "西湖店售后", "receiverMobile", "0571-88880001", "receiverAddress", "杭州市西湖区文三路100号",
                     "receiverRemark", "请附上订单号");
             store.add("returns", ret);
-        }
-        if (items.size() == 0) {
-            return fail(REFUSED, "请选择要退的商品");
         }
         JsonArray pics = new JsonArray();
         for (String pic : req.str("PicInfos").split(",")) {

@@ -45,6 +45,7 @@ public class GuideStationTest {
     @Test
     public void guideStationShowsDynamicsAlbumAndStore() throws Exception {
         jobs = new StoreJobs();
+        StoreJobs.setLocation(30.281, 120.151);
         MainActivity main = jobs.startMain();
         click(main, R.id.item_home_shop_guide_dymatic_tv);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -91,6 +92,7 @@ public class GuideStationTest {
         SubbranchInfoActivity info = next(station, SubbranchInfoActivity.class);
         assertEquals("西湖店", text(info, R.id.subbranch_info_name_tv));
         assertEquals("0571-88880001", text(info, R.id.subbranch_info_phone_tv));
+        assertEquals("146.92米", text(info, R.id.subbranch_info_distance_tv));
     }
 
     @Test

@@ -110,11 +110,12 @@ public class RefundApplyTest {
             goods.getChildAt(0).findViewById(R.id.select_return_goods_plus_tv).performClick();
         }
         assertEquals("不能再增加了哦", toast());
+        goods.getChildAt(1).findViewById(R.id.select_return_goods_plus_tv).performClick();
         tap(select, R.id.select_return_goods_next_tv);
 
         RefundOrderApplyActivity form = next(select, RefundOrderApplyActivity.class);
         assertEquals("申请退货", text(form, R.id.tv_title));
-        assertEquals("预计退款金额：￥178.00", text(form, R.id.activity_refund_order_apply_money_tv));
+        assertEquals("预计退款金额：￥377.00", text(form, R.id.activity_refund_order_apply_money_tv));
         attachPhoto(form);
         assertEquals(2, ((GridView) form.findViewById(R.id.gv_refund_pic)).getAdapter().getCount());
         waitFor(() -> ((RadioButton) form.findViewById(R.id.alipay_rbtn)).isChecked());
@@ -134,6 +135,17 @@ public class RefundApplyTest {
         waitFor(() -> "待商家处理".equals(text(ret, R.id.activity_reimbursedgoods_status_tv)));
         assertEquals("退货原因：质量问题", text(ret, R.id.activity_reimbursedgoods_back_reason_tv));
         assertTrue(shown(ret, R.id.activity_reimbursedgoods_certificate_egv));
+
+        // Edited with another reason: all the goods stay in the return.
+        tap(ret, R.id.activity_reimbursedgoods_modify_tv);
+        RefundOrderApplyActivity edit = next(ret, RefundOrderApplyActivity.class);
+        assertEquals("预计退款金额：￥377.00", text(edit, R.id.activity_refund_order_apply_money_tv));
+        pickReason(edit, 2);
+        tap(edit, R.id.tv_apply_btn);
+        waitFor(() -> "修改成功".equals(submittedTitle()));
+        alert().getWindow().findViewById(R.id.tv_apply_ok).performClick();
+        waitFor(() -> !"退货原因：质量问题".equals(text(ret, R.id.activity_reimbursedgoods_back_reason_tv)) && !dialog().isShowing());
+        assertEquals("退款金额：￥377.00", text(ret, R.id.activity_reimbursedgoods_back_money_tv));
         tap(ret, R.id.activity_reimbursedgoods_cancel_tv);
         ((ConfirmDialog) dialog()).getRightButton().performClick();
         waitFor(() -> "已取消".equals(text(ret, R.id.activity_reimbursedgoods_status_tv)));

@@ -26,12 +26,17 @@ import org.robolectric.shadows.ShadowToast;
 public class ShoppingCartActivityTest {
 
     private BackendStub backend;
+    private MainActivity main;
     private ShoppingCartActivity cart;
 
     @Before
     public void openCart() throws Exception {
         backend = ShopFlow.startLoggedIn();
-        MainActivity main = ShopFlow.meTab();
+        main = ShopFlow.meTab();
+        reopen();
+    }
+
+    private void reopen() throws Exception {
         main.findViewById(R.id.iv_cart).performClick();
         cart = ShopFlow.follow(main, ShoppingCartActivity.class);
         ShopFlow.waitFor("the cart", () -> ShopFlow.shows(cart, "纯棉圆领T恤"));
@@ -45,10 +50,15 @@ public class ShoppingCartActivityTest {
     @Test
     public void showsItemsSelectsAllWithTotalsAndClearsDisabledItems() throws Exception {
         assertTrue(ShopFlow.shows(cart, "旧款针织衫")); // off sale: in the disabled footer
+        // two T-shirts, as the cart opens again: the saving is ￥10.00 a unit
+        cart.findViewById(R.id.tv_rightBtn).performClick();
+        cart.findViewById(R.id.iv_goods_num_jia).performClick();
+        ShopFlow.waitFor("quantity 2", () -> "2".equals(ShopFlow.text(cart, R.id.tv_edit_goods_num)));
+        reopen();
         cart.findViewById(R.id.ll_full_checked).performClick();
         ShopFlow.idle();
-        assertEquals("合计：￥89.00", ShopFlow.text(cart, R.id.tv_total_goods_price));
-        assertEquals("已省￥10.00", ShopFlow.text(cart, R.id.tvSaveUpTotalPrice));
+        assertEquals("合计：￥178.00", ShopFlow.text(cart, R.id.tv_total_goods_price));
+        assertEquals("已省￥20.00", ShopFlow.text(cart, R.id.tvSaveUpTotalPrice));
 
         cart.findViewById(R.id.tv_clear_disable_goods).performClick();
         ShopFlow.waitFor("the disabled item cleared", () -> !ShopFlow.shows(cart, "旧款针织衫"));

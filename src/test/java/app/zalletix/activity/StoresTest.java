@@ -65,13 +65,16 @@ public class StoresTest {
     @Test
     public void storesByDistanceAndOnTheMap() throws Exception {
         StoreJobs.setLocation(30.281, 120.151);
-        ApplyStoreActivity stores = allStores();
+        allStores();
         assertEquals(30.281, App.getContext().customerLat, 1e-9);
+        // the next list measures from the fix the app keeps
+        ApplyStoreActivity stores = allStores();
         ListView list = list(stores);
         int first = list.getHeaderViewsCount();
         android.view.View row = list.getAdapter().getView(first, null, list);
         assertEquals("西湖店", ((android.widget.TextView) row.findViewById(R.id.item_apply_store_name_tv)).getText().toString());
-        assertTrue(((android.widget.TextView) row.findViewById(R.id.item_apply_store_distance_tv)).getText().toString().endsWith("米"));
+        // about 147 metres away
+        assertEquals("146.92米", ((android.widget.TextView) row.findViewById(R.id.item_apply_store_distance_tv)).getText().toString());
 
         // A tap below the last store opens nothing.
         list.performItemClick(null, first + 2, first + 2);

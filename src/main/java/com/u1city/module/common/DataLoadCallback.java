@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * onSuccessResult a "000" one, onFailure(JsonResponse) any other code; transport errors and exceptions
  * thrown by the hooks go to onError, onFailure and onErrorResult (code 1 for a hook's exception, else
  * the HTTP status or 0); onFinish comes last. The boolean of the constructors and the setters say
- * whether the request drives the screen's loading indicator.
+ * whether the request shows an indicator of its own (see {@link JsonResponseCallback#setLoadingShown}).
  */
 public class DataLoadCallback extends JsonResponseCallback {
 

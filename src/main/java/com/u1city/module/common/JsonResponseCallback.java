@@ -18,7 +18,6 @@ public class JsonResponseCallback {
 
     protected Context context;
     private Fragment fragment;
-    private boolean loadingShown = true;
 
     public JsonResponseCallback(Context context) {
         this.context = context;
@@ -52,14 +51,17 @@ public class JsonResponseCallback {
         return context instanceof Activity ? (Activity) context : null;
     }
 
+    /**
+     * Whether the request shows an indicator of its own. None does here: a screen starts its
+     * indicator itself (one that covers a request without its own too), and every answer stops it.
+     */
     void setLoadingShown(boolean shown) {
-        loadingShown = shown;
     }
 
-    /** Stops the screen's loading indicator unless this request runs without one. */
+    /** Stops the screen's loading indicator. */
     void endLoading() {
         Activity activity = getHostActivity();
-        if (loadingShown && activity instanceof BaseActivity) {
+        if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).stopLoading();
         }
     }
