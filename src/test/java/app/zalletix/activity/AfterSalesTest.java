@@ -121,9 +121,10 @@ public class AfterSalesTest {
         ReimbursedActivity list = list(101, "张小敏");
         row(list, R.id.reimbursed_ptlv, 0).performClick();
         ReimbursedGoodsDetailsActivity detail = next(list, ReimbursedGoodsDetailsActivity.class);
-        waitFor(() -> shown(detail, R.id.activity_reimbursedgoods_write_express_info_tv));
+        // the return address comes with the express info, after the return
+        waitFor(() -> "西湖店售后".equals(text(detail, R.id.activity_reimbursedgoods_receivers_tv)));
+        assertTrue(shown(detail, R.id.activity_reimbursedgoods_write_express_info_tv));
         assertEquals("待寄回商品", text(detail, R.id.activity_reimbursedgoods_status_tv));
-        assertEquals("西湖店售后", text(detail, R.id.activity_reimbursedgoods_receivers_tv));
         assertEquals("杭州市西湖区文三路100号", text(detail, R.id.activity_reimbursedgoods_receivers_address_tv));
         GridView photos = (GridView) detail.findViewById(R.id.activity_reimbursedgoods_certificate_egv);
         photos.getChildAt(0).findViewById(R.id.item_grida_image).performClick();

@@ -95,7 +95,8 @@ public class CartCheckOutTest {
         assertTrue(ShopFlow.shows(cart, "仅剩2件"));
         cart.findViewById(R.id.ll_full_checked).performClick();
         cart.findViewById(R.id.tv_shopping_cart_btn).performClick();
-        ShopFlow.waitFor("the refused items", () -> ShadowDialog.getLatestDialog() != null);
+        ShopFlow.waitFor("the refused items", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_disabled_pro_list_ll) != null);
         Dialog refused = ShadowDialog.getLatestDialog();
         View list = refused.findViewById(R.id.dialog_disabled_pro_list_ll);
         assertNotNull(ShopFlow.find(list, "库存不足，仅剩2件"));

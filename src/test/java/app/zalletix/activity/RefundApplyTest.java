@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.widget.ConfirmDialog;
+import com.u1city.module.widget.LoadingDialog;
 import com.u1city.module.widget.SinglePickerDialog;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -141,10 +143,13 @@ public class RefundApplyTest {
         RefundOrderApplyActivity edit = next(ret, RefundOrderApplyActivity.class);
         assertEquals("预计退款金额：￥377.00", text(edit, R.id.activity_refund_order_apply_money_tv));
         pickReason(edit, 2);
+        waitFor(() -> ((RadioButton) edit.findViewById(R.id.alipay_rbtn)).isChecked());
         tap(edit, R.id.tv_apply_btn);
         waitFor(() -> "修改成功".equals(submittedTitle()));
         alert().getWindow().findViewById(R.id.tv_apply_ok).performClick();
-        waitFor(() -> !"退货原因：质量问题".equals(text(ret, R.id.activity_reimbursedgoods_back_reason_tv)) && !dialog().isShowing());
+        // the order detail behind reloads too: no loading left showing
+        waitFor(() -> !"退货原因：质量问题".equals(text(ret, R.id.activity_reimbursedgoods_back_reason_tv))
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         assertEquals("退款金额：￥377.00", text(ret, R.id.activity_reimbursedgoods_back_money_tv));
         tap(ret, R.id.activity_reimbursedgoods_cancel_tv);
         ((ConfirmDialog) dialog()).getRightButton().performClick();
