@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -62,25 +61,10 @@ public class ShareTest {
     private static void tapPlatform(String name) throws InterruptedException {
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
-        View entry = find(panel.getWindow().getDecorView(), name);
+        View entry = StoreJobs.withText(panel.getWindow().getDecorView(), name, TextView.class);
         entry.performClick();
         assertTrue(!panel.isShowing());
         WebShareSupport.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean rewarded(String title) throws Exception {
@@ -158,7 +142,7 @@ public class ShareTest {
         main.findViewById(R.id.main_tab_me).performClick();
         WebShareSupport.idle();
         main.findViewById(R.id.ll_share).performClick();
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功邀请好友并下载即可获得 50 积分哦~") != null);
+        assertTrue(StoreJobs.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功邀请好友并下载即可获得 50 积分哦~", TextView.class) != null);
         tapPlatform("朋友圈");
         List<SocializeEntity> shares = UMSocialService.getShareRecords();
         SocializeEntity moments = shares.get(shares.size() - 1);
