@@ -152,7 +152,10 @@ public class RefundApplyTest {
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
         assertEquals("退款金额：￥377.00", text(ret, R.id.activity_reimbursedgoods_back_money_tv));
         tap(ret, R.id.activity_reimbursedgoods_cancel_tv);
-        ((ConfirmDialog) dialog()).getRightButton().performClick();
+        // the detail behind may still be reloading: its loading dialogs can show after the confirm dialog
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ConfirmDialog && d.isShowing()).reduce((first, last) -> last).get();
+        confirm.getRightButton().performClick();
         waitFor(() -> "已取消".equals(text(ret, R.id.activity_reimbursedgoods_status_tv)));
         assertEquals("退货申请已撤销", toast());
         assertEquals("取消原因：买家取消退货", text(ret, R.id.activity_reimbursedgoods_back_remark_tv));
