@@ -106,11 +106,11 @@ public class AfterSalesTest {
         assertEquals("退款原因：不想要了", text(detail, R.id.tv_refund_reason));
         // "取消" in the confirmation keeps the application.
         tap(detail, R.id.activity_refund_order_detail_cancel_tv);
-        dialog().getWindow().findViewById(R.id.btn_ok).performClick();
+        alert().getWindow().findViewById(R.id.btn_ok).performClick();
         assertEquals("退款中", text(detail, R.id.tv_refund_status));
 
         tap(detail, R.id.activity_refund_order_detail_cancel_tv);
-        dialog().getWindow().findViewById(R.id.btn_cancel).performClick();
+        alert().getWindow().findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> "已取消".equals(text(detail, R.id.tv_refund_status)));
         assertEquals("退款申请已撤销", toast());
         assertTrue(!shown(detail, R.id.activity_refund_order_detail_action_ll));

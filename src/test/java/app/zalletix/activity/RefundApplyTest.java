@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
@@ -165,7 +164,7 @@ public class RefundApplyTest {
     private static void attachPhoto(Activity form) throws Exception {
         GridView pics = (GridView) form.findViewById(R.id.gv_refund_pic);
         pics.getChildAt(0).findViewById(R.id.iv_evidence_pic).performClick();
-        shadowOf((AlertDialog) dialog()).clickOnItem(1);
+        shadowOf(alert()).clickOnItem(1);
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
