@@ -49,6 +49,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
     private boolean isNext = false;
     private ImageView showPasswordIv, blankPasswordIv;
     private String verifyCode = "";
+    private String verifyPhone = "";// 验证码发送到的手机号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                     startLoading();
                     String businessId = getString(R.string.BUSINESS_ID);
                     String sessionId = AppSession.getSessionId();
+                    verifyPhone = cellphone;
                     ApiClient.getInstance().sendVerifyCode(cellphone, 0, businessId, sessionId, verifyCallBack);
                 }
                 break;
@@ -135,7 +137,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                     ToastUtil.showToast(this, "手机号码不正确");
                 else if (StringUtil.isEmpty(verifyCet.getText().toString()))
                     ToastUtil.showToast(this, "请输入验证码");
-                else if (!verifyCode.equals(verifyCet.getText().toString()))
+                else if (!verifyCode.equals(verifyCet.getText().toString()) || !cellphone.equals(verifyPhone))
                     ToastUtil.showToast(this, "验证码错误");
                 else {
                     isNext = true;

@@ -38,6 +38,7 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
     private ClearEditText verifyCet;
     private String telNo;
     private String verifyCode = "";
+    private String verifyPhone = "";// 验证码发送到的手机号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,7 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
                 } else if (phone.length() == 11) {
                     verifyBtn.setEnabled(false);
                     startLoading();
+                    verifyPhone = phone;
                     getVerifyCode(phone);
                 } else {
                     ToastUtil.showToast(this, "手机号码不正确");
@@ -106,11 +108,11 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
                 } else if (StringUtil.isBlank(verifyCet.getText().toString())) {
                     ToastUtil.showToast(this, "请输入验证码");
                     return;
-                } else if (!verifyCode.equals(verifyCet.getText().toString())) {
+                } else if (!verifyCode.equals(verifyCet.getText().toString()) || !telNum.equals(verifyPhone)) {
                     ToastUtil.showToast(this, "验证码错误");
                     return;
                 } else {
-                    dynamicPassWordLogin(telNum, verifyCode);
+                    dynamicPassWordLogin(telNum, verifyCet.getText().toString());
                 }
                 break;
             //返回键

@@ -47,6 +47,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
     private ImageView blankPasswordIv;
     private ImageView showPasswordIv;
     private String verifyCode="";
+    private String verifyPhone = "";// 验证码发送到的手机号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                 } else if (StringUtil.isMobileNumber(phone)) {
                     verifyBtn.setEnabled(false);
                     startLoading();
+                    verifyPhone = phone;
                     getVerifyCode(phone, 1);
                 } else {
                     ToastUtil.showToast(this, "手机号码不正确");
@@ -124,7 +126,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                     ToastUtil.showToast(this, "手机号码不正确");
                 } else if(StringUtil.isBlank(verifyCet.getText().toString())) {
                     ToastUtil.showToast(this,"请输入验证码");
-                } else if(!verifyCode.equals(verifyCet.getText().toString())) {
+                } else if(!verifyCode.equals(verifyCet.getText().toString()) || !phone1.equals(verifyPhone)) {
                     ToastUtil.showToast(this,"验证码错误");
                 } else {
                     isNext = true;

@@ -167,6 +167,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
     }
 
     private String verifyCode = "";// 验证码
+    private String verifyPhone = "";// 验证码发送到的手机号
 
     @Override
     public void onClick(View v) {
@@ -194,6 +195,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
                     startLoading();
                     String businessId = getString(R.string.BUSINESS_ID);
                     String channel = AppSession.getChannel();
+                    verifyPhone = no;
                     ApiClient.getInstance().getVerifyCode(no, 0, businessId, channel, verifyCallBack);
                 }
 
@@ -210,7 +212,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
 
                 if (StringUtil.isBlank(verifyCet.getText().toString().trim())) {
                     ToastUtil.showToast(this, "请输入验证码");
-                } else if (!verifyCode.equals(verifyCet.getText().toString())) {
+                } else if (!verifyCode.equals(verifyCet.getText().toString()) || !no.equals(verifyPhone)) {
                     ToastUtil.showToast(this, "验证码错误");
                 } else {
                     isNext = true;

@@ -227,6 +227,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aCodeServesOnlyTheNumberItWasSentTo() throws Exception {
+        LoginActivity login = startApp();
+        refusedForAnotherNumber(open(DynamicLoginActivity.class, login, R.id.login_dynamic_tv),
+                "13900000016", "13800000001", R.id.layout_account_login_btn);
+        refusedForAnotherNumber(open(RegisterActivity.class, login, R.id.tv_add),
+                "13900000017", "13900000018", R.id.layout_account_next_btn);
+        refusedForAnotherNumber(open(ForgetPwdActivity.class, login, R.id.login_forget_tv),
+                "13800000002", "13800000001", R.id.layout_account_next_btn);
+        refusedForAnotherNumber(open(BindingPhoneActivity.class, startWithoutPhoneAndOpenSettings(), R.id.setting_phone_ll),
+                "13900000019", "13900000020", R.id.layout_account_next_btn);
+    }
+
+    @Test
     public void sendsFeedbackFromTheSettings() throws Exception {
         OpinionActivity opinion = open(OpinionActivity.class, logInAndOpenSettings(), R.id.setting_opinion_tv);
         click(opinion, R.id.bt_submit);
@@ -293,6 +306,19 @@ public class AccountTest {
         click(screen, R.id.layout_account_next_btn);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_account_pwd_ll).getVisibility());
         return screen;
+    }
+
+    /** Gets the SMS code for {@code phone}, then types {@code other} with it: the screen refuses it at once. */
+    private void refusedForAnotherNumber(Activity screen, String phone, String other, int next) throws Exception {
+        type(screen, R.id.layout_account_phone_cet, phone);
+        click(screen, R.id.layout_account_verify_btn);
+        String code = awaitCode(phone);
+        type(screen, R.id.layout_account_phone_cet, other);
+        type(screen, R.id.layout_account_verify_cet, code);
+        ShadowToast.reset();
+        click(screen, next);
+        assertToast("验证码错误");
+        assertEquals(code, backend.sentCode(phone));
     }
 
     /** The SMS the stand-in sent to {@code phone}, once the screen has the answer. */
