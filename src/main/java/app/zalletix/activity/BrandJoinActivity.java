@@ -180,9 +180,9 @@ public class BrandJoinActivity extends RealBaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.d(BaseActivity.TAG, "=response==" + response);
-                ToastUtil.showToastLong(BrandJoinActivity.this, "绑定成功");
 
                 CustomerResult customerResult = new CustomerResult(response);
+                ToastUtil.showToastLong(BrandJoinActivity.this, customerResult.isSuccess() ? "绑定成功" : "绑定失败，请重试");
 
                 if (customerResult.isSuccess()) {
                     try {

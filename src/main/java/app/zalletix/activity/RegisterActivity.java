@@ -282,6 +282,9 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
                             setResult(1, intent);
                             finishActivity();
                             ToastUtil.showToast(RegisterActivity.this, "绑定成功！");
+                        } else {
+                            ToastUtil.showToast(RegisterActivity.this, "绑定失败，请重试");
+                            confirmBtn.setEnabled(true);
                         }
                     }
 
