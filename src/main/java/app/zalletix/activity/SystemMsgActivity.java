@@ -108,8 +108,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 			intent.setClass(SystemMsgActivity.this, MyMsgDetailActivity.class);
 			startActivity(intent, false);
 			// 通知我的页面更新
-			intent.setAction("ACTION_REFRESH_ME");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("ACTION_REFRESH_ME"));
 
 		}
 	};
@@ -202,6 +201,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		case R.id.ibt_back:
 			finishAnimation();
 			break;
+		case R.id.tv_rightBtn:
 		case R.id.tv_sys_msg_clear:
 			// The confirm dialog opens only when the list has items. Its labels are swapped: the
 			// "confirm" button reads 取消 and only closes, while the "keep" button reads 确认 and

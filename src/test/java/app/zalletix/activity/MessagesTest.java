@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.model.RequestParamsModel;
+import com.android.laidianyi.widget.ModifyConfirmDialog;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -82,6 +84,12 @@ public class MessagesTest {
         MyMsgDetailActivity detail = next(messages, MyMsgDetailActivity.class);
         assertEquals(title, text(detail, R.id.my_msg_detail_title_tv));
         assertTrue(text(detail, R.id.my_msg_detail_content_tv).length() > 0);
+
+        // The title bar's 清空 asks the same.
+        click(messages, R.id.tv_rightBtn);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof ModifyConfirmDialog && ask.isShowing());
+        ask.dismiss();
 
         // The dialog's "取消" keeps the messages.
         click(messages, R.id.tv_sys_msg_clear);
