@@ -136,6 +136,7 @@ public class AddShopActivity extends RealBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(VolleyError error) {
+				ToastUtil.showErrorToast(AddShopActivity.this);
 			}
 		});
 	}
@@ -165,6 +166,11 @@ public class AddShopActivity extends RealBaseActivity implements View.OnClickLis
 		case R.id.iv_share:
 			EventUtil.onEvent(this, "TwoCode", "TwoCode");
 			startActivityForResult(new Intent(this, CustomCaptureActivity.class), 0);
+			break;
+		case R.id.btn_login:
+			if (AppSession.customerManager != null) {
+				getBusinessInfoByCode();
+			}
 			break;
 
 		default:

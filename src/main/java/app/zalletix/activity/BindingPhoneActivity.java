@@ -146,7 +146,7 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.show_password:
-                pwdCet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdCet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 blankPasswordIv.setVisibility(View.VISIBLE);
                 showPasswordIv.setVisibility(View.GONE);
                 //改变输入框光标位置
@@ -255,8 +255,9 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (isNext && keyCode == KeyEvent.KEYCODE_BACK) {
             showLogoutSettingPassword();
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
     /*
     *  弹窗 设置密码后即可使用账号密码登录

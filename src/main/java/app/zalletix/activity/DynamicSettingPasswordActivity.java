@@ -73,6 +73,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
         // 返回键先弹出确认对话框
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showLogoutSettingPassword();
+            return true;
         }
         return false;
     }
@@ -151,7 +152,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
         switch (v.getId()) {
             //显示密码
             case R.id.show_password:
-                passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 blankPasswordIv.setVisibility(View.VISIBLE);
                 showPasswordIv.setVisibility(View.GONE);
                 passwordEt.setSelection(passwordEt.getText().toString().trim().length());

@@ -137,7 +137,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.show_password:// 显示密码
-                pwdCet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                pwdCet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 blankPasswordIv.setVisibility(View.VISIBLE);
                 showPasswordIv.setVisibility(View.GONE);
                 // 保持光标在文本末尾
@@ -290,6 +290,10 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isNext) {
+                onBackPressed();
+                return true;
+            }
             finishAnimation();
             startActivity(new Intent(ForgetPwdActivity.this, LoginActivity.class), true);
         }

@@ -71,6 +71,7 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
                 //点击按钮先检查该按钮是否可以点击
                 if (!submit.isClickable()){
                     ToastUtil.showToast(OpinionActivity.this,"正在提交数据,请稍后重试.");
+                    break;
                 }
 
                 saveData();
@@ -120,6 +121,7 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
 
 
         // 在后台向服务器发送数据
+        submit.setClickable(false);
         ApiClient.getInstance().submitOpinion(customerId, contentStr, phoneStr, qqStr,
                                               DeviceModel, "android", Release, appVersion, new JsonResponseCallback(this) {
                 @Override
@@ -133,11 +135,13 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
                         OpinionActivity.this.finishAnimation();
                     } else {
                         ToastUtil.showToast(OpinionActivity.this, "提交失败！");
+                        submit.setClickable(true);
                     }
                 }
 
                 @Override
                 public void onFailure(VolleyError error) {
+                    submit.setClickable(true);
                     // A transport failure is reported as a network problem only when no network is
                     // available. Otherwise it shows the same message as a rejected submission.
                     if(NetworkUtil.isNetworkAvailable(OpinionActivity.this)){

@@ -222,7 +222,7 @@ public class RegisterActivity extends RealBaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.show_password://显示按钮
-                pwdCet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdCet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 blankPasswordIv.setVisibility(View.VISIBLE);
                 showPasswordIv.setVisibility(View.GONE);
                 pwdCet.setSelection(pwdCet.getText().toString().trim().length());
