@@ -17,6 +17,7 @@ import com.android.laidianyi.util.PasswordTextWatcher;
 import com.android.laidianyi.common.TBaoAuthUtil;
 import com.android.laidianyi.common.AppSession;
 import com.android.volley.VolleyError;
+import com.u1city.module.common.JsonResponse;
 import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.util.EncryptUtil;
 import com.u1city.module.util.ToastUtil;
@@ -107,6 +108,11 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
         ApiClient.getInstance().sendPassword(phone, EncryptUtil.encrypt(password), BusinessId, appSession, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!new JsonResponse(response).isSuccess()) {
+                    ToastUtil.showToast(DynamicSettingPasswordActivity.this, "设置密码失败，请重试");
+                    confirmBtn.setEnabled(true);
+                    return;
+                }
                 ToastUtil.showToast(DynamicSettingPasswordActivity.this, "账号密码设置成功");
                 confirmBtn.setEnabled(true);
                 loadCustomerInfo(cuastomerResponse, phone, password);

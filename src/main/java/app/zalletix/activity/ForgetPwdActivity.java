@@ -197,6 +197,11 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
         ApiClient.getInstance().modifyPassword(phoneNo, EncryptUtil.encrypt(password), businessId, ver, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!new JsonResponse(response).isSuccess()) {
+                    ToastUtil.showToast(ForgetPwdActivity.this, "更改失败");
+                    confirmBtn.setEnabled(true);
+                    return;
+                }
                 ToastUtil.showToast(ForgetPwdActivity.this, "更改成功");
                 finishAnimation();
                 updatePwdAndLogin(phoneNo, password);
