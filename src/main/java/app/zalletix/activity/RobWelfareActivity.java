@@ -105,7 +105,9 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         View relativeLayout = ViewUtil.findView(convertView, R.id.rob_welfare_back_rl);
         if(model.getCouponType() == 1){  //代金券
             relativeLayout.setBackgroundResource(R.drawable.img_voucher01);
+            couponGenre.setTextColor(Color.WHITE);
             StringUtil.setText(couponGenre, "代金券");
+            isValuable.setTextColor(Color.WHITE);
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_comment_welfare));
         }else{  //优惠券
             relativeLayout.setBackgroundResource(R.drawable.img_vouchers02);
@@ -115,8 +117,8 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_comment_welfare_yelor));
 
         }
-        // Receive codes: 1 already received, 2 none left, 3 expired. For any other value the
-        // button keeps the text it already had and the background chosen for the coupon type.
+        // Receive codes: 1 already received, 2 none left, 3 expired. Any other value shows the grab
+        // text on the background chosen for the coupon type.
         if(model.getIsRecive()==1){  //抢过
             view.setText("已抢券");
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.brand_join_bg_disabled));
@@ -126,6 +128,8 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         }else if(model.getIsRecive()==3){  //已失效
             view.setText("已失效");
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.brand_join_bg_disabled));
+        }else{
+            view.setText("立即抢");
         }
 
         // Terminal 0 means offline only, 1 means online only, and every other value means both.
@@ -145,6 +149,9 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         }else if(model.getCouponValue() >= 10000){
             remainNum1.setPadding(0, 35, 0, 0);
             remainNum1.setTextSize(45);
+        }else{
+            remainNum1.setPadding(0, 0, 0, 0);
+            remainNum1.setTextSize(32);
         }
         // The "0" pattern rounds to a whole number with half-even rounding, so 12.5 shows "12" and
         // 13.5 shows "14".

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import app.zalletix.a15300.R;
 
@@ -102,5 +103,25 @@ public class CouponDetailTest {
         mine.findViewById(R.id.voucher_qr_code_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof StandardCodeDialog);
         assertTrue(dialogShows().contains("券号：" + text(mine, R.id.voucher_num_tv).substring(3)));
+    }
+
+    @Test
+    public void aWelfareRowReusedForACouponStillToGrabOffersIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item_home_shop_guide_dymatic_tv).performClick();
+        ShopGuideNewActivity guide = next(main, ShopGuideNewActivity.class);
+        waitFor(() -> guide.findViewById(R.id.head_shop_guide_top_iv).getVisibility() == View.VISIBLE);
+        guide.findViewById(R.id.head_shop_guide_top_iv).performClick();
+        RobWelfareActivity welfare = next(guide, RobWelfareActivity.class);
+        View soldOut = row(welfare, "8.8折券");
+        assertTrue(shown(soldOut).contains("抢光了"));
+
+        ListView list = CouponSteps.listShowing(welfare.getWindow().getDecorView(), "满200减20");
+        int position = 0;
+        while (!shown(list.getAdapter().getView(position, null, list)).contains("满200减20")) {
+            position++;
+        }
+        String reused = shown(list.getAdapter().getView(position, soldOut, list));
+        assertTrue(reused, reused.contains("满200减20") && reused.contains("立即抢"));
     }
 }
