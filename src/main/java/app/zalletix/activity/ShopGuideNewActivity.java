@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -73,6 +74,7 @@ import com.u1city.module.widget.ShopGuideDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	private PullToRefreshListView photosListView;
 
 	private View headView;
+	private FrameLayout dynamicHeadHolder;
+	private FrameLayout photosHeadHolder;
 
 	private boolean isTran = true;
 	private int displayHeight;
@@ -234,11 +238,13 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		dynamicListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_adapter_view);
 		photosListView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_adapter_view2);
 		initListViewListener();
+		dynamicHeadHolder = new FrameLayout(this);
+		photosHeadHolder = new FrameLayout(this);
 		initHeadView();
-		// The same header view is added to both lists so the profile and tab row look identical on
-		// either tab; toggleIndicator keeps only one list visible at a time.
-		dynamicListView.getRefreshableView().addHeaderView(headView);
-		photosListView.getRefreshableView().addHeaderView(headView);
+		// The one header view shows the same profile and tab row on either tab: each list gets a
+		// holder, and toggleIndicator moves the header into the holder of the list it shows.
+		dynamicListView.getRefreshableView().addHeaderView(dynamicHeadHolder);
+		photosListView.getRefreshableView().addHeaderView(photosHeadHolder);
 		initEndView();
 		photoAdapter = new ShopGrideAdapter();
 		dynaimicAdapter = new DynamicAdapter();
@@ -475,6 +481,13 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		View dynamicView = headView.findViewById(R.id.head_shop_guide_dynamic_indicator_view);
 		View photosView = headView.findViewById(R.id.head_shop_guide_photos_indicator_view);
 		headView.setVisibility(View.GONE);
+		FrameLayout holder = selectTag == TAB_DYNAMIC ? dynamicHeadHolder : photosHeadHolder;
+		if (headView.getParent() != holder) {
+			if (headView.getParent() != null) {
+				((ViewGroup) headView.getParent()).removeView(headView);
+			}
+			holder.addView(headView);
+		}
 		if (selectTag == TAB_DYNAMIC) {
 			dynamicView.setVisibility(View.VISIBLE);
 			photosView.setVisibility(View.INVISIBLE);
@@ -503,6 +516,9 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	private void onDataPrepare(final boolean isRefresh) {
 		// Without a login nothing is requested and the dynamic list stays as it is.
 		if (AppSession.isLogin()) {
+			if (isRefresh) {
+				indexPage = 1;
+			}
 			ApiClient.getInstance().getNewGuiderInfo(AppSession.customerManager.getCustomerId(),
 					AppSession.customerManager.getGuideModel().getGuiderId(), indexPage,
 					new JsonResponseCallback(this) {
@@ -579,10 +595,9 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 								} else {
 									darenDynamicsList.addAll(darenDynamicResult.getDynamicList());
 								}
-								// Decided from the page just fetched, not from the whole list. An
-								// empty later page therefore swaps in the empty view even when
-								// earlier items are shown.
-								toggleDynamicEmpty(darenDynamicResult.getDynamicList().size() <= 0);
+								// Decided from the whole list, so an empty later page keeps the
+								// earlier items without the empty view.
+								toggleDynamicEmpty(darenDynamicsList.size() <= 0);
 
 								// Set by the launching intent, so the customer home screen
 								// refreshes after this screen updates the guide.
@@ -630,6 +645,9 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 	 * 相册数据
 	 */
 	private void getPhotoData(final boolean isRefresh) {
+		if (isRefresh) {
+			indexPagePhoto = 1;
+		}
 		ApiClient.getInstance().getGuiderAlbumList(AppSession.customerManager.getCustomerId(),
 				AppSession.customerManager.getGuideModel().getGuiderId(), indexPagePhoto,
 				new JsonResponseCallback(ShopGuideNewActivity.this) {
@@ -891,10 +909,14 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				// A 19-character timestamp in the yyyy-MM-dd HH:mm:ss layout is cut to MM-dd HH:mm
 				// (characters 5 to 15). Any other length is shown unchanged.
 				dateTv.setText(date.length() == 19 ? date.substring(5, 16) : date);
+			} else {
+				dateTv.setText("");
 			}
 
 			if (!StringUtil.isEmpty(darenDynamicModel.getDynamicContents())) {
 				contentTv.setText(darenDynamicModel.getDynamicContents());
+			} else {
+				contentTv.setText("");
 			}
 
 			ArrayList<ShopGuideImageModel> picUrlList = darenDynamicModel.getPicUrlList();
@@ -1156,7 +1178,12 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				// Like a failed download, it ends in a null drawable and the fallback background.
 				URL urlResult = new URL(url);
 
-				drawable = Drawable.createFromStream(urlResult.openStream(), "image.jpg");
+				InputStream stream = urlResult.openStream();
+				try {
+					drawable = Drawable.createFromStream(stream, "image.jpg");
+				} finally {
+					stream.close();
+				}
 
 			} catch (IOException e) {
 

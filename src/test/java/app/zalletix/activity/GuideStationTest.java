@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.alibaba.mobileim.ChattingActivity;
 import com.alibaba.mobileim.YWIMKit;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.RequestParamsModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.widget.ShopGuideDialog;
 
@@ -31,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The guide station (jobs 32–36): reached from the home tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +122,83 @@ public class GuideStationTest {
         AppSession.customerManager.getGuideModel().setGuiderId(0);
         click(main, R.id.rlyt_contact_guider);
         assertEquals("暂无导购可联系", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHeaderFollowsTheTabAndAReusedRowShowsItsOwnDynamic() throws Exception {
+        ShopGuideNewActivity station = openWithMoreDynamicsAndAlbumDays();
+        ListView dynamics = ((PullToRefreshListView) station.findViewById(R.id.pull_to_refresh_adapter_view)).getRefreshableView();
+        int first = dynamics.getHeaderViewsCount();
+        View row = dynamics.getAdapter().getView(first, null, dynamics);
+        assertEquals("T恤两色到货，欢迎试穿", ((TextView) row.findViewById(R.id.item_shop_guide_content_tv)).getText().toString());
+        // the same row reused for a dynamic without words, date or pictures
+        dynamics.getAdapter().getView(first + 2, row, dynamics);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_shop_guide_content_tv)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.item_shop_guide_date_tv)).getText().toString());
+        assertEquals(0, ((GridView) row.findViewById(R.id.item_shop_guide_egv)).getAdapter().getCount());
+
+        // The album tab, laid out after the dynamics were: the header shows above the album, and
+        // the dynamics list no longer holds it.
+        click(station, R.id.head_shop_guide_photos_rl);
+        ListView album = ((PullToRefreshListView) station.findViewById(R.id.pull_to_refresh_adapter_view2)).getRefreshableView();
+        View tabs = station.findViewById(R.id.head_shop_guide_photos_rl);
+        while (tabs != null && tabs != album) {
+            tabs = (View) tabs.getParent();
+        }
+        assertEquals(album, tabs);
+        for (int i = 0; i < dynamics.getChildCount(); i++) {
+            assertEquals(dynamics, dynamics.getChildAt(i).getParent());
+        }
+    }
+
+    @Test
+    public void refreshingAListAfterPagingShowsItsFirstPageAgain() throws Exception {
+        ShopGuideNewActivity station = openWithMoreDynamicsAndAlbumDays();
+        for (int id : new int[] {R.id.pull_to_refresh_adapter_view, R.id.pull_to_refresh_adapter_view2}) {
+            PullToRefreshListView list = (PullToRefreshListView) station.findViewById(id);
+            ListView rows = list.getRefreshableView();
+            list.onScroll(rows, 0, 22, 22); // the last row comes into view
+            waitFor(() -> count(rows) == 22);
+            list.setRefreshing();
+            waitFor(() -> !list.isRefreshing());
+            assertEquals(20, count(rows));
+        }
+    }
+
+    /** The station over seed data with 20 more dynamics (no words, date or pictures) and 20 more album days. */
+    private ShopGuideNewActivity openWithMoreDynamicsAndAlbumDays() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 0; i < 20; i++) {
+            JsonObject dynamic = data.getAsJsonArray("dynamics").get(1).getAsJsonObject().deepCopy();
+            dynamic.addProperty("themeId", "" + (700 + i));
+            dynamic.addProperty("dynamicContents", "");
+            dynamic.addProperty("created", "");
+            data.getAsJsonArray("dynamics").add(dynamic);
+            JsonObject photo = data.getAsJsonArray("album").get(2).getAsJsonObject().deepCopy();
+            photo.addProperty("albumPicId", 700 + i);
+            photo.addProperty("albumDate", "today-" + (11 + i));
+            data.getAsJsonArray("album").add(photo);
+        }
+        File file = File.createTempFile("backend-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", file.getPath());
+        try {
+            jobs = new StoreJobs();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+        MainActivity main = jobs.startMain();
+        click(main, R.id.item_home_shop_guide_dymatic_tv);
+        ShopGuideNewActivity station = next(main, ShopGuideNewActivity.class);
+        ListView dynamics = ((PullToRefreshListView) station.findViewById(R.id.pull_to_refresh_adapter_view)).getRefreshableView();
+        ListView album = ((PullToRefreshListView) station.findViewById(R.id.pull_to_refresh_adapter_view2)).getRefreshableView();
+        waitFor(() -> count(dynamics) == 20 && count(album) == 20);
+        return station;
+    }
+
+    private static int count(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 }
