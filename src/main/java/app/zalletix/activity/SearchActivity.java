@@ -247,7 +247,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
         btn1.setOnClickListener(sortBtnClickListener);
         btn2.setOnClickListener(sortBtnClickListener);
         btn3.setOnClickListener(sortBtnClickListener);
-        btn3.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.btn_falling), null);
+        btn3.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.btn_falling), null);
     }
 
     private View.OnClickListener sortBtnClickListener = new View.OnClickListener() {
@@ -527,6 +527,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
                     tvTypeName.setText(StringUtil.getColoredText("当前分类：" + typeName, "#f5463f", 5));
                     getData(true);
                 } else if (goodstypes.getTotal() <= 0) {
+                    childTypeId = 0;
                     if (mDrawerLayout != null) {
                         mDrawerLayout.closeDrawer(llyt_brand_details_drawer);
                     }

@@ -155,6 +155,26 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void aCategoryWithoutSubCategoriesDropsTheSubCategoryPickedBefore() throws Exception {
+        ArrayList<GoodsTypeModel> types = new Gson().fromJson("[{\"id\":\"1\",\"name\":\"服饰\",\"total\":2,\"subGoodsTypes\":"
+                + "[{\"id\":\"11\",\"name\":\"上衣\"},{\"id\":\"12\",\"name\":\"裤装\"}]},{\"id\":\"2\",\"name\":\"美妆\",\"total\":0}]",
+                new TypeToken<ArrayList<GoodsTypeModel>>() { }.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("businessId", 1001).putExtra("goodsType", (Serializable) types);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View screen = search.getWindow().getDecorView();
+        waitFor(() -> items(screen).size() == 3);
+        ExpandableListView drawer = (ExpandableListView) search.findViewById(R.id.left_drawer);
+        drawer.expandGroup(0);
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        waitFor(() -> items(screen).size() == 1 && title(screen, 0).equals("直筒牛仔裤"));
+
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        assertEquals("当前分类：美妆", text(screen, R.id.tv_type_name));
+        waitFor(() -> items(screen).size() == 1 && title(screen, 0).equals("保湿精华液"));
+    }
+
+    @Test
     public void newArrivalsAndLikesInTheLists() throws Exception {
         View home = tab(main, HomeFragment.class);
         waitFor(() -> text(home, R.id.layout_news_arrival_count_tv).equals("1/2"));
