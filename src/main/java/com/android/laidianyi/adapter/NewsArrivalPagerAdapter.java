@@ -148,13 +148,9 @@ public class NewsArrivalPagerAdapter extends PagerAdapter implements View.OnClic
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removing a page detaches its cached view but keeps it in layouts, so instantiateItem can
-        // add it back without rebuilding.
-        if (layouts.size() > position && layouts.get(position) != null)
-            container.removeView(layouts.get(position));
-        else if (container.getChildAt(position) != null) {
-            container.removeViewAt(position);
-        }
+        // Removing a page detaches its view (also one built before the cache was cleared) but
+        // keeps it in layouts, so instantiateItem can add it back without rebuilding.
+        container.removeView((View) object);
     }
 
     @Override
