@@ -743,9 +743,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                     try {
                         LogUtil.info("--------SigninDialog-------", "----------value------------" + value);
                         json = new JSONObject(value);
-                        model.setTitle(json.getString("signTitle"));
-                        model.setPicUrl(json.getString("signPicUrl"));
-                        model.setContent(json.getString("signPointNum"));
+                        model.setTitle(json.optString("signTitle"));
+                        model.setPicUrl(json.optString("signPicUrl"));
+                        model.setContent(json.optString("signPointNum"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
