@@ -219,9 +219,9 @@ public class GoodsAdapter extends U1CityAdapter<GoodsModel> {
 			// The request sends the opposite of the current like state.
 			if (goodsModel.getHasLike() == 1) {
 				status = 0;
-				MobclickAgent.onEvent(context, "goodsLikeEvent");
-			} else {
 				MobclickAgent.onEvent(context, "goodsCancelLikeEvent");
+			} else {
+				MobclickAgent.onEvent(context, "goodsLikeEvent");
 				status = 1;
 			}
 			int itemType = goodsModel.getItemType();

@@ -441,6 +441,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             categaryPopWindow.getFirstMenuAdapter().setIsItemOnClick(false);
         } catch (JSONException e) {
             e.printStackTrace();
+            pullToRefreshAdapterViewBase.onRefreshComplete();
         }
     }
 
