@@ -15,7 +15,9 @@ import android.widget.GridView;
 
 import app.zalletix.a15300.R;
 
+import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.MemberLevelUpDialog;
+import com.android.laidianyi.fragment.MeFragment;
 import com.android.laidianyi.api.ApiClient;
 import com.u1city.module.common.JsonResponseCallback;
 
@@ -153,5 +155,18 @@ public class MeTabTest {
             assertEquals(couponTypes[i], coupons.getIntExtra("CouponType", 0));
         }
         assertEquals(SettingActivity.class.getName(), me.click(main, R.id.ll_more).getComponent().getClassName());
+    }
+
+    @Test
+    public void cartCountWaitsForTheCustomerAndItsGuide() throws Exception {
+        MainActivity main = me.openMe();
+        // the customer's guide is not loaded yet when the tab comes back
+        AppSession.customerManager.setGuideModel(null);
+        me.main.pause().resume();
+        // a cart refresh reaches the tab while no customer is loaded
+        AppSession.customerManager = null;
+        MeFragment tab = (MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        tab.onReceiveBroadCast(main, new Intent("ACTION_CHANGELINE_REFRESH__SHOP_CAR_NUM"));
+        assertEquals("小敏", text(main, R.id.tv_user_name));
     }
 }

@@ -198,8 +198,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             if (AppSession.customerManager != null) {
                 ApiClient.getInstance().getMineInfo(AppSession.customerManager.getCustomerId(), standardCallback);
-                // Needs a non-null customerManager with a guide model, which the check above
-                // guarantees only for the manager itself.
+                // Leaves the cart count as it is while the guide model is not loaded yet.
                 setShopCarNum();
 
             }
@@ -667,10 +666,13 @@ public class MeFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Needs AppSession.customerManager and its guide model to be non-null. The business ID is
-     * converted with NumberUtil before the update.
+     * Does nothing until AppSession.customerManager and its guide model are loaded. The business
+     * ID is converted with NumberUtil before the update.
      */
     private void setShopCarNum() {
+        if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
+            return;
+        }
         CartCountUpdater updater = new CartCountUpdater();
         updater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
