@@ -15,8 +15,10 @@ import android.view.View;
 
 import app.zalletix.a15300.R;
 
+import com.android.laidianyi.response.CouponDetailResult;
 import com.android.laidianyi.widget.StandardCodeDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +104,13 @@ public class CouponDetailTest {
         mine.findViewById(R.id.voucher_qr_code_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof StandardCodeDialog);
         assertTrue(dialogShows().contains("券号：" + text(mine, R.id.voucher_num_tv).substring(3)));
+    }
+
+    @Test
+    public void detailWithoutAStoreListHasNoStores() throws Exception {
+        CouponDetailResult answer = new CouponDetailResult(new JSONObject(
+                "{\"Code\":\"000\",\"Result\":{\"recordId\":7,\"title\":\"满100减10\"}}"));
+        assertEquals("满100减10", answer.getCouponDetail().getTitle());
+        assertEquals(0, answer.getCouponDetail().getStoreList().length);
     }
 }

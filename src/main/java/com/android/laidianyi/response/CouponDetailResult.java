@@ -59,6 +59,10 @@ public class CouponDetailResult extends JsonResponse {
 					
 					// 门店列表
 					JSONArray storeArray =object.optJSONArray("storeList");
+					// A result without a store list gives an empty one.
+					if (storeArray == null) {
+						storeArray = new JSONArray();
+					}
 					// The array is sized to storeList and filled in the same order.
 					storeList=new StoreModel[storeArray.length()];
 					for (int i=0;i<storeArray.length();i++) {
