@@ -46,6 +46,7 @@ import com.u1city.module.pulltorefresh.PullToRefreshStickyScrollView;
 import com.u1city.module.util.ListUtil;
 import com.u1city.module.util.PreferenceUtil;
 import com.u1city.module.util.StringUtil;
+import com.u1city.module.util.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -423,7 +424,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 	/**
 	 * The page number is advanced before the request; a successful response appends to the list
-	 * already shown.
+	 * already shown, and a failed one takes the page number back.
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<StickyScrollView> refreshView) {
@@ -518,6 +519,12 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 		@Override
 		public void onFailure(int errorType) {
+			// A failed load-more leaves its page to be asked for again.
+			if (actionType == STATE_MORE) {
+				indexPage -= 1;
+			}
+			ToastUtil.showErrorToast(NewVouchersActivity.this);
+			ptrScrollView.onRefreshComplete();
 		}
 	};
 

@@ -16,6 +16,7 @@ import android.view.View;
 import app.zalletix.a15300.R;
 
 import com.android.laidianyi.widget.ShareDialog;
+import com.u1city.module.pulltorefresh.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My coupons from the Me and Home tabs against the backend stand-in: by type, current and history;
@@ -100,5 +102,19 @@ public class CouponListTest {
         tapInRow(expiring, "3/3", R.id.rl_fu_share);
         assertTrue(dialogShows().contains("该券分享领取次数已达上限，不能分享了哦~"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    }
+
+    @Test
+    public void failedRefreshEndsTheSpinnerWithAMessage() throws Exception {
+        MainActivity main = me.openMe();
+        main.findViewById(R.id.ll_dai_vouchers).performClick();
+        NewVouchersActivity coupons = next(main, NewVouchersActivity.class);
+        waitFor(() -> shown(coupons, R.id.elv_voucher_list).contains("满100减10"));
+        me.backend.stop();
+        PullToRefreshBase<?> list = (PullToRefreshBase<?>) coupons.findViewById(R.id.ptr_scroll_view);
+        list.setRefreshing();
+        waitFor(() -> !list.isRefreshing());
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(coupons, R.id.elv_voucher_list).contains("满100减10"));
     }
 }
