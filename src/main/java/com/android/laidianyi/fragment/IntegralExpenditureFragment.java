@@ -80,12 +80,18 @@ public class IntegralExpenditureFragment extends BaseAbsFragment<PullToRefreshLi
             IntegralDetailModel item = (IntegralDetailModel) adapter.getModels().get(position);
             if (!StringUtil.isEmpty(item.getTitle())) {
                 viewHolder.titleTv.setText(item.getTitle());
+            } else {
+                viewHolder.titleTv.setText("");
             }
             if (!StringUtil.isEmpty(item.getCreated())) {
                 viewHolder.createdTv.setText(StringUtil.formatTime(item.getCreated()));
+            } else {
+                viewHolder.createdTv.setText("");
             }
             if (!StringUtil.isEmpty(item.getPointNum())) {
                 viewHolder.pointNumTv.setText("-" + item.getPointNum() + "");
+            } else {
+                viewHolder.pointNumTv.setText("");
             }
         }
         return convertView;

@@ -117,13 +117,19 @@ public class IntegralIncomeFragment extends BaseAbsFragment<PullToRefreshListVie
 			IntegralDetailModel itemmodel=(IntegralDetailModel) adapter.getModels().get(position);
 			if(!StringUtil.isEmpty(itemmodel.getTitle())){
 				holder.title.setText(itemmodel.getTitle());
+			}else{
+				holder.title.setText("");
 			}
 			if(!StringUtil.isEmpty(itemmodel.getCreated())){
 				holder.created.setText(StringUtil.formatDate(itemmodel.getCreated()));
+			}else{
+				holder.created.setText("");
 			}
 			if(!StringUtil.isEmpty(itemmodel.getPointNum())){
 				// The amount is shown as a gain, e.g. a point count of "50" displays "+50 积分".
 				holder.pointNum.setText("+"+itemmodel.getPointNum()+" 积分");
+			}else{
+				holder.pointNum.setText("");
 			}
 		}
 		return convertView;
