@@ -459,16 +459,16 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                     tv_dai_money.setText((int) coupon.getCouponValue() + "");
                 }
 
-                if (!StringUtil.isEmpty(coupon.getTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getTitle())) {
                     tv_dai_title.setText(coupon.getTitle() + "");
                 }
-                if (!StringUtil.isEmpty(coupon.getSubTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getSubTitle())) {
                     tv_dai_sub_title.setVisibility(View.VISIBLE);
                     tv_dai_sub_title.setText(coupon.getSubTitle() + "");
                 } else {
                     tv_dai_sub_title.setVisibility(View.INVISIBLE);
                 }
-                if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips() + "")) {
+                if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
                     tv_dai_tag.setText(coupon.getUseCouponTerminalTips() + "");
                 }
 
@@ -486,10 +486,10 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                 TextView tv_li_tag = ViewUtil.get(view, R.id.tv_li_tag);
                 TextView tv_li_time = ViewUtil.get(view, R.id.tv_li_time);
                 RoundedImageView iv_li_pic = ViewUtil.get(view, R.id.iv_li_pic);
-                if (!StringUtil.isEmpty(coupon.getTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getTitle())) {
                     tv_li_title.setText(coupon.getTitle() + "");
                 }
-                if (!StringUtil.isEmpty(coupon.getSubTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getSubTitle())) {
                     tv_li_sub_title.setVisibility(View.VISIBLE);
                     tv_li_sub_title.setText(coupon.getSubTitle() + "");
                 } else {
@@ -528,18 +528,18 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                     tv_you_money.setText((int) coupon.getCouponValue() + "");
                 }
 
-                if (!StringUtil.isEmpty(coupon.getTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getTitle())) {
                     tv_you_title.setText(coupon.getTitle() + "");
                 }
 
-                if (!StringUtil.isEmpty(coupon.getSubTitle() + "")) {
+                if (!StringUtil.isEmpty(coupon.getSubTitle())) {
                     tv_you_sub_title.setVisibility(View.VISIBLE);
                     tv_you_sub_title.setText(coupon.getSubTitle() + "");
                 } else {
                     tv_you_sub_title.setVisibility(View.INVISIBLE);
                 }
 
-                if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips() + "")) {
+                if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
                     tv_you_tag.setText(coupon.getUseCouponTerminalTips() + "");
                 }
 

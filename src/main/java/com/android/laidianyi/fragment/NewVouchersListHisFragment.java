@@ -168,10 +168,10 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
                 // If the value has a fraction the cast drops it, e.g. 9.9 shows as "9".
                 tvDaiMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
             }
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getTitle())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
                 tvDaiTitle.setText("" + CashAddValueCouponModel.getTitle());
             }
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
                 tvDaiTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
             }
             // Both dates empty means no time limit. If only one is empty, the time text is left
@@ -207,10 +207,10 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             iv_bg_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_pic);
             iv_status_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_status);
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getTitle())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
                 tvLiTitle.setText("" + CashAddValueCouponModel.getTitle());
             }
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
                 tvLiTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
             }
 
@@ -248,10 +248,10 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
                 tvYouMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getTitle())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
                 tvYouTitle.setText("" + CashAddValueCouponModel.getTitle());
             }
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
                 tvYouTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
             }
 
@@ -287,7 +287,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
                 tvFuMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getTitle())) {
+            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
                 tvFuTitle.setText("" + CashAddValueCouponModel.getTitle());
             }
 

@@ -358,17 +358,18 @@ ImageView ivStatusDai = (ImageView) ViewUtil.find(convertView, R.id.iv_dai_statu
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeft.setText(((int)model.getCouponValue()) + "");
 }
-if(!StringUtil.isEmpty(model.getTitle() + "")) {
+if(!StringUtil.isEmpty(model.getTitle())) {
 	tvTitleDai.setText(model.getTitle() + "");
 }
 
-if(!StringUtil.isEmpty(model.getSubTitle() + "")) {
+if(!StringUtil.isEmpty(model.getSubTitle())) {
+	tvSubTitleDai.setVisibility(View.VISIBLE);
 	tvSubTitleDai.setText(model.getSubTitle() + "");
 } else {
 	tvSubTitleDai.setVisibility(View.INVISIBLE);
 }
 
-if(!StringUtil.isEmpty(model.getUseCouponTerminalTips() + "")) {
+if(!StringUtil.isEmpty(model.getUseCouponTerminalTips())) {
 	tvTagDai.setText(model.getUseCouponTerminalTips() + "");
 }
 
@@ -397,18 +398,18 @@ TextView tvTimeLi = (TextView) ViewUtil.find(convertView, R.id.tv_li_time);
 ImageView ivPicLi = (ImageView) ViewUtil.find(convertView, R.id.iv_li_pic);
 ImageView ivStatusLi = (ImageView) ViewUtil.find(convertView, R.id.iv_li_status);
 
-if(!StringUtil.isEmpty(model.getTitle() + "")) {
+if(!StringUtil.isEmpty(model.getTitle())) {
 	tvTitleLi.setText(model.getTitle() + "");
 }
 
-if(!StringUtil.isEmpty(model.getSubTitle() + "")) {
+if(!StringUtil.isEmpty(model.getSubTitle())) {
 	tvSubTitleLi.setVisibility(View.VISIBLE);
 	tvSubTitleLi.setText(model.getSubTitle() + "");
 } else {
 	tvSubTitleLi.setVisibility(View.INVISIBLE);
 }
 
-if(!StringUtil.isEmpty(model.getUseCouponTerminalTips() + "")) {
+if(!StringUtil.isEmpty(model.getUseCouponTerminalTips())) {
 	tvTagLi.setText(model.getUseCouponTerminalTips() + "");
 }
 
@@ -441,18 +442,18 @@ ImageView ivStatusYou = (ImageView) ViewUtil.find(convertView, R.id.iv_you_statu
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeftYou.setText(((int)model.getCouponValue()) + "");
 }
-if(!StringUtil.isEmpty(model.getTitle() + "")) {
+if(!StringUtil.isEmpty(model.getTitle())) {
 	tvTitleYou.setText(model.getTitle() + "");
 }
 
-if(!StringUtil.isEmpty(model.getSubTitle() + "")) {
+if(!StringUtil.isEmpty(model.getSubTitle())) {
 	tvSubTitleYou.setVisibility(View.VISIBLE);
 	tvSubTitleYou.setText(model.getSubTitle() + "");
 } else {
 	tvSubTitleYou.setVisibility(View.INVISIBLE);
 }
 
-if(!StringUtil.isEmpty(model.getUseCouponTerminalTips() + "")) {
+if(!StringUtil.isEmpty(model.getUseCouponTerminalTips())) {
 	tvTagYou.setText(model.getUseCouponTerminalTips() + "");
 }
 
@@ -482,11 +483,11 @@ ImageView ivStatusFu = (ImageView) ViewUtil.find(convertView, R.id.iv_fu_status)
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeftFu.setText(((int)model.getCouponValue()) + "");
 }
-if(!StringUtil.isEmpty(model.getTitle() + "")) {
+if(!StringUtil.isEmpty(model.getTitle())) {
 	tvTitleFu.setText(model.getTitle() + "");
 }
 
-if(!StringUtil.isEmpty(model.getSubTitle() + "")) {
+if(!StringUtil.isEmpty(model.getSubTitle())) {
 	tvSubTitleFu.setVisibility(View.VISIBLE);
 	tvSubTitleFu.setText(model.getSubTitle() + "");
 } else {

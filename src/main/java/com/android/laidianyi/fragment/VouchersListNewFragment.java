@@ -420,10 +420,10 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
                 // The cast drops any fraction, so a value of 9.9 is shown as "9".
                 dMoney.setText(""+(int)coupon.getCouponValue());
             }
-            if(!StringUtil.isEmpty(""+coupon.getTitle())){
+            if(!StringUtil.isEmpty(coupon.getTitle())){
                 dTitle.setText(""+coupon.getTitle());
             }
-            if(!StringUtil.isEmpty(""+coupon.getSubTitle())){
+            if(!StringUtil.isEmpty(coupon.getSubTitle())){
                 dSubTitle.setVisibility(View.VISIBLE);
                 dSubTitle.setText(""+coupon.getSubTitle());
             }else{
@@ -431,7 +431,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
                 // subtitle.
                 dSubTitle.setVisibility(View.INVISIBLE);
             }
-            if(!StringUtil.isEmpty(""+coupon.getUseCouponTerminalTips())){
+            if(!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())){
                 dTag.setText(""+coupon.getUseCouponTerminalTips());
             }
             // Both times empty means the coupon never expires. With both present, dashes become
@@ -449,10 +449,10 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
             TextView liTime = ViewUtil.findView(view,R.id.tv_li_time);
             ImageView liImage = ViewUtil.findView(view,R.id.iv_li_pic);
 
-            if(!StringUtil.isEmpty(""+coupon.getTitle())){
+            if(!StringUtil.isEmpty(coupon.getTitle())){
                 liTitle.setText(""+coupon.getTitle());
             }
-            if(!StringUtil.isEmpty(""+coupon.getSubTitle())){
+            if(!StringUtil.isEmpty(coupon.getSubTitle())){
                 liSubTitle.setVisibility(View.VISIBLE);
                 liSubTitle.setText(""+coupon.getSubTitle());
             }else{
@@ -490,16 +490,16 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
             if(!StringUtil.isEmpty(""+coupon.getCouponValue())){
                 yMoney.setText(""+(int)coupon.getCouponValue());
             }
-            if(!StringUtil.isEmpty(""+coupon.getTitle())){
+            if(!StringUtil.isEmpty(coupon.getTitle())){
                 yTitle.setText(""+coupon.getTitle());
             }
-            if(!StringUtil.isEmpty(""+coupon.getSubTitle())){
+            if(!StringUtil.isEmpty(coupon.getSubTitle())){
                 ySubTitle.setVisibility(View.VISIBLE);
                 ySubTitle.setText(""+coupon.getSubTitle());
             }else{
                 ySubTitle.setVisibility(View.INVISIBLE);
             }
-            if(!StringUtil.isEmpty(""+coupon.getUseCouponTerminalTips())){
+            if(!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())){
                 yTag.setText(""+coupon.getUseCouponTerminalTips());
             }
             if(StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())){
