@@ -232,23 +232,25 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
                 tvDaiMoney.setText("" + (int) coupon.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty(""+coupon.getTitle())) {
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
                 tvDaiTitle.setText("" + coupon.getTitle());
             }
 
-            if (!StringUtil.isEmpty(""+coupon.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
                 tvDaiTag.setText(""+coupon.getUseCouponTerminalTips());
             }
 
             // Both dates empty means no time limit. When both are present, '-' inside each date
             // becomes '.', so the hyphen joining start and end stays the only dash. One date alone
-            // leaves the text untouched.
+            // clears the text.
             if(StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())){
                 tvDaiTime.setText("使用期限：永久");
             }else if(!StringUtil.isEmpty(coupon.getStartTime()) && !StringUtil.isEmpty(coupon.getEndTime())){
 
                 tvDaiTime.setText(coupon.getStartTime().replace("-",".")+"-"+ coupon.getEndTime().replace("-","."));
 
+            }else{
+                tvDaiTime.setText("");
             }
 
 
@@ -258,11 +260,11 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
             TextView tvLiTime = (TextView) ViewUtil.findView(convertView,R.id.tv_li_time);
             ImageView ivLiPic = (ImageView) ViewUtil.findView(convertView,R.id.iv_li_pic);
 
-            if (!StringUtil.isEmpty(""+coupon.getTitle())) {
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
                 tvLiTitle.setText("" + coupon.getTitle());
             }
 
-            if (!StringUtil.isEmpty(""+coupon.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
                 tvLiTag.setText(""+coupon.getUseCouponTerminalTips());
             }
 
@@ -273,6 +275,8 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
 
                 tvLiTime.setText(coupon.getStartTime().replace("-", ".") + "-" + coupon.getEndTime().replace("-", "."));
 
+            }else{
+                tvLiTime.setText("");
             }
             // The picture loads for every row, even when the gift section is hidden.
             ImageLoader.getInstance().displayImage(coupon.getBackPic(),ivLiPic,goodsOptions);
@@ -307,11 +311,11 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
                 tvYouMoney.setText("" + (int) coupon.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty(""+coupon.getTitle())) {
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
                 tvYouTitle.setText("" + coupon.getTitle());
             }
 
-            if (!StringUtil.isEmpty(""+coupon.getUseCouponTerminalTips())) {
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
                 tvYouTag.setText(""+coupon.getUseCouponTerminalTips());
             }
 
@@ -322,6 +326,8 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
 
                 tvYouTime.setText(coupon.getStartTime().replace("-", ".") + "-" + coupon.getEndTime().replace("-", "."));
 
+            }else{
+                tvYouTime.setText("");
             }
 
 
@@ -392,6 +398,8 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
                     voucherLimitTimeTv.setText(coupon.getStartTime().replace("-", ".") + " - " +  coupon.getEndTime().replace("-","."));
                 }else if(StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())){
                     voucherLimitTimeTv.setText("永久有效,兑完即止");
+                }else{
+                    voucherLimitTimeTv.setText("");
                 }
 
 
@@ -532,6 +540,12 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
     protected void onDestroy() {
 
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (codeDialog != null && codeDialog.isShowing()) {
+            codeDialog.dismiss();
+        }
         // Cancels this activity's outstanding requests so that no reply updates the list after it
         // is gone.
         ApiClient.getInstance().cancelRequests(this);
