@@ -16,8 +16,10 @@ import android.widget.ListView;
 
 import app.zalletix.a15300.R;
 
+import com.android.laidianyi.response.CouponDetailResult;
 import com.android.laidianyi.widget.StandardCodeDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +125,13 @@ public class CouponDetailTest {
         }
         String reused = shown(list.getAdapter().getView(position, soldOut, list));
         assertTrue(reused, reused.contains("满200减20") && reused.contains("立即抢"));
+    }
+
+    @Test
+    public void detailWithoutAStoreListHasNoStores() throws Exception {
+        CouponDetailResult answer = new CouponDetailResult(new JSONObject(
+                "{\"Code\":\"000\",\"Result\":{\"recordId\":7,\"title\":\"满100减10\"}}"));
+        assertEquals("满100减10", answer.getCouponDetail().getTitle());
+        assertEquals(0, answer.getCouponDetail().getStoreList().length);
     }
 }
