@@ -130,6 +130,9 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
     }
 
     private void setShopCarNum() {
+        if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
+            return;
+        }
         CartCountUpdater cartCountUpdater = new CartCountUpdater();
         cartCountUpdater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }

@@ -185,7 +185,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             if (unReadTv != null) {
                 unReadTv.setVisibility(View.GONE);
             }
-        } else if (ifShopCarNumRefresh || ifShopCarSpecialRefresh) {
+        } else if ((ifShopCarNumRefresh || ifShopCarSpecialRefresh) && AppSession.customerManager != null) {
             LogUtil.print("HomeFragment", "aaaccc");
             getShopCartCount(AppSession.customerManager.getGuideModel());
         } else if (isFavourRefresh || isVouchersRefresh || isCustomerHomeRefresh || isMainActivityRefresh) {
@@ -896,6 +896,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * 获取购物车数量
      */
     private void getShopCartCount(GuideModel guideModel) {
+        if (guideModel == null) {
+            return;
+        }
         new CartCountUpdater().update(getActivity(), shopCarMessageTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
