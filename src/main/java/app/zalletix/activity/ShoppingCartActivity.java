@@ -2,6 +2,7 @@ package app.zalletix.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -109,6 +110,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
     private TextView tv_tariff_text;
     private boolean isShowOverTariffTip = false;
     private ConfirmDialog overTariffTipDialog;
+    private int overTariffItemType;
     private String storeId;
     private int itemCheckedCount;
     private int itemNum;
@@ -1002,6 +1004,12 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         delCartAlertDialog.show();
         delCartAlertDialog.setContentView(R.layout.dialog_confirm_and_cancel);
         delCartAlertDialog.setCanceledOnTouchOutside(true);
+        delCartAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isSettlement = false;
+            }
+        });
 
         delCartAlertDialog.getWindow().findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1235,8 +1243,8 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                     final int itemType = new JSONObject(str.getString("Result")).optInt("itemType");
                     //进行超税提示弹框
                     if (isShowOverTariffTip) {
-                        // Built once and reused for later settlements. goodSettleList is read when
-                        // the button is pressed.
+                        // Built once and reused for later settlements. goodSettleList and the
+                        // latest calculation's item type are read when the button is pressed.
                         if (overTariffTipDialog == null) {
                             overTariffTipDialog = new ConfirmDialog(ShoppingCartActivity.this);
                             overTariffTipDialog.setCancelable(false);
@@ -1257,13 +1265,14 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                             overTariffTipDialog.setRightButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String checkParams = getOrderCheckParams(goodSettleList, itemType);
-                                    GoodsNavigator.openOrderCheck(ShoppingCartActivity.this, checkParams, itemType);
+                                    String checkParams = getOrderCheckParams(goodSettleList, overTariffItemType);
+                                    GoodsNavigator.openOrderCheck(ShoppingCartActivity.this, checkParams, overTariffItemType);
                                     overTariffTipDialog.dismiss();
                                     isSettlement = false;
                                 }
                             });
                         }
+                        overTariffItemType = itemType;
                         overTariffTipDialog.show();
                     } else {
                         String checkParams = getOrderCheckParams(goodSettleList, itemType);
@@ -1278,6 +1287,8 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
 
             @Override
             public void onError(int errorNo) {
+                isSettlement = false;
+                ToastUtil.showErrorToast(ShoppingCartActivity.this);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package app.zalletix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,32 @@ public class ShoppingCartActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getWindow().findViewById(R.id.tv_ok).performClick();
         ShopFlow.waitFor("the item deleted", () -> !ShopFlow.shows(cart, "纯棉圆领T恤"));
+    }
+
+    @Test
+    public void theDeleteConfirmationDismissedByBackLeavesDeleteWorking() throws Exception {
+        cart.findViewById(R.id.tv_rightBtn).performClick();
+        cart.findViewById(R.id.cb_goods_info_check_box).performClick();
+        cart.findViewById(R.id.tv_shopping_cart_btn).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.onBackPressed(); // changed my mind
+        ShopFlow.idle();
+        cart.findViewById(R.id.tv_shopping_cart_btn).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, again);
+        again.getWindow().findViewById(R.id.tv_ok).performClick();
+        ShopFlow.waitFor("the item deleted", () -> !ShopFlow.shows(cart, "纯棉圆领T恤"));
+    }
+
+    @Test
+    public void settlingAgainWorksAfterTheCalculationFailedOnTheNetwork() throws Exception {
+        cart.findViewById(R.id.cb_goods_info_check_box).performClick();
+        backend.stop();
+        cart.findViewById(R.id.tv_shopping_cart_btn).performClick();
+        ShopFlow.waitFor("the failure shown", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        backend = ShopFlow.startBackend(); // the network is back
+        cart.findViewById(R.id.tv_shopping_cart_btn).performClick();
+        ShopFlow.waitFor("the order page", () -> Shadows.shadowOf(cart).peekNextStartedActivity() != null);
     }
 
     @Test
