@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -271,7 +272,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
         // This is assigned on every broadcast, so a cart-count broadcast resets it to false. It is
         // read in showProData to decide whether the old SKU views are dropped.
         refreshProDetailInfo = action.equals("ACTION_REFRESH_PRODETAILINFO");
-        if (refreshCarNum) {
+        if (refreshCarNum && proDetailModel != null) {
             setShopCarNum();
         }
         if (refreshProDetailInfo) {
@@ -672,7 +673,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             btnCannotOperation.setText("预售结束");
             llPresellPastTip.setVisibility(View.VISIBLE);
             if (!StringUtil.isEmpty(proDetailModel.getPreSaleTips())) {
-                tvPresellPastTipText.setVisibility(View.GONE);
+                tvPresellPastTipText.setVisibility(View.VISIBLE);
                 StringUtil.setText(tvPresellPastTipText, proDetailModel.getPreSaleTips());
             }
         } else {//预售未结束
@@ -817,7 +818,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
 
                 @Override
                 public void onError(int response) {
-
+                    addCartClick = false;
                 }
 
                 @Override
@@ -902,7 +903,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
 
                 @Override
                 public void onError(int response) {
-
+                    buyClick = false;
                 }
 
                 @Override
@@ -951,9 +952,9 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
         if (proDetailModel.getItemType() == 1) {
             buffer.append(String.format("&storeCartItems[0].price=%s", skuParams.get("SELECTSKUPRICE")));
             buffer.append(String.format("&storeCartItems[0].itemType=%s", proDetailModel.getItemType()));
-            buffer.append(String.format("&storeCartItems[0].picUrl=%s", proDetailModel.getPicUrl()));
-            buffer.append(String.format("&storeCartItems[0].title=%s", proDetailModel.getTitle()));
-            buffer.append(String.format("&storeCartItems[0].skuList=%s", skuParams.get("SELECTSKUNAMEGROUP")));
+            buffer.append(String.format("&storeCartItems[0].picUrl=%s", Uri.encode(proDetailModel.getPicUrl())));
+            buffer.append(String.format("&storeCartItems[0].title=%s", Uri.encode(proDetailModel.getTitle())));
+            buffer.append(String.format("&storeCartItems[0].skuList=%s", Uri.encode(skuParams.get("SELECTSKUNAMEGROUP"))));
             buffer.append(String.format("&storeCartItems[0].isCrossBorder=%s", proDetailModel.getIsCrossBorderProduct()));
             buffer.append(String.format("&storeCartItems[0].storeNo=%s", proDetailModel.getStoreNo()));
         }
@@ -1060,7 +1061,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                 // HH:mm:ss". An end time in any other pattern throws ParseException and leaves the
                 // text unchanged.
                 Date futureDate = df.parse(proDetailModel.getPromotionEndTime());
-                long l = futureDate.getTime() - now.getTime();
+                long l = Math.max(0, futureDate.getTime() - now.getTime());
                 // Splits the remaining milliseconds into day, hour, minute and second parts.
                 // Example: l = 90061000 gives 1 day, 1 hour, 1 minute and 1 second.
                 long day = l / (24 * 60 * 60 * 1000);

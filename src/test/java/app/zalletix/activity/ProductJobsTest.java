@@ -124,6 +124,37 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void addToCartAndBuyNowWorkAgainAfterTheStockCheckFailedOnTheNetwork() throws Exception {
+        detail.findViewById(R.id.btn_addcart).performClick();
+        ProSkuDialog dialog = (ProSkuDialog) ShadowDialog.getLatestDialog();
+        colours(dialog).getChildAt(0).performClick();
+        backend.stop();
+        dialog.findViewById(R.id.btn_addcart).performClick();
+        dialog.findViewById(R.id.btn_bugnow).performClick();
+        ShopTests.settle(); // both stock checks fail
+        backend = ShopFlow.startBackend(); // the network is back
+        dialog.findViewById(R.id.btn_addcart).performClick();
+        dialog.findViewById(R.id.btn_bugnow).performClick();
+        waitFor(() -> "添加购物车成功".equals(ShadowToast.getTextOfLatestToast()) && !dialog.isShowing());
+        started(detail, U1CityWebViewActivity.class);
+    }
+
+    @Test
+    public void aCartCountChangeBeforeTheProductIsLoadedWaitsForTheProduct() throws Exception {
+        backend.stop();
+        Intent intent = new Intent(detail, ProductDetailActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString("itemId", "1");
+        extras.putString("ItemType", "0");
+        intent.putExtras(extras);
+        ProductDetailActivity unloaded = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        unloaded.sendBroadcast(new Intent("ACTION_REFRESH_SHOP_CAR_NUM"));
+        ShopTests.settle();
+        assertFalse(unloaded.isFinishing());
+        backend = ShopFlow.startBackend();
+    }
+
+    @Test
     public void likeAndUnlikeTheProduct() throws Exception {
         detail.findViewById(R.id.tv_love).performClick();
         waitFor(() -> "成功喜欢该宝贝~".equals(ShadowToast.getTextOfLatestToast()));
