@@ -220,7 +220,7 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtil.showErrorToast(PayActivity.this);
             }
         });
     }
@@ -268,7 +268,7 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtil.showErrorToast(PayActivity.this);
             }
         });
     }
@@ -360,6 +360,7 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
                 setTextValue(payAmount, 0, 0, extraAmount, false);
             }
             if (payAmount > accountAmount) {// 余额不足
+                isBalanceEnough = false;
                 setTextValue(payAmount, accountAmount, accountAmount, extraAmount, false);
             } else if (payAmount <= accountAmount) {// 余额充足
                 isBalanceEnough = true;
@@ -587,7 +588,7 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtil.showErrorToast(PayActivity.this);
             }
         });
     }

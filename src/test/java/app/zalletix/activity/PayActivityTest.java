@@ -1,9 +1,11 @@
 package app.zalletix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,8 +17,11 @@ import android.widget.EditText;
 import app.zalletix.a15300.R;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.model.RequestParamsModel;
+import com.android.laidianyi.pay.OrderPayManager;
 import com.android.laidianyi.pay.WeChatPayTask;
 import com.android.laidianyi.widget.ConfirmDialog;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -30,9 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /**
@@ -94,6 +104,51 @@ public class PayActivityTest {
         ShopFlow.waitFor("the code answer", () -> pay.findViewById(R.id.btn_send_verify_code).isEnabled());
         ((EditText) pay.findViewById(R.id.et_verify_code)).setText(backend.sentCode("13800000001"));
         assertEquals("NO30001", paidOrderNo(payAndWait()));
+    }
+
+    @Test
+    public void aBalanceFallenShortSinceTheFirstLoadPaysTheRestByAlipay() throws Exception {
+        balanceBecomes(100); // spent on another phone meanwhile
+        pay.findViewById(R.id.tv_pay).performClick();
+        ShopFlow.waitFor("the balance check", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_apply_ok) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_apply_ok).performClick();
+        assertTrue(ShopFlow.text(pay, R.id.tv_balance_amount).contains("100.00"));
+
+        pay.findViewById(R.id.btn_send_verify_code).performClick();
+        ShopFlow.waitFor("the SMS", () -> backend.sentCode("13800000001") != null);
+        ShopFlow.waitFor("the code answer", () -> pay.findViewById(R.id.btn_send_verify_code).isEnabled());
+        ((EditText) pay.findViewById(R.id.et_verify_code)).setText(backend.sentCode("13800000001"));
+        assertEquals(OrderDetailActivity.class.getName(), payAndWait().getComponent().getClassName());
+    }
+
+    /** The stand-in, started again with customer 101's balance at amount. */
+    private void balanceBecomes(double amount) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonArray("customers").get(0).getAsJsonObject().addProperty("accountAmount", amount);
+        File file = File.createTempFile("backend-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.data", file.getPath());
+        try {
+            backend = ShopFlow.startBackend();
+        } finally {
+            System.clearProperty("backend.data");
+        }
+    }
+
+    @Test
+    public void thePayDataAnswerStopsThePagesLoadingIndicator() throws Exception {
+        pay.startLoading();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        new OrderPayManager(pay).requestPayment(101, 30001, 2);
+        ShopFlow.waitFor("Alipay's answer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(pay).peekNextStartedActivity() != null;
+        });
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.android.laidianyi.pay;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
@@ -65,6 +66,12 @@ public class OrderPayManager {
     }
 
     private DataLoadCallback requestCallback = new DataLoadCallback(activity, false) {
+
+        /** The screen of the constructor: this field is built before the constructor sets activity. */
+        @Override
+        public Activity getHostActivity() {
+            return activity;
+        }
 
         @Override
         public void onSuccess(JsonResponse response) {
