@@ -95,14 +95,16 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 	public void onReceiveBroadCast(Context context, Intent intent) {
 		super.onReceiveBroadCast(context, intent);
 		String action = intent.getAction();
-		if ("ORDER_REFUND_APPLY_SUCCESS".equals(action)) {// 申请退款/申请退货成功后,需要更新订单信息
+		if ("ORDER_REFUND_APPLY_SUCCESS".equals(action) && order != null) {// 申请退款/申请退货成功后,需要更新订单信息
 			refreshOrderDetail();
 		}else if("ACTION_CHANGE_ORDER_TO_SEND".equals(action)){
 			// The status is updated locally, and initData then rebuilds from the existing model
 			// without a request. This works because initData only reads the intent while order is
-			// null.
-			order.setOrderStatus(3);
-			initData();
+			// null. An order opened by id and not loaded yet comes with its status from its request.
+			if (order != null) {
+				order.setOrderStatus(3);
+				initData();
+			}
 		}
 	}
 
@@ -1027,7 +1029,8 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 		@Override
 		public void onSuccess(JsonResponse response) {
 			// The order is reset to a blank model first. When the reply has no order list, that
-			// blank model is what gets rendered.
+			// blank model is what gets rendered; a list that fails to parse keeps the order held.
+			OrderModel shown = order;
 			order = new OrderModel();
 			try {
 				JsonListParser<OrderModel> parser = new JsonListParser<OrderModel>();
@@ -1038,6 +1041,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 					}
 				}
 			} catch (Exception e) {
+				order = shown;
 				onFailure(1);
 				e.printStackTrace();
 			}

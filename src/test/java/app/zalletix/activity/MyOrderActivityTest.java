@@ -3,7 +3,9 @@ package app.zalletix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,31 @@ public class MyOrderActivityTest {
         ConsumeDetailActivity detail = ShopFlow.follow(orders, ConsumeDetailActivity.class);
         assertEquals("￥356.00", ShopFlow.text(detail, R.id.activity_consume_detail_price_tv));
         assertEquals("悦品生活 - 西湖店", ShopFlow.text(detail, R.id.activity_consume_detail_consume_store_tv));
+    }
+
+    @Test
+    public void aRecreatedOrderListKeepsEachPagesStatus() throws Exception {
+        main.findViewById(R.id.rl_payment).performClick();
+        ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate(); // turned, or brought back after the process was dropped
+        final MyOrderActivity orders = screen.get();
+        ShopFlow.waitFor("orders to pay", () -> ShopFlow.find(page(orders, 1), "订单金额：￥188.00") != null);
+        assertTrue(ShopFlow.find(page(orders, 1), "订单金额：￥238.00") == null); // paid, to ship: not to pay
+    }
+
+    @Test
+    public void anOrderOpenedByIdTakesStatusBroadcastsBeforeItIsLoaded() throws Exception {
+        backend.stop(); // the order's request does not get through
+        Intent byId = new Intent(main, OrderDetailActivity.class); // as the refund's detail opens its order
+        byId.putExtra("orderId", "30003");
+        byId.putExtra("orderType", "0");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, byId).setup().get();
+        detail.sendBroadcast(new Intent("ACTION_CHANGE_ORDER_TO_SEND"));
+        detail.sendBroadcast(new Intent("ORDER_REFUND_APPLY_SUCCESS"));
+        ShopFlow.idle();
+        assertFalse(detail.isFinishing());
+        backend = ShopFlow.startBackend();
     }
 
     @Test

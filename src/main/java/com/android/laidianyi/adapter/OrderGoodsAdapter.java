@@ -83,9 +83,9 @@ public class OrderGoodsAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A null entry is not bound and gets no click listener.
+		// A null entry gets a fresh row, not bound and with no click listener.
 		OrderGoodsModel orderGoodsModel = orderGoodsModels[position];
-		if(convertView == null){
+		if(convertView == null || orderGoodsModel == null){
 			convertView = inflater.inflate(R.layout.item_order_detail_goods, null);
 		}
 		

@@ -69,11 +69,14 @@ public class OrderFragment extends BaseAbsFragment<PullToRefreshListView> {
 	 */
 	private OrderFragment(int dataType) {
 		this.dataType = dataType;
+		Bundle args = new Bundle();
+		args.putInt("dataType", dataType);
+		setArguments(args);
 	}
 
 	/**
-	 * Android recreates fragments through this public constructor, in which case dataType keeps
-	 * its default 0.
+	 * Android recreates fragments through this public constructor; onCreate then takes dataType
+	 * back from the arguments.
 	 */
 	public OrderFragment() {
 	}
@@ -91,6 +94,9 @@ public class OrderFragment extends BaseAbsFragment<PullToRefreshListView> {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			dataType = getArguments().getInt("dataType");
+		}
 	}
 
 	@Override
