@@ -1,9 +1,11 @@
 package app.zalletix.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,6 +78,8 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	public static final String PATTERN = "(localItemId=)(.+?)(&easyAgentId=)";
 	private static final String PRODUCT_NOT_FOUND = "productNotFound";
 	public static final String SHOP_CART = "shopCart";
+	/** The mall's H5 address: only its pages load here, with the bridges below. */
+	private static final String MALL_URL = "http://mall.example";
 
 	private RequestParamsModel params;
 
@@ -137,7 +141,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 
 		userId = AppSession.isLogin() ? AppSession.customerManager.getCustomerId() : 0;
 		imageNum = intent.getIntExtra("image_num", -1);
-		loadUrl = new StringBuffer("http://mall.example");
+		loadUrl = new StringBuffer(MALL_URL);
 
 		loadId = params.getId();
 		loadType = params.getLoadType();
@@ -772,7 +776,8 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	final class ChromeWebClient extends WebChromeClient {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			// Only the mall's own pages get the location.
+			callback.invoke(origin, isMallPage(origin), false);
 
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
@@ -792,8 +797,16 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 					view.stopLoading();
 				}
 
-			} else {
+			} else if (isMallPage(url)) {
 				view.loadUrl(url);
+				isOverride = true;
+			} else {
+				// Other sites and schemes go to the system, not to this page with its bridges.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// no app on the phone opens it: the link does nothing
+				}
 				isOverride = true;
 			}
 
@@ -968,8 +981,12 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			setResult(5, new Intent());
-			finishAnimation();
+			if (shouldGoBack) {
+				setResult(5, new Intent());
+				finishAnimation();
+			} else {
+				showShouldGoBack();//不能按返回退出支付
+			}
 		}
 		return false;
 	}
@@ -992,6 +1009,13 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 		if (shouldShopCarRefresh) {
 			sendBroadcast(new Intent("ACTION_REFRESH_CUSTOMER_HOME"));
 		}
+	}
+
+	/** Whether the address is a page of the mall's own site (http or https on its host). */
+	private static boolean isMallPage(String url) {
+		Uri uri = Uri.parse(url);
+		return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+				&& Uri.parse(MALL_URL).getHost().equals(uri.getHost());
 	}
 
 	/** 回收webview */

@@ -2,7 +2,9 @@ package app.zalletix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.android.laidianyi.common.MainNavigator;
 import com.android.laidianyi.model.ArticleInfoModel;
 import com.android.laidianyi.model.RequestParamsModel;
 import com.android.laidianyi.util.GoodsNavigator;
+import com.android.laidianyi.widget.ConfirmDialog;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -199,5 +203,46 @@ public class WebPageTest {
         pageCalls(item, "android", "clickOnAndroid", 9, "{\"localItemId\":2}");
         assertTrue(item.isFinishing());
         assertEquals("2", WebShareSupport.next(item).getStringExtra("itemId"));
+    }
+
+    @Test
+    public void onlyTheMallsPagesLoadHereAndGetTheLocation() throws Exception {
+        U1CityWebViewActivity page = WebShareSupport.open(U1CityWebViewActivity.class, page(6, "1", null));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MALL + "/itemDetail?localItemId=2");
+        assertEquals(MALL + "/itemDetail?localItemId=2", loaded(page));
+        // another site opens in the phone's browser, not in the page with the app's bridges
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today");
+        assertEquals(MALL + "/itemDetail?localItemId=2", loaded(page));
+        Intent browser = WebShareSupport.next(page);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://news.example/today", browser.getDataString());
+
+        final Boolean[] granted = new Boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://mall.example/", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                granted[0] = allow;
+            }
+        });
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://news.example/", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                granted[1] = allow;
+            }
+        });
+        assertTrue(granted[0]);
+        assertFalse(granted[1]);
+    }
+
+    @Test
+    public void theBackKeyOnAPaymentPageAsksBeforeCancelling() throws Exception {
+        U1CityWebViewActivity page = WebShareSupport.open(U1CityWebViewActivity.class, page(6, "1", null));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageStarted(web, MALL + "/payOrder?tid=30001", null);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        WebShareSupport.idle();
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ConfirmDialog && d.isShowing()));
     }
 }
