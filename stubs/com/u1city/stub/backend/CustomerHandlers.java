@@ -197,6 +197,8 @@ class CustomerHandlers extends Handlers {
                 return fail(REFUSED, "已领取过分享奖励");
             }
             points(c, 2, title);
+            // the platform the share went to, as the reward keeps it
+            store.find("points", "customerId", req.str("CustomerId"), "title", title).addProperty("platformId", req.num("PlatformId"));
             return ok(obj("pointNum", 2));
         });
         map.put("EasySupport.UploadImage", req -> {

@@ -22,6 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +149,22 @@ public class ShareTest {
         SocializeEntity moments = shares.get(shares.size() - 1);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, moments.getPlatform());
         assertEquals("http://share.example/downShare?share=1&easyAgentId=101&platformId=4", moments.getTargetUrl());
+    }
+
+    @Test
+    public void aShareToQQIsRewardedAsAQQShare() throws Exception {
+        GoodsNavigator.openGoodsDetail(host, 1, 0, 2001);
+        ProductDetailActivity product = WebShareSupport.open(ProductDetailActivity.class, WebShareSupport.next(host));
+        product.findViewById(R.id.iv_share).performClick();
+        tapPlatform("QQ");
+        JSONArray points = support.call("GetPointDetailList", "{\"CustomerId\":101,\"IncomeType\":1,\"IndexPage\":1,\"PageSize\":50}")
+                .getJSONObject("Result").getJSONArray("pointDetailList");
+        int platformId = -1;
+        for (int i = 0; i < points.length(); i++) {
+            if ("分享奖励0-0".equals(points.getJSONObject(i).optString("title"))) {
+                platformId = points.getJSONObject(i).getInt("platformId");
+            }
+        }
+        assertEquals(1, platformId);
     }
 }

@@ -339,7 +339,7 @@ public class ShareController{
 			@Override
 			public void onComplete(Object response) {
 				// 分享奖励鸾币
-				reportTaoCoin(shareModel.getCodeId(), 2,shareModel.getShareId(), shareModel.getShareType());
+				reportTaoCoin(shareModel.getCodeId(), 1,shareModel.getShareId(), shareModel.getShareType());
 				LogUtil.debug("onComplete");
 
 			}
@@ -349,7 +349,7 @@ public class ShareController{
 				// A cancel sends the same coin request as a completed share.
 				LogUtil.debug("onCancel");
 				// 分享奖励鸾币
-				reportTaoCoin(shareModel.getCodeId(), 2,shareModel.getShareId(), shareModel.getShareType());
+				reportTaoCoin(shareModel.getCodeId(), 1,shareModel.getShareId(), shareModel.getShareType());
 
 			}
 
