@@ -79,7 +79,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
     private OrderModel orderModel;
     private PicAdapter adapter;
     /**
-     * Slot where the next taken picture is stored.
+     * Slot of the add button last tapped.
      */
     private int picIndex = 0;
     /**
@@ -286,12 +286,11 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
      * 设置申请时的图片信息
      */
     private void setPicInfo() {
-        // Each saved picture is stored under its position in picInfoList, so the order holds
-        // whichever load finishes first.
+        // Each saved picture that loads is added after the pictures already there, so the keys
+        // stay 0 to size-1 when a load fails or a picture was added first.
         String[] picInfos = orderModel.getPicInfoList();
         if (picInfos != null) {
             for (int i = 0; i < picInfos.length; i++) {
-                final int index = i;
                 ImageLoader.getInstance().loadImage(picInfos[i], new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
@@ -299,7 +298,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        bitmapList.put(index, loadedImage);
+                        bitmapList.put(bitmapList.size(), loadedImage);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -348,9 +347,9 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             @Override
             public void onPictureTaked(Bitmap bitmap) {
                 if (bitmap != null) {
-                    // Stored at the slot that opened the dialog, which is always the next free
-                    // index.
-                    bitmapList.put(picIndex, bitmap);
+                    // Added after the pictures already there: a saved picture may have loaded
+                    // since the dialog opened.
+                    bitmapList.put(bitmapList.size(), bitmap);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -834,9 +833,9 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                     refundCauseTv.setText(content);
                 }
             });
-            // When editing, the saved reason is preselected if causeArray holds it.
+            // When editing, the saved return or refund reason is preselected if the list holds it.
             if ((actionType == 3 || actionType == 2) && orderModel != null) {
-                int position = causeArray.indexOfValue(orderModel.getBackReason());
+                int position = causeTexts.indexOf(actionType == 2 ? orderModel.getBackReason() : orderModel.getRefundReason());
                 if (position != -1) {
                     reasonPickerDialog.getPickerView().setSelected(position);
                 }
@@ -1010,8 +1009,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         public void onClick(View v) {
             Integer position = (Integer) v.getTag(R.id.tag_position);
             // Only the add slot, whose position equals the picture count, opens the picture
-            // dialog; tapping a picture does nothing. picIndex records where the taken picture
-            // will go, so new pictures always land at the end.
+            // dialog; tapping a picture does nothing. The taken picture is added at the end.
             picIndex = position.intValue();
             if (picIndex >= bitmapList.size()) {
                 showPictureTakerDialog();
@@ -1053,15 +1051,18 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                 } else {
                     ToastUtil.showToast(RefundOrderApplyActivity.this, "上传凭证失败，请重试");
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(VolleyError volleyError) {
                 ToastUtil.showToastLong(RefundOrderApplyActivity.this, "上传凭证失败，请重试");
+                loadingDialog.dismiss();
             }
         });
     }

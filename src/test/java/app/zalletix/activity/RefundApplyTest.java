@@ -25,7 +25,12 @@ import android.widget.RadioButton;
 
 import app.zalletix.a15300.R;
 
+import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.widget.ConfirmDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.u1city.module.base.RequestApi;
 import com.u1city.module.widget.LoadingDialog;
 import com.u1city.module.widget.SinglePickerDialog;
 
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -141,7 +147,7 @@ public class RefundApplyTest {
         tap(ret, R.id.activity_reimbursedgoods_modify_tv);
         RefundOrderApplyActivity edit = next(ret, RefundOrderApplyActivity.class);
         assertEquals("预计退款金额：￥377.00", text(edit, R.id.activity_refund_order_apply_money_tv));
-        pickReason(edit, 2);
+        pickReason(edit, 0);
         waitFor(() -> ((RadioButton) edit.findViewById(R.id.alipay_rbtn)).isChecked());
         tap(edit, R.id.tv_apply_btn);
         waitFor(() -> "修改成功".equals(submittedTitle()));
@@ -195,5 +201,42 @@ public class RefundApplyTest {
         assertTrue(form.isFinishing());
         // The reloaded order finds the account complete: the notice goes.
         waitFor(() -> !shown(detail, R.id.activity_order_detail_fail_pay_rl));
+    }
+
+    @Test
+    public void editedReturnSendsTheSavedPhotoThatLoadsAndTakesARetryAfterAFailedUpload() throws Exception {
+        customer = new AfterSales(101, "张小敏", "13800000001");
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("orderId", "30005").putExtra("orderType", "0"));
+        waitFor(() -> shown(detail, R.id.activity_order_detail_reject_ll));
+        tap(detail, R.id.activity_order_detail_reject_ll);
+        ReimbursedGoodsDetailsActivity ret = next(detail, ReimbursedGoodsDetailsActivity.class);
+        waitFor(() -> "待寄回商品".equals(text(ret, R.id.activity_reimbursedgoods_status_tv)));
+        tap(ret, R.id.activity_reimbursedgoods_modify_tv);
+        Intent edit = shadowOf(ret).getNextStartedActivity();
+        // of the two saved photos the first no longer loads, the second does
+        File photo = File.createTempFile("proof", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        JsonObject order = new Gson().toJsonTree(edit.getSerializableExtra("model_order")).getAsJsonObject();
+        JsonArray pics = new JsonArray();
+        pics.add("file://" + new File(photo.getParentFile(), "gone.png").getAbsolutePath());
+        pics.add("file://" + photo.getAbsolutePath());
+        order.add("picInfoList", pics);
+        RefundOrderApplyActivity form = start(RefundOrderApplyActivity.class,
+                edit.putExtra("model_order", new Gson().fromJson(order, OrderModel.class)));
+        waitFor(() -> ((GridView) form.findViewById(R.id.gv_refund_pic)).getAdapter().getCount() == 2
+                && "13800000001".equals(text(form, R.id.alipay_account_et)));
+        type(form, R.id.alipay_account_name_et, "张小敏");
+
+        // the upload fails (no network): the loading goes, the customer can try again
+        String server = RequestApi.getServerUrl();
+        RequestApi.setServerUrl("http://127.0.0.1:1/api");
+        tap(form, R.id.tv_apply_btn);
+        waitFor(() -> "上传凭证失败，请重试".equals(toast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        RequestApi.setServerUrl(server);
+        tap(form, R.id.tv_apply_btn);
+        waitFor(() -> "修改成功".equals(submittedTitle()));
     }
 }
