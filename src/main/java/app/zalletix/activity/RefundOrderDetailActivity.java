@@ -215,6 +215,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(App.getContext(), "操作异常，请稍候再试！");
                     }
                 }
 
@@ -538,8 +539,19 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
         // leave through here.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
         }
         finishAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without passing through finishPage (rotation, the system): released here.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+            broadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 
 }

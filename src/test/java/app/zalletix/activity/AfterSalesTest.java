@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -198,5 +199,19 @@ public class AfterSalesTest {
         assertEquals("银行卡卡号：6222 0212 3456 7890", text(method, R.id.activity_refund_type_num_tv));
         assertEquals("开户银行：招商银行", text(method, R.id.activity_refund_type_account_tv));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void refundDetailLeftByBackTwice() throws Exception {
+        ReimbursedActivity list = list(101, "张小敏");
+        tap(list, R.id.right_tab_tv);
+        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
+        row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
+        RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
+        waitFor(() -> shown(detail, R.id.activity_refund_order_detail_cancel_tv));
+        // the title's back button, then the back key before the page has gone
+        detail.findViewById(R.id.ibt_back).performClick();
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(detail.isFinishing());
     }
 }
