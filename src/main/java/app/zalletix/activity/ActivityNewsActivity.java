@@ -222,7 +222,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
             stateTv.setVisibility(View.GONE);
             // Requests a 600-wide thumbnail of the article picture.
             String url = StringUtil.getThumbnailUrl(picUrl, 600);
-            ImageLoader.getInstance().displayImage(url, picTv, imageOptions);
+            ImageLoader.getInstance().displayImage(url, picTv, displayImageOptions);
 
             // 活动类型为guiderActivity 文章类型为guiderNew 知识类型为guiderKnowledge
             if ("guiderActivity".equals(articleInfoModel.getType())) {

@@ -65,7 +65,9 @@ public class ExpressInfoActivity extends RealBaseActivity  implements View.OnCli
                 ExpressInfoModel expressInfoModel = parser.parse(jsonResponse.getData(), ExpressInfoModel.class);
 
                 initExpressMessage(expressInfoModel);
-                initReceiverInfo(expressInfoModel);
+                if (expressInfoModel != null) {
+                    initReceiverInfo(expressInfoModel);
+                }
 
             }
 
