@@ -52,6 +52,15 @@ public class AfterSalesTest {
         return list;
     }
 
+    /** The detail of customer 101's first refund, opened from the refunds tab of the list. */
+    private RefundOrderDetailActivity firstRefund() throws Exception {
+        ReimbursedActivity list = list(101, "张小敏");
+        tap(list, R.id.right_tab_tv);
+        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
+        row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
+        return next(list, RefundOrderDetailActivity.class);
+    }
+
     /** The row {@code index} of the returns or refunds list, or null. */
     private static View row(Activity list, int listId, int index) {
         ListView rows = ((PullToRefreshListView) list.findViewById(listId)).getRefreshableView();
@@ -98,11 +107,7 @@ public class AfterSalesTest {
 
     @Test
     public void refundWithdrawnAfterConfirming() throws Exception {
-        ReimbursedActivity list = list(101, "张小敏");
-        tap(list, R.id.right_tab_tv);
-        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
-        row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
-        RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
+        RefundOrderDetailActivity detail = firstRefund();
         waitFor(() -> shown(detail, R.id.activity_refund_order_detail_cancel_tv));
         assertEquals("退款原因：不想要了", text(detail, R.id.tv_refund_reason));
         // "取消" in the confirmation keeps the application.
@@ -166,11 +171,7 @@ public class AfterSalesTest {
 
     @Test
     public void refundMethodChangedToABankCardInTheApplicationForm() throws Exception {
-        ReimbursedActivity list = list(101, "张小敏");
-        tap(list, R.id.right_tab_tv);
-        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
-        row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
-        RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
+        RefundOrderDetailActivity detail = firstRefund();
         waitFor(() -> shown(detail, R.id.activity_refund_order_detail_modify_tv));
         tap(detail, R.id.tv_refund_accounts_type);
         RefundTypeActivity method = next(detail, RefundTypeActivity.class);
@@ -203,11 +204,7 @@ public class AfterSalesTest {
 
     @Test
     public void refundDetailLeftByBackTwice() throws Exception {
-        ReimbursedActivity list = list(101, "张小敏");
-        tap(list, R.id.right_tab_tv);
-        waitFor(() -> row(list, R.id.reimbursed_refund_ptlv, 0) != null);
-        row(list, R.id.reimbursed_refund_ptlv, 0).performClick();
-        RefundOrderDetailActivity detail = next(list, RefundOrderDetailActivity.class);
+        RefundOrderDetailActivity detail = firstRefund();
         waitFor(() -> shown(detail, R.id.activity_refund_order_detail_cancel_tv));
         // the title's back button, then the back key before the page has gone
         detail.findViewById(R.id.ibt_back).performClick();

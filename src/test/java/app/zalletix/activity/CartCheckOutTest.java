@@ -13,7 +13,6 @@ import app.zalletix.a15300.R;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.u1city.stub.backend.BackendStub;
 
 import org.junit.After;
@@ -24,10 +23,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.Consumer;
 
 /**
@@ -43,18 +38,7 @@ public class CartCheckOutTest {
 
     /** Opens the cart from the Me tab, over the seed data as tweak leaves it for customer 101. */
     private void openCart(Consumer<JsonObject> tweak) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        tweak.accept(data);
-        File file = File.createTempFile("backend-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", file.getPath());
-        try {
-            backend = ShopFlow.startLoggedIn();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = ShopFlow.withData(tweak, ShopFlow::startLoggedIn);
         MainActivity main = ShopFlow.meTab();
         main.findViewById(R.id.iv_cart).performClick();
         cart = ShopFlow.follow(main, ShoppingCartActivity.class);

@@ -78,12 +78,7 @@ public class CouponDetailTest {
 
     @Test
     public void grabsTheGuidesCouponsThenShowsTheCode() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.item_home_shop_guide_dymatic_tv).performClick();
-        ShopGuideNewActivity guide = next(main, ShopGuideNewActivity.class);
-        waitFor(() -> guide.findViewById(R.id.head_shop_guide_top_iv).getVisibility() == View.VISIBLE);
-        guide.findViewById(R.id.head_shop_guide_top_iv).performClick();
-        RobWelfareActivity welfare = next(guide, RobWelfareActivity.class);
+        RobWelfareActivity welfare = welfare();
 
         tapInRow(welfare, "8.8折券", R.id.title_btn_welfare_tv);
         waitFor(() -> "您来晚了，福利已被抢完了".equals(ShadowToast.getTextOfLatestToast()));
@@ -109,12 +104,7 @@ public class CouponDetailTest {
 
     @Test
     public void aWelfareRowReusedForACouponStillToGrabOffersIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.item_home_shop_guide_dymatic_tv).performClick();
-        ShopGuideNewActivity guide = next(main, ShopGuideNewActivity.class);
-        waitFor(() -> guide.findViewById(R.id.head_shop_guide_top_iv).getVisibility() == View.VISIBLE);
-        guide.findViewById(R.id.head_shop_guide_top_iv).performClick();
-        RobWelfareActivity welfare = next(guide, RobWelfareActivity.class);
+        RobWelfareActivity welfare = welfare();
         View soldOut = row(welfare, "8.8折券");
         assertTrue(shown(soldOut).contains("抢光了"));
 
@@ -133,5 +123,15 @@ public class CouponDetailTest {
                 "{\"Code\":\"000\",\"Result\":{\"recordId\":7,\"title\":\"满100减10\"}}"));
         assertEquals("满100减10", answer.getCouponDetail().getTitle());
         assertEquals(0, answer.getCouponDetail().getStoreList().length);
+    }
+
+    /** The guide's welfare screen, opened from the guide station of the home tab. */
+    private static RobWelfareActivity welfare() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item_home_shop_guide_dymatic_tv).performClick();
+        ShopGuideNewActivity guide = next(main, ShopGuideNewActivity.class);
+        waitFor(() -> guide.findViewById(R.id.head_shop_guide_top_iv).getVisibility() == View.VISIBLE);
+        guide.findViewById(R.id.head_shop_guide_top_iv).performClick();
+        return next(guide, RobWelfareActivity.class);
     }
 }

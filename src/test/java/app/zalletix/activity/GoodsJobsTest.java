@@ -133,15 +133,10 @@ public class GoodsJobsTest {
 
     @Test
     public void searchInsideAShopByTheCategoryDrawer() throws Exception {
-        ArrayList<GoodsTypeModel> types = new Gson().fromJson("[{\"id\":\"1\",\"name\":\"服饰\",\"total\":2,\"subGoodsTypes\":"
+        SearchActivity search = shopSearch("[{\"id\":\"1\",\"name\":\"服饰\",\"total\":2,\"subGoodsTypes\":"
                 + "[{\"id\":\"11\",\"name\":\"上衣\"},{\"id\":\"12\",\"name\":\"裤装\"}]},{\"id\":\"2\",\"name\":\"美妆\","
-                + "\"total\":1,\"subGoodsTypes\":[{\"id\":\"21\",\"name\":\"护肤\"}]}]",
-                new TypeToken<ArrayList<GoodsTypeModel>>() { }.getType());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("businessId", 1001).putExtra("goodsType", (Serializable) types);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+                + "\"total\":1,\"subGoodsTypes\":[{\"id\":\"21\",\"name\":\"护肤\"}]}]");
         View screen = search.getWindow().getDecorView();
-        waitFor(() -> items(screen).size() == 3);
 
         ExpandableListView drawer = (ExpandableListView) search.findViewById(R.id.left_drawer);
         // Harmless mistake: a category that has sub-categories only opens them.
@@ -156,14 +151,9 @@ public class GoodsJobsTest {
 
     @Test
     public void aCategoryWithoutSubCategoriesDropsTheSubCategoryPickedBefore() throws Exception {
-        ArrayList<GoodsTypeModel> types = new Gson().fromJson("[{\"id\":\"1\",\"name\":\"服饰\",\"total\":2,\"subGoodsTypes\":"
-                + "[{\"id\":\"11\",\"name\":\"上衣\"},{\"id\":\"12\",\"name\":\"裤装\"}]},{\"id\":\"2\",\"name\":\"美妆\",\"total\":0}]",
-                new TypeToken<ArrayList<GoodsTypeModel>>() { }.getType());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("businessId", 1001).putExtra("goodsType", (Serializable) types);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity search = shopSearch("[{\"id\":\"1\",\"name\":\"服饰\",\"total\":2,\"subGoodsTypes\":"
+                + "[{\"id\":\"11\",\"name\":\"上衣\"},{\"id\":\"12\",\"name\":\"裤装\"}]},{\"id\":\"2\",\"name\":\"美妆\",\"total\":0}]");
         View screen = search.getWindow().getDecorView();
-        waitFor(() -> items(screen).size() == 3);
         ExpandableListView drawer = (ExpandableListView) search.findViewById(R.id.left_drawer);
         drawer.expandGroup(0);
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
@@ -216,5 +206,15 @@ public class GoodsJobsTest {
 
     private static String title(View screen, int position) {
         return ((GoodsModel) items(screen).get(position)).getTitle();
+    }
+
+    /** The search of shop 1001 with the given category list, as the shop hands it over, with its goods in. */
+    private static SearchActivity shopSearch(String goodsTypes) throws Exception {
+        ArrayList<GoodsTypeModel> types = new Gson().fromJson(goodsTypes, new TypeToken<ArrayList<GoodsTypeModel>>() { }.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("businessId", 1001).putExtra("goodsType", (Serializable) types);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> items(search.getWindow().getDecorView()).size() == 3);
+        return search;
     }
 }

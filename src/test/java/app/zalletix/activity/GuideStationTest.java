@@ -22,7 +22,6 @@ import com.alibaba.mobileim.YWIMKit;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.RequestParamsModel;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.u1city.module.pulltorefresh.PullToRefreshListView;
 import com.u1city.module.widget.ShopGuideDialog;
 
@@ -34,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /** The guide station (jobs 32–36): reached from the home tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,28 +161,19 @@ public class GuideStationTest {
 
     /** The station over seed data with 20 more dynamics (no words, date or pictures) and 20 more album days. */
     private ShopGuideNewActivity openWithMoreDynamicsAndAlbumDays() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (int i = 0; i < 20; i++) {
-            JsonObject dynamic = data.getAsJsonArray("dynamics").get(1).getAsJsonObject().deepCopy();
-            dynamic.addProperty("themeId", "" + (700 + i));
-            dynamic.addProperty("dynamicContents", "");
-            dynamic.addProperty("created", "");
-            data.getAsJsonArray("dynamics").add(dynamic);
-            JsonObject photo = data.getAsJsonArray("album").get(2).getAsJsonObject().deepCopy();
-            photo.addProperty("albumPicId", 700 + i);
-            photo.addProperty("albumDate", "today-" + (11 + i));
-            data.getAsJsonArray("album").add(photo);
-        }
-        File file = File.createTempFile("backend-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", file.getPath());
-        try {
-            jobs = new StoreJobs();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        jobs = ShopFlow.withData(data -> {
+            for (int i = 0; i < 20; i++) {
+                JsonObject dynamic = data.getAsJsonArray("dynamics").get(1).getAsJsonObject().deepCopy();
+                dynamic.addProperty("themeId", "" + (700 + i));
+                dynamic.addProperty("dynamicContents", "");
+                dynamic.addProperty("created", "");
+                data.getAsJsonArray("dynamics").add(dynamic);
+                JsonObject photo = data.getAsJsonArray("album").get(2).getAsJsonObject().deepCopy();
+                photo.addProperty("albumPicId", 700 + i);
+                photo.addProperty("albumDate", "today-" + (11 + i));
+                data.getAsJsonArray("album").add(photo);
+            }
+        }, StoreJobs::new);
         MainActivity main = jobs.startMain();
         click(main, R.id.item_home_shop_guide_dymatic_tv);
         ShopGuideNewActivity station = next(main, ShopGuideNewActivity.class);

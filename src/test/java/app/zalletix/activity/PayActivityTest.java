@@ -17,8 +17,6 @@ import android.widget.EditText;
 import app.zalletix.a15300.R;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.android.laidianyi.model.OrderModel;
 import com.android.laidianyi.model.RequestParamsModel;
 import com.android.laidianyi.pay.OrderPayManager;
@@ -39,10 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 /**
@@ -124,19 +118,9 @@ public class PayActivityTest {
 
     /** The stand-in, started again with customer 101's balance at amount. */
     private void balanceBecomes(double amount) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonArray("customers").get(0).getAsJsonObject().addProperty("accountAmount", amount);
-        File file = File.createTempFile("backend-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         backend.stop();
-        System.setProperty("backend.data", file.getPath());
-        try {
-            backend = ShopFlow.startBackend();
-        } finally {
-            System.clearProperty("backend.data");
-        }
+        backend = ShopFlow.withData(data -> data.getAsJsonArray("customers").get(0).getAsJsonObject()
+                .addProperty("accountAmount", amount), ShopFlow::startBackend);
     }
 
     @Test

@@ -20,15 +20,22 @@ import com.android.laidianyi.response.CustomerResult;
 import com.u1city.module.base.RequestApi;
 import com.u1city.stub.backend.BackendStub;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Steps the cart, order and pay tests share: the backend stand-in with customer 101 logged in, the
@@ -45,6 +52,22 @@ final class ShopFlow {
         logIn(call(backend, "LoginWithPassword", "{\"Mobile\":\"13800000001\","
                 + "\"Password\":\"e10adc3949ba59abbe56e057f20f883e\",\"LoginType\":1}"), "13800000001");
         return backend;
+    }
+
+    /** What start returns, with each stand-in it starts seeded from the seed data as edit leaves it. */
+    static <T> T withData(Consumer<JsonObject> edit, Callable<T> start) throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Path.of("stubs/backend-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("backend-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", file.getPath());
+        try {
+            return start.call();
+        } finally {
+            System.clearProperty("backend.data");
+        }
     }
 
     /** The stand-in started, with the app's address setting pointed at it. */
