@@ -69,12 +69,7 @@ public class ProductJobsTest {
         assertEquals("查看全部2家门店", text(screen, R.id.tv_showallstore));
 
         // Harmless mistake: trying to buy goods taken off the shelf.
-        Intent offShelf = new Intent(detail, ProductDetailActivity.class);
-        Bundle extras = new Bundle();
-        extras.putString("itemId", "4");
-        extras.putString("ItemType", "0");
-        offShelf.putExtras(extras);
-        ProductDetailActivity old = Robolectric.buildActivity(ProductDetailActivity.class, offShelf).setup().get();
+        ProductDetailActivity old = product("4");
         waitFor(() -> text(old.getWindow().getDecorView(), R.id.btn_CannotOperation).equals("商品已下架"));
         old.findViewById(R.id.btn_CannotOperation).performClick();
         assertEquals("抱歉，您来晚啦，您心仪的宝贝已下架", ShadowToast.getTextOfLatestToast());
@@ -142,12 +137,7 @@ public class ProductJobsTest {
     @Test
     public void aCartCountChangeBeforeTheProductIsLoadedWaitsForTheProduct() throws Exception {
         backend.stop();
-        Intent intent = new Intent(detail, ProductDetailActivity.class);
-        Bundle extras = new Bundle();
-        extras.putString("itemId", "1");
-        extras.putString("ItemType", "0");
-        intent.putExtras(extras);
-        ProductDetailActivity unloaded = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        ProductDetailActivity unloaded = product("1");
         unloaded.sendBroadcast(new Intent("ACTION_REFRESH_SHOP_CAR_NUM"));
         ShopTests.settle();
         assertFalse(unloaded.isFinishing());
@@ -182,5 +172,15 @@ public class ProductJobsTest {
     private static ViewGroup colours(ProSkuDialog dialog) {
         ViewGroup colour = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.ll_proskuitemlist)).getChildAt(0);
         return (ViewGroup) colour.getChildAt(1);
+    }
+
+    /** The detail screen opened for goods itemId of item type 0. */
+    private ProductDetailActivity product(String itemId) {
+        Intent intent = new Intent(detail, ProductDetailActivity.class);
+        Bundle extras = new Bundle();
+        extras.putString("itemId", itemId);
+        extras.putString("ItemType", "0");
+        intent.putExtras(extras);
+        return Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
     }
 }
