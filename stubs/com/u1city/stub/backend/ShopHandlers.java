@@ -793,9 +793,9 @@ class ShopHandlers extends Handlers {
             }
             ret.addProperty("returnGoodsStatus", 3);
             ret.addProperty("refundRejectReason", "买家取消退货");
-            JsonObject of = store.find("orders", "tid", Store.str(ret, "tid"));
-            returnItems(of, ret, -1);
-            of.addProperty("returnGoodsStatus", 3);
+            JsonObject returnOrder = store.find("orders", "tid", Store.str(ret, "tid"));
+            returnItems(returnOrder, ret, -1);
+            returnOrder.addProperty("returnGoodsStatus", 3);
             // the return detail shows the envelope's Message, the refund detail the Result
             return new BackendStub.Reply(OK, "退货申请已撤销", new JsonPrimitive("退货申请已撤销"), 0);
         }
@@ -805,8 +805,8 @@ class ShopHandlers extends Handlers {
         }
         refund.addProperty("refundStatus", 2);
         refund.addProperty("refundRejectReason", "买家撤销退款申请");
-        JsonObject of = order != null ? order : store.find("orders", "tid", Store.str(refund, "tid"));
-        of.addProperty("refundStatus", 2);
+        JsonObject refundOrder = order != null ? order : store.find("orders", "tid", Store.str(refund, "tid"));
+        refundOrder.addProperty("refundStatus", 2);
         return ok(new JsonPrimitive("退款申请已撤销"));
     }
 
