@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         unregisterBroadCast();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, intentFilter);
