@@ -30,7 +30,6 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.CartCountUpdater;
 import com.android.laidianyi.common.MainNavigator;
 import com.android.laidianyi.common.ShareController;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.ProDetailCouponModel;
 import com.android.laidianyi.model.ProDetailModel;
@@ -299,7 +298,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             case R.id.btnContactGuider:
                 //客户点击进入聊天页面
                 MobclickAgent.onEvent(this, "goodsDetailContactEvent");
-                ImManager.getInstance().openChat(ProductDetailActivity.this, (ImChatCallback) null);
+                ImManager.getInstance().openChat(ProductDetailActivity.this, null);
                 break;
             case R.id.ibt_back:
                 finishAnimation();

@@ -1,7 +1,6 @@
 package app.zalletix.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,7 +36,6 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.OnceLocation;
 import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.common.ShareController;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.DarenDynamicModel;
 import com.android.laidianyi.model.GoodsModel;
@@ -1250,7 +1248,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		case R.id.head_shop_guide_content_tv:
 			MobclickAgent.onEvent(this, "guiderContactEvent");
 			ImManager.getInstance().openChat(
-					(Activity) ShopGuideNewActivity.this, (ImChatCallback) null);
+					ShopGuideNewActivity.this, null);
 			break;
 
 		// 距离

@@ -1,6 +1,5 @@
 package app.zalletix.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,7 +17,6 @@ import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.MySysmessageInfoModel;
 import com.android.laidianyi.widget.ModifyConfirmDialog;
@@ -241,7 +239,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		case R.id.rl_contact_guide:
 			// 统计
 			MobclickAgent.onEvent(SystemMsgActivity.this, "memberIMEvent");
-			ImManager.getInstance().openChat((Activity) this, (ImChatCallback) null);
+			ImManager.getInstance().openChat(this, null);
 			break;
 		default:
 			break;

@@ -1,6 +1,5 @@
 package app.zalletix.activity;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.MainNavigator;
 import com.android.laidianyi.common.ShareController;
 import com.android.laidianyi.common.TBaoAuthUtil;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.RequestParamsModel;
 import com.android.laidianyi.model.U1CityShareModel;
@@ -762,7 +760,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 					break;
 				case R.id.item_home_contact_guider_btn:
 					if (isPageFinished) {
-						ImManager.getInstance().openChat((Activity) U1CityWebViewActivity.this, (ImChatCallback) null);
+						ImManager.getInstance().openChat(U1CityWebViewActivity.this, null);
 					}
 					break;
 				default:
