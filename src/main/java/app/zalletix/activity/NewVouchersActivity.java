@@ -322,7 +322,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 0;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -338,7 +338,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 1;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -354,7 +354,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 3;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -370,7 +370,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 4;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -393,7 +393,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
                 }
 
                 fuHeadViewRl.setVisibility(View.VISIBLE);
-                ((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+                ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
                 initData();
             }
         });

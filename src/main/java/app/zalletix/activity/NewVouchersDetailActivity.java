@@ -536,7 +536,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
         // This shows the code from the intent, not the one returned with the detail.
         tv_dialog_exchange_code.setText("券号：" + couponCode);
         ((TextView) dialogCode.getWindow().findViewById(R.id.tv_dialog_tag)).setText("结算时向店员出示二维码，立即享受会员权益");
-        ((ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_close)).setOnClickListener(
+        dialogCode.getWindow().findViewById(R.id.iv_dialog_close).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

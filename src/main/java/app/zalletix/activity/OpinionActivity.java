@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.zalletix.a15300.R;
@@ -48,7 +47,7 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
         title=(TextView) findViewById(R.id.tv_title);
         title.setText("意见反馈");
         title.setTextSize(20f);
-        ((ImageButton) findViewById(R.id.ibt_back)).setOnClickListener(this);
+        findViewById(R.id.ibt_back).setOnClickListener(this);
 
         submit = (Button) findViewById(R.id.bt_submit);
         submit.setOnClickListener(this);

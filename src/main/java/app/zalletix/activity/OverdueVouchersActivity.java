@@ -70,14 +70,14 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
             if(response.isSuccess()){
                 executeOnLoadDataSuccess(result.getCouponList(), result.getTotal(), isDrawDown);
             } else {
-                ((PullToRefreshListView)pullToRefreshAdapterViewBase).onRefreshComplete();
+                pullToRefreshAdapterViewBase.onRefreshComplete();
             }
         }
 
         @Override
         public void onFailure(int statusCode) {
 
-            ((PullToRefreshListView)pullToRefreshAdapterViewBase).onRefreshComplete();
+            pullToRefreshAdapterViewBase.onRefreshComplete();
         }
     };
     /**

@@ -507,7 +507,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                     @Override
                     public void onSuccess(JsonResponse json) {
                         JsonListParser<RefundAccountModel> parser = new JsonListParser<RefundAccountModel>();
-                        refundAccountModel = (RefundAccountModel) parser.parseObject(json.getResult(), RefundAccountModel.class);
+                        refundAccountModel = parser.parseObject(json.getResult(), RefundAccountModel.class);
                         boolean isHasWalletAccount = RefundAccountChecker.canRefundToWallet(orderModel);
                         boolean isHasBankAccount = RefundAccountChecker.canRefundToOtherAccount(orderModel, actionType);
                         if (refundAccountModel != null) {
@@ -1111,7 +1111,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         @Override
         public void onSuccess(JsonResponse json) {
             JsonListParser<RefundAccountModel> parser = new JsonListParser<RefundAccountModel>();
-            refundAccountModel = (RefundAccountModel) parser.parseObject(json.getResult(), RefundAccountModel.class);
+            refundAccountModel = parser.parseObject(json.getResult(), RefundAccountModel.class);
             // Here the options come from the account returned for this application, not from the
             // order.
             boolean isHasWalletAccount = RefundAccountChecker.hasWalletAccount(refundAccountModel);
@@ -1147,7 +1147,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_refund_order_apply_goods, null);
             }
-            OrderGoodsModel model = (OrderGoodsModel) getItem(position);
+            OrderGoodsModel model = getItem(position);
             if (model != null) {
                 TextView nameTv = (TextView) ViewUtil.findView(convertView, R.id.item_refund_order_apply_goods_name_tv);
                 TextView numTv = (TextView) ViewUtil.findView(convertView, R.id.item_refund_order_apply_goods_num_tv);

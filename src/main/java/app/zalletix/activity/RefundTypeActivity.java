@@ -177,7 +177,7 @@ public class RefundTypeActivity extends RealBaseActivity implements View.OnClick
             @Override
             public void onResult(JsonResponse response) {
                 JsonListParser<RefundAccountModel> parser = new JsonListParser<>();
-                refundModel = (RefundAccountModel) parser.fromJson(response.getResult(), RefundAccountModel.class);
+                refundModel = parser.fromJson(response.getResult(), RefundAccountModel.class);
                 getIntent().putExtra("refund_account_model", refundModel);
                 initData();
             }

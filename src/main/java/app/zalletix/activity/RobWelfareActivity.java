@@ -209,7 +209,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         // The model is taken from the adapter's own list, so changing its receive state below
         // changes what the row shows after notifyDataSetChanged. If the item is not in that list,
         // indexOf gives -1 and get throws.
-        final CashCouponModel couponModels = couponModelList.get(couponModelList.indexOf((CashCouponModel) adapter.getItem(position)));
+        final CashCouponModel couponModels = couponModelList.get(couponModelList.indexOf(adapter.getItem(position)));
         // The loading indicator is shown before the request is sent.
         setFirstLoading(true);
         startLoading();
@@ -300,7 +300,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         // The difference is in whole days, truncated. It is made absolute, so the order of the
         // arguments does not matter. Dates three calendar days apart give 3. Unparseable input
         // throws a ParseException.
-        long nodeNums = Math.abs((long) (startDate.getTime()-endDate.getTime())/1000/60/60/24);
+        long nodeNums = Math.abs((startDate.getTime()-endDate.getTime())/1000/60/60/24);
         if (nodeNums>=3) {
             System.out.println("大于三天");
         }else{

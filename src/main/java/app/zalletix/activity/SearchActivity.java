@@ -513,7 +513,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
                 typeName = goodstypes.getName();
 
                 if (childPosition > -1 && goodstypes.getSubGoodsTypes() != null && goodstypes.getSubGoodsTypes().size() > 0) {
-                    GoodsTypeModel.SubGoodsTypeModel subGoodstypes = (GoodsTypeModel.SubGoodsTypeModel) goodstypes.getSubGoodsTypes().get(childPosition);
+                    GoodsTypeModel.SubGoodsTypeModel subGoodstypes = goodstypes.getSubGoodsTypes().get(childPosition);
                     childTypeId = Integer.parseInt(subGoodstypes.getId());
                     // Picking the "全部" child keeps the parent's name as the shown category while
                     // still filtering by that child's id.

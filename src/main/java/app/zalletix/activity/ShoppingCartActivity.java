@@ -167,7 +167,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                 GoodsNavigator.openGoodsDetail(ShoppingCartActivity.this, NumberUtil.toInt(model.getLocalItemId()),NumberUtil.toInt(model.getItemType()));
             }
         });
-        ((TextView) footView.findViewById(R.id.tv_clear_disable_goods)).setOnClickListener(this);
+        footView.findViewById(R.id.tv_clear_disable_goods).setOnClickListener(this);
 
         setFooter(new LinearLayout(this));
 
@@ -410,7 +410,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                 goodsAdapter.setOnGetViewListener(new U1CityAdapter.OnGetViewListener() {
                     @Override
                     public View onGetView(int position, View convertView, ViewGroup parent) {
-                        final ShoppingCartGoodsInfoModel item = (ShoppingCartGoodsInfoModel) goodsAdapter.getItem(position);
+                        final ShoppingCartGoodsInfoModel item = goodsAdapter.getItem(position);
                         View convertView1 = getGoodsItemView(convertView, item);
                         final CheckBox checkBox = (CheckBox) convertView1.findViewById(R.id.cb_goods_info_check_box);
                         //实例化的adapter给对应的Item设置监听
@@ -503,7 +503,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                         boolean isChecked = !storeInfo.getIsChecked();
                         storeInfo.setIsChecked(isChecked);
                         for (int i = 0; i < goodsAdapter.getCount(); i++) {
-                            ((ShoppingCartGoodsInfoModel) goodsAdapter.getItem(i)).setIsChecked(isChecked);
+                            goodsAdapter.getItem(i).setIsChecked(isChecked);
                         }
                         //多商品选择共同控制操作
                         setCrossBorderBusinessCheckPrice(goodsAdapter, storeInfo, storeCheckBox, tvSettlement, tvSelectProNum, tvTotalPrice, tvTariff, tvTotalProPrice, tvBondedTip, tvTariffTip);
@@ -544,7 +544,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         double saveDouble;
         //统计选中商品的数量、税额和总价，全部选中时store也标记为选中
         for (int i = 0; i < goodsAdapter.getCount(); i++) {
-            ShoppingCartGoodsInfoModel goodsInfoModel = (ShoppingCartGoodsInfoModel) goodsAdapter.getItem(i);
+            ShoppingCartGoodsInfoModel goodsInfoModel = goodsAdapter.getItem(i);
             if (goodsInfoModel.getIsChecked()) {
                 // The unit price is rounded to 2 decimals before it is multiplied by the quantity.
                 // That way the group total is built from the same rounded prices the tariff uses.
