@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -145,8 +144,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		title.setTextSize(20);
 		title.setOnClickListener(this);
 
-		ImageButton btBack = (ImageButton) this.findViewById(R.id.ibt_back);
-		btBack.setOnClickListener(this);
+		this.findViewById(R.id.ibt_back).setOnClickListener(this);
 		initScrollView();
 
 		viewPager = (AutoHeightViewPager) findViewById(R.id.vouchers_detail_pager);

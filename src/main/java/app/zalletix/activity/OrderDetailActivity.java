@@ -965,9 +965,8 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 		// The dialog and its listeners are built once and reused on later taps. Its width is 5/6
 		// of the screen, so a 1080px-wide screen gives 900.
 		if (cancelOrderDialog == null) {
-			int w5 = DisplayUtil.getScreenWidth(this);
-			int dialogW6 = w5 * 5 / 6;
-			cancelOrderDialog = new ConfirmDialog(this, dialogW6);
+			int dialogWidth = DisplayUtil.getScreenWidth(this) * 5 / 6;
+			cancelOrderDialog = new ConfirmDialog(this, dialogWidth);
 			TextView titleTv = cancelOrderDialog.getTitleView();
 			final TextView leftButton = cancelOrderDialog.getLeftButton();
 			final TextView rightButton = cancelOrderDialog.getRightButton();

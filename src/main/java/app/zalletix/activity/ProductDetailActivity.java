@@ -149,8 +149,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
         tvTitle.setEms(10);
         tvTitle.setTextSize(20);
         ivShare = (ImageView) findViewById(R.id.iv_share);
-        Drawable dra = getResources().getDrawable(R.drawable.ic_title_share);
-        ivShare.setBackgroundDrawable(dra);
+        ivShare.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_title_share));
         bvpProductDetail = (BannerViewPager) findViewById(R.id.bvp_product_detail);
         bvpProductDetail.setOnPageChangeListener(this);
         rlProductSpecification = (RelativeLayout) findViewById(R.id.rl_productspecification);
@@ -910,8 +909,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                     MobclickAgent.onEvent(ProductDetailActivity.this, "goodsDetailBuyEvent");
                     buyClick = false;
                     proSelectSkuDialog.dismiss();
-                    String goodsValuetring = getBugH5Params(skuParams);
-                    GoodsNavigator.openOrderCheck(ProductDetailActivity.this, goodsValuetring, proDetailModel.getItemType());//进入结算页面
+                    GoodsNavigator.openOrderCheck(ProductDetailActivity.this, getBugH5Params(skuParams), proDetailModel.getItemType());//进入结算页面
                 }
 
                 @Override

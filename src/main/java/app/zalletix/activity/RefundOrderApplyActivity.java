@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -370,8 +369,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
     private void initTitle() {
         titleTv = (TextView) findViewById(R.id.tv_title);
         titleTv.setTextSize(20);
-        ImageButton backBt = (ImageButton) findViewById(R.id.ibt_back);
-        backBt.setOnClickListener(this);
+        findViewById(R.id.ibt_back).setOnClickListener(this);
     }
 
     private SparseArray<Bitmap> bitmapList;

@@ -311,8 +311,7 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         Date dNow = new Date();//现在是系统当前时间
         // The date is formatted in the device's default time zone.
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-        String sysTime = simpleDate.format(dNow);
-        return sysTime;
+        return simpleDate.format(dNow);
     }
     @Override
     public void onClick(View v) {

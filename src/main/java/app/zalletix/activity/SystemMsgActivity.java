@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -156,8 +155,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		title.setText("消息中心");
 		title.setTextSize(20);
 
-		ImageButton bach = (ImageButton) findViewById(R.id.ibt_back);
-		bach.setOnClickListener(this);
+		findViewById(R.id.ibt_back).setOnClickListener(this);
 
 		// 客服
 		findViewById(R.id.rl_contact_guide).setOnClickListener(this);
