@@ -401,8 +401,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
         final AlertDialog alert = new AlertDialog.Builder(NewVouchersActivity.this).create();
         alert.show();
         alert.getWindow().setContentView(R.layout.dialog_fu_over_view);
-        // -1 is MATCH_PARENT, so the overview dialog fills the screen both ways.
-        alert.getWindow().setLayout(-1, -1);
+        alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         alert.getWindow().findViewById(R.id.iv_fu_over_view_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -782,8 +782,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		photosEmptyView = LayoutInflater.from(this).inflate(
 				R.layout.empty_view_dynamic, null);
 		photosFooter = new LinearLayout(this);
-		// -1 is MATCH_PARENT, so the footer fills the list width and height.
-		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(-1, -1);
+		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		photosFooter.setLayoutParams(footerParams);
 		dynamicFooter = new LinearLayout(this);
 		dynamicFooter.setLayoutParams(footerParams);
@@ -801,7 +800,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 	private void togglePhotosEmpty(boolean isEmpty) {
 		LinearLayout.LayoutParams layoutParams =
-				new LinearLayout.LayoutParams(-1, -1);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The footer holds exactly one child, either the empty view or the "no more data" view.
 		// Old children are removed before adding so a view never gets a second parent.
 		photosFooter.removeAllViews();
@@ -816,7 +815,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 	private void toggleDynamicEmpty(boolean isEmpty) {
 		LinearLayout.LayoutParams layoutParams =
-				new LinearLayout.LayoutParams(-1, -1);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dynamicFooter.removeAllViews();
 		if (isEmpty) {
 			dynamicEmptyView.setLayoutParams(layoutParams);

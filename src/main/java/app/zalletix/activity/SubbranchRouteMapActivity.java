@@ -155,13 +155,13 @@ public class SubbranchRouteMapActivity extends RealBaseActivity  implements View
 		// 1 is bus, 2 is driving, and any other value falls through to walking. A null stored
 		// result draws nothing.
 		if(routeType == 1){//公交
-			onBusRouteSearched(busRouteResult,0);
+			onBusRouteSearched(busRouteResult,RouteSearch.CODE_SUCCESS);
 			
 		}else if(routeType == 2){//驾车
-			onDriveRouteSearched(driveRouteResult,0);
+			onDriveRouteSearched(driveRouteResult,RouteSearch.CODE_SUCCESS);
 			
 		}else{//步行
-			onWalkRouteSearched(walkRouteResult,0);
+			onWalkRouteSearched(walkRouteResult,RouteSearch.CODE_SUCCESS);
 		}
 		// Zoom buttons are hidden; the location button recentres instead.
 		aMap.getUiSettings().setZoomControlsEnabled(false);	
@@ -247,7 +247,7 @@ public class SubbranchRouteMapActivity extends RealBaseActivity  implements View
 		// Dismissed before checking the code so the dialog also closes on failure.
 		dissmissProgressDialog();
 		// Only code 0 with at least one path redraws; anything else leaves the map as it was.
-		if(rCode == 0){
+		if(rCode == RouteSearch.CODE_SUCCESS){
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				busRouteResult = result;
@@ -275,7 +275,7 @@ public class SubbranchRouteMapActivity extends RealBaseActivity  implements View
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
 		dissmissProgressDialog();
-		if(rCode == 0){
+		if(rCode == RouteSearch.CODE_SUCCESS){
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				driveRouteResult = result;
@@ -300,7 +300,7 @@ public class SubbranchRouteMapActivity extends RealBaseActivity  implements View
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
 		dissmissProgressDialog();
-		if (rCode == 0) {
+		if (rCode == RouteSearch.CODE_SUCCESS) {
 			if (result != null && result.getPaths() != null
 					&& result.getPaths().size() > 0) {
 				walkRouteResult = result;
