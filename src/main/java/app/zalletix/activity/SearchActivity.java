@@ -144,10 +144,10 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
         searchCet.setOnEditorActionListener(onEditorActionListener);
         searchCet.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only focus gain is handled. In shop mode the cancel button replaces back and
                 // category. In all-goods mode the stored history is shown instead.
-                if (b) {
+                if (hasFocus) {
                     if (businessId > 0) {
                         tvCancel.setVisibility(View.VISIBLE);
                         ibtBack.setVisibility(View.GONE);
@@ -232,22 +232,22 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
     private void initSortButton() {
         sortTypeLl = (LinearLayout) findViewById(R.id.head_search_sort_type_ll);
         sortTypeBorderView = findViewById(R.id.head_search_sort_type_border_view);
-        Button btn0 = (Button) findViewById(R.id.head_search_ordinary_sort_btn);
-        Button btn1 = (Button) findViewById(R.id.head_search_like_sort_btn);
-        Button btn2 = (Button) findViewById(R.id.head_search_saling_sort_btn);
-        Button btn3 = (Button) findViewById(R.id.head_search_price_sort_btn);
+        Button ordinarySortBtn = (Button) findViewById(R.id.head_search_ordinary_sort_btn);
+        Button likeSortBtn = (Button) findViewById(R.id.head_search_like_sort_btn);
+        Button salesSortBtn = (Button) findViewById(R.id.head_search_saling_sort_btn);
+        Button priceSortBtn = (Button) findViewById(R.id.head_search_price_sort_btn);
 
         priceSortIv = (ImageView) findViewById(R.id.head_search_price_sort_drawable_iv);
 
         // The like sort button is hidden in shop search.
         if (businessId > 0) {
-            btn1.setVisibility(View.GONE);
+            likeSortBtn.setVisibility(View.GONE);
         }
-        btn0.setOnClickListener(sortBtnClickListener);
-        btn1.setOnClickListener(sortBtnClickListener);
-        btn2.setOnClickListener(sortBtnClickListener);
-        btn3.setOnClickListener(sortBtnClickListener);
-        btn3.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.btn_falling), null);
+        ordinarySortBtn.setOnClickListener(sortBtnClickListener);
+        likeSortBtn.setOnClickListener(sortBtnClickListener);
+        salesSortBtn.setOnClickListener(sortBtnClickListener);
+        priceSortBtn.setOnClickListener(sortBtnClickListener);
+        priceSortBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.btn_falling), null);
     }
 
     private View.OnClickListener sortBtnClickListener = new View.OnClickListener() {
