@@ -101,19 +101,19 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         view.setOnClickListener(this);
 
         TextView couponGenre = (TextView)ViewUtil.findView(convertView, R.id.title_type_welfare_tv);
-        TextView isValuable = (TextView)ViewUtil.findView(convertView, R.id.title_online_welfare_tv);
+        TextView terminalTv = (TextView)ViewUtil.findView(convertView, R.id.title_online_welfare_tv);
         View relativeLayout = ViewUtil.findView(convertView, R.id.rob_welfare_back_rl);
         if(model.getCouponType() == 1){  //代金券
             relativeLayout.setBackgroundResource(R.drawable.img_voucher01);
             couponGenre.setTextColor(Color.WHITE);
             StringUtil.setText(couponGenre, "代金券");
-            isValuable.setTextColor(Color.WHITE);
+            terminalTv.setTextColor(Color.WHITE);
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_comment_welfare));
         }else{  //优惠券
             relativeLayout.setBackgroundResource(R.drawable.img_vouchers02);
             couponGenre.setTextColor(Color.parseColor("#9d5c01"));
             StringUtil.setText(couponGenre,"优惠券");
-            isValuable.setTextColor(Color.parseColor("#9d5c01"));
+            terminalTv.setTextColor(Color.parseColor("#9d5c01"));
             view.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_comment_welfare_yelor));
 
         }
@@ -134,44 +134,44 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
 
         // Terminal 0 means offline only, 1 means online only, and every other value means both.
         if(model.getUseCouponTerminal()==0){  //线下
-            StringUtil.setText(isValuable, "线下购物使用");
+            StringUtil.setText(terminalTv, "线下购物使用");
         }else if (model.getUseCouponTerminal()==1){ //线上
-            StringUtil.setText(isValuable, "线上购物使用");
+            StringUtil.setText(terminalTv, "线上购物使用");
         }else{ //通用
-            StringUtil.setText(isValuable, "线上线下通用");
+            StringUtil.setText(terminalTv, "线上线下通用");
         }
 
-        TextView remainNum1 = (TextView) ViewUtil.findView(convertView, R.id.couponValue_rob_welfare_tv);
+        TextView couponValueTv = (TextView) ViewUtil.findView(convertView, R.id.couponValue_rob_welfare_tv);
         //优惠金额的大小对应字体大小
         if(model.getCouponValue() > 100 && model.getCouponValue() < 10000){
-            remainNum1.setPadding(0, 30, 0, 0);
-            remainNum1.setTextSize(55);
+            couponValueTv.setPadding(0, 30, 0, 0);
+            couponValueTv.setTextSize(55);
         }else if(model.getCouponValue() >= 10000){
-            remainNum1.setPadding(0, 35, 0, 0);
-            remainNum1.setTextSize(45);
+            couponValueTv.setPadding(0, 35, 0, 0);
+            couponValueTv.setTextSize(45);
         }else{
-            remainNum1.setPadding(0, 0, 0, 0);
-            remainNum1.setTextSize(32);
+            couponValueTv.setPadding(0, 0, 0, 0);
+            couponValueTv.setTextSize(32);
         }
         // The "0" pattern rounds to a whole number with half-even rounding, so 12.5 shows "12" and
         // 13.5 shows "14".
-        DecimalFormat df1 = new DecimalFormat("0");
-        remainNum1.setText("" + df1.format(model.getCouponValue()));
+        DecimalFormat valueFormat = new DecimalFormat("0");
+        couponValueTv.setText("" + valueFormat.format(model.getCouponValue()));
 
-        TextView remainNum2 = (TextView) ViewUtil.findView(convertView, R.id.remainNum_rob_welfare_tv);
+        TextView timeTv = (TextView) ViewUtil.findView(convertView, R.id.remainNum_rob_welfare_tv);
         String startTime = model.getStartTime();
-        String convertStr = "";
+        String startStr = "";
         // A "yyyy-MM-dd" date is shown as "yyyy.MM.dd". A null or dash-free time becomes empty, so
         // the range can show as just "-".
         if (startTime != null && startTime.contains("-")) {
-            convertStr = startTime.replace("-", ".");
+            startStr = startTime.replace("-", ".");
         }
         String endTime = model.getEndTime();
         String endStr = "";
         if (endTime != null && endTime.contains("-")) {
             endStr = endTime.replace("-", ".");
         }
-        remainNum2.setText(convertStr + "-" + endStr);
+        timeTv.setText(startStr + "-" + endStr);
 
         TextView couponName = (TextView) ViewUtil.findView(convertView, R.id.title_rob_welfare_tv);
         couponName.setText(model.getTitle());
@@ -209,11 +209,11 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         // The model is taken from the adapter's own list, so changing its receive state below
         // changes what the row shows after notifyDataSetChanged. If the item is not in that list,
         // indexOf gives -1 and get throws.
-        final CashCouponModel couponModels = couponModelList.get(couponModelList.indexOf(adapter.getItem(position)));
+        final CashCouponModel couponModel = couponModelList.get(couponModelList.indexOf(adapter.getItem(position)));
         // The loading indicator is shown before the request is sent.
         setFirstLoading(true);
         startLoading();
-        ApiClient.getInstance().receiveCashCoupon(AppSession.customerManager.getCustomerId(), couponModels.getRecordId(), new JsonResponseCallback(this) {
+        ApiClient.getInstance().receiveCashCoupon(AppSession.customerManager.getCustomerId(), couponModel.getRecordId(), new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 LogUtil.debug(TAG, "submitCoupon:"+response.toString());
@@ -221,19 +221,19 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
                 if (jsonResponse.isSuccess()) {
                     // Both a fresh success and an "already received" reply mark the row as
                     // received, so it redraws disabled without reloading.
-                    couponModels.setIsRecive(1);
+                    couponModel.setIsRecive(1);
                     ToastUtil.showToast(RobWelfareActivity.this, "抢福利成功~");
                 } else if (jsonResponse.isAlreadyReceived()) {
-                    couponModels.setIsRecive(1);
+                    couponModel.setIsRecive(1);
                     ToastUtil.showToast(RobWelfareActivity.this, jsonResponse.getName()+"已领取过，不能重复领取");
                 } else {
                     // Code "002" marks the coupon as sold out and "003" as expired. Any other
                     // failure leaves the row's state unchanged.
                     if (jsonResponse.getCode().equals("002")){
-                        couponModels.setIsRecive(2);
+                        couponModel.setIsRecive(2);
                         ToastUtil.showToast(RobWelfareActivity.this,("您来晚了，"+"" +"福利已被抢完了"));
                     }else if(jsonResponse.getCode().equals("003")){
-                        couponModels.setIsRecive(3);
+                        couponModel.setIsRecive(3);
                         ToastUtil.showToast(RobWelfareActivity.this,("您来晚了，"+"" +"优惠礼券信息已失效了~"));
                     }else{
                         ToastUtil.showToast(RobWelfareActivity.this, "您未抢到券哦!");
@@ -300,8 +300,8 @@ public class RobWelfareActivity extends BaseAbsActivity<PullToRefreshListView> i
         // The difference is in whole days, truncated. It is made absolute, so the order of the
         // arguments does not matter. Dates three calendar days apart give 3. Unparseable input
         // throws a ParseException.
-        long nodeNums = Math.abs((startDate.getTime()-endDate.getTime())/1000/60/60/24);
-        if (nodeNums>=3) {
+        long days = Math.abs((startDate.getTime()-endDate.getTime())/1000/60/60/24);
+        if (days>=3) {
             System.out.println("大于三天");
         }else{
             System.out.println("小于三天");
