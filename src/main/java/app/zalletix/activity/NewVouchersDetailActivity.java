@@ -68,7 +68,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
      */
     private double longitude = 0;
     private double latitude = 0;
-    private DisplayImageOptions imageOptions2 = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
+    private DisplayImageOptions imageOptions = ImageOptions.getDisplayOptions(R.drawable.list_loading_goods2);
     private LinearLayout daiDetailHeadLl;
     private LinearLayout youDetailHeadLl;
     private LinearLayout liDetailHeadLl;
@@ -364,7 +364,7 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
                             fuTitleTv.setText(model.getTitle());
                         }
                         if (!StringUtil.isEmpty(model.getBackPic())) {       //图片
-                            ImageLoader.getInstance().displayImage(model.getBackPic(), liPicIv, imageOptions2);
+                            ImageLoader.getInstance().displayImage(model.getBackPic(), liPicIv, imageOptions);
                         }
                         if (!StringUtil.isEmpty(model.getCouponFrom())) {    //券来源
                             couponFrom = model.getCouponFrom();
@@ -504,15 +504,15 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
         // own layout when first shown. The views are therefore looked up again on every call, and
         // the barcode view starts each time from its layout visibility.
         dialogCode.getWindow().setContentView(R.layout.dialog_integral_record_code);
-        ImageView imageView = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code_image);
-        ImageView imageView2 = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code2_image);
+        ImageView qrCodeIv = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code_image);
+        ImageView barCodeIv = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code2_image);
         if (!StringUtil.isEmpty(qrCodeUrl)) {
-            ImageLoader.getInstance().displayImage(qrCodeUrl, imageView, imageOptions2);
+            ImageLoader.getInstance().displayImage(qrCodeUrl, qrCodeIv, imageOptions);
         }
         if (!StringUtil.isEmpty(barCodeUrl)) {
             // The barcode view is made visible only when a barcode URL exists.
-            imageView2.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(barCodeUrl, imageView2, imageOptions2);
+            barCodeIv.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(barCodeUrl, barCodeIv, imageOptions);
         }
         TextView title = (TextView) dialogCode.getWindow().findViewById(R.id.dialog_code_title_tv);
         // Other coupon types leave the title as the layout defines it.
@@ -573,12 +573,11 @@ public class NewVouchersDetailActivity extends RealBaseActivity implements View.
     }
 
     /**
-     * A visibility of 0 hides the title and any other value shows it. This is the opposite of
-     * View.VISIBLE, whose value is also 0.
+     * A type of 0 hides the title and any other value shows it.
      */
-    private void dialogShow(int visibility, String content) {
+    private void dialogShow(int type, String content) {
 
-        if (visibility == 0) {
+        if (type == 0) {
             dialogTitleView.setVisibility(View.GONE);
         } else {
             dialogTitleView.setVisibility(View.VISIBLE);

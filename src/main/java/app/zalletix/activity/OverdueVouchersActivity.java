@@ -522,9 +522,9 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
     /**
      * A new code dialog is created on each call. The coupon type is passed as the first argument.
      */
-    protected void showCodeDialog(int isStandardCode, String recordId) {
+    protected void showCodeDialog(int couponType, String recordId) {
         codeDialog = new StandardCodeDialog(this);
-        codeDialog.setStandCode(isStandardCode, recordId);
+        codeDialog.setStandCode(couponType, recordId);
     }
 
 
