@@ -700,15 +700,15 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
         // The main picture always comes first, so the banner has at least one page. Gallery
         // pictures equal to the main URL are skipped to avoid a duplicate.
         ArrayList<BaseModel> bannerLists = new ArrayList<>();
-        BaseModel m1 = new BaseModel();
-        m1.setPicUrl(proDetailModel.getPicUrl());
-        bannerLists.add(m1);
+        BaseModel banner = new BaseModel();
+        banner.setPicUrl(proDetailModel.getPicUrl());
+        bannerLists.add(banner);
         if (proPicList != null && proPicList.length > 0) {
             for (int i = 0; i < proPicList.length; i++) {
                 if (!StringUtil.isEqual(proPicList[i], proDetailModel.getPicUrl())) {
-                    m1 = new BaseModel();
-                    m1.setPicUrl(proPicList[i]);
-                    bannerLists.add(m1);
+                    banner = new BaseModel();
+                    banner.setPicUrl(proPicList[i]);
+                    bannerLists.add(banner);
                 }
             }
         }
@@ -763,11 +763,11 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
      * 监听轮播滚动事件
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -832,7 +832,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                     params.put("ItemCount", skuParams.get("PRONNUM"));
                     params.put("SkuId", skuParams.get("SELECTSKUID"));
 
-                    DataLoadCallback datacar = new DataLoadCallback(ProductDetailActivity.this, true) {
+                    DataLoadCallback cartCallback = new DataLoadCallback(ProductDetailActivity.this, true) {
                         @Override
                         public void onSuccess(JsonResponse response) {
                             proSelectSkuDialog.dismiss();
@@ -845,7 +845,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
 
                         }
                     };
-                    ApiClient.getInstance().addToCart(params, datacar);
+                    ApiClient.getInstance().addToCart(params, cartCallback);
                 }
 
                 @Override
@@ -1004,17 +1004,17 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
     }
 
     private void setHasLikeDrawable() {
-        Drawable hasLike01;
+        Drawable likeDrawable;
         // Only 0 counts as not liked. Any other value shows the liked icon.
         if (hasLike == 0) {
-            hasLike01 = getResources().getDrawable(R.drawable.ic_love);
+            likeDrawable = getResources().getDrawable(R.drawable.ic_love);
         } else {
-            hasLike01 = getResources().getDrawable(R.drawable.ic_loved);
+            likeDrawable = getResources().getDrawable(R.drawable.ic_loved);
         }
         // setCompoundDrawables uses the drawable's own bounds. Without setBounds the icon would
         // have empty bounds and would not be drawn.
-        hasLike01.setBounds(0, 0, hasLike01.getMinimumWidth(), hasLike01.getMinimumHeight());
-        tvLove.setCompoundDrawables(null, hasLike01, null, null);
+        likeDrawable.setBounds(0, 0, likeDrawable.getMinimumWidth(), likeDrawable.getMinimumHeight());
+        tvLove.setCompoundDrawables(null, likeDrawable, null, null);
     }
 
     class ProductWebViewClient extends WebViewClient {
@@ -1058,13 +1058,13 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
                 // HH:mm:ss". An end time in any other pattern throws ParseException and leaves the
                 // text unchanged.
                 Date futureDate = df.parse(proDetailModel.getPromotionEndTime());
-                long l = Math.max(0, futureDate.getTime() - now.getTime());
+                long remaining = Math.max(0, futureDate.getTime() - now.getTime());
                 // Splits the remaining milliseconds into day, hour, minute and second parts.
-                // Example: l = 90061000 gives 1 day, 1 hour, 1 minute and 1 second.
-                long day = l / (24 * 60 * 60 * 1000);
-                long hour = (l / (60 * 60 * 1000) - day * 24);
-                long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
-                long s = (l / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+                // Example: remaining = 90061000 gives 1 day, 1 hour, 1 minute and 1 second.
+                long day = remaining / (24 * 60 * 60 * 1000);
+                long hour = (remaining / (60 * 60 * 1000) - day * 24);
+                long min = ((remaining / (60 * 1000)) - day * 24 * 60 - hour * 60);
+                long s = (remaining / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
                 String strCountdown = String.format("剩余%s天%s时%s分%s秒", day, hour, min, s);
                 tvRemainingTime.setText(strCountdown);
             } catch (ParseException e) {
