@@ -266,9 +266,9 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				R.drawable.ic_black_share_it);
 	}
 
-	private void setTitleIcon(int drawableId_1, int drawableId_2, int drawableId_3) {
-		backIv.setImageResource(drawableId_1);
-		sharesIv.setImageResource(drawableId_3);
+	private void setTitleIcon(int backIconId, int chatIconId, int shareIconId) {
+		backIv.setImageResource(backIconId);
+		sharesIv.setImageResource(shareIconId);
 	}
 
 	private void initHeadView() {
@@ -298,8 +298,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		photoIv.setOnClickListener(this);
 		nameTv = (TextView) headView.findViewById(R.id.head_shop_guide_title_tv);
 
-		TextView contentIv = (TextView) headView.findViewById(R.id.head_shop_guide_content_tv);
-		contentIv.setOnClickListener(this);
+		TextView contentTv = (TextView) headView.findViewById(R.id.head_shop_guide_content_tv);
+		contentTv.setOnClickListener(this);
 
 		shopNameTv = (TextView) headView.findViewById(R.id.head_shop_name_tv);
 
@@ -550,16 +550,16 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 										.setTargeturl("http://guide.example/guideShop?easyAgentId="
 												+ AppSession.customerManager.getCustomerId());
 
-								String price = AppSession.customerManager.getGuideModel()
+								String businessName = AppSession.customerManager.getGuideModel()
 										.getBusinessName();
 								if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel()
 										.getGuiderNick())) {
 									shareData
 											.setSummary(AppSession.customerManager.getGuideModel()
 													.getGuiderNick()
-													+ "\n" + price);
+													+ "\n" + businessName);
 								} else {
-									shareData.setSummary("\n" + price);
+									shareData.setSummary("\n" + businessName);
 								}
 
 								if (!StringUtil.isEmpty(guideModel.getGuiderNick())) {
