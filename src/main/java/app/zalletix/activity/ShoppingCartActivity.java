@@ -411,8 +411,8 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                     @Override
                     public View onGetView(int position, View convertView, ViewGroup parent) {
                         final ShoppingCartGoodsInfoModel item = goodsAdapter.getItem(position);
-                        View convertView1 = getGoodsItemView(convertView, item);
-                        final CheckBox checkBox = (CheckBox) convertView1.findViewById(R.id.cb_goods_info_check_box);
+                        View itemView = getGoodsItemView(convertView, item);
+                        final CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.cb_goods_info_check_box);
                         //实例化的adapter给对应的Item设置监听
                         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -427,7 +427,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
                         } else {
                             checkBox.setChecked(false);
                         }
-                        return convertView1;
+                        return itemView;
                     }
                 });
                 listItem.setAdapter(goodsAdapter);
@@ -541,18 +541,18 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         double totalPrice = 0.00;
         int itemNumCount = 0;
         double totalTaxValue = 0.00;
-        double saveDouble;
+        double unitPrice;
         //统计选中商品的数量、税额和总价，全部选中时store也标记为选中
         for (int i = 0; i < goodsAdapter.getCount(); i++) {
             ShoppingCartGoodsInfoModel goodsInfoModel = goodsAdapter.getItem(i);
             if (goodsInfoModel.getIsChecked()) {
                 // The unit price is rounded to 2 decimals before it is multiplied by the quantity.
                 // That way the group total is built from the same rounded prices the tariff uses.
-                saveDouble = NumberUtil.toDouble(df.format(NumberUtil.toDouble(goodsInfoModel.getMemberPrice())));
-                int saveInt = NumberUtil.toInt(goodsInfoModel.getItemNum());
-                itemNumCount += saveInt;
+                unitPrice = NumberUtil.toDouble(df.format(NumberUtil.toDouble(goodsInfoModel.getMemberPrice())));
+                int quantity = NumberUtil.toInt(goodsInfoModel.getItemNum());
+                itemNumCount += quantity;
                 totalTaxValue += getProTariff(goodsInfoModel);
-                storeTotalPrice += saveDouble * saveInt;
+                storeTotalPrice += unitPrice * quantity;
                 checkedCount++;
             }
         }
@@ -620,11 +620,11 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
      * @return 关税
      */
     private double getProTariff(ShoppingCartGoodsInfoModel goodsInfoModel) {
-        double number = NumberUtil.toDouble(df.format(NumberUtil.toDouble(goodsInfoModel.getMemberPrice())));
-        int saveInt = NumberUtil.toInt(goodsInfoModel.getItemNum());
+        double unitPrice = NumberUtil.toDouble(df.format(NumberUtil.toDouble(goodsInfoModel.getMemberPrice())));
+        int quantity = NumberUtil.toInt(goodsInfoModel.getItemNum());
         // Per-line tariff = price rounded to 2 places × tax rate × quantity, then rounded HALF_UP.
         // Example: 99.90 × 0.091 × 2 = 18.1818, giving 18.18.
-        BigDecimal bigDecimal = new BigDecimal(String.valueOf(number * goodsInfoModel.getTaxRate() * saveInt));
+        BigDecimal bigDecimal = new BigDecimal(String.valueOf(unitPrice * goodsInfoModel.getTaxRate() * quantity));
         return NumberUtil.toDouble(df.format(bigDecimal.doubleValue()));
     }
 
@@ -1135,7 +1135,7 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         @Override
         public Object getItem(int position) {
             // Returns the position, not a model. Callers index couponList or disableCartItemList
-            // themselves, as at 151.
+            // themselves.
             return position;
         }
 
@@ -1236,11 +1236,11 @@ public class ShoppingCartActivity extends BaseAbsActivity<PullToRefreshListView>
         DataLoadCallback calcCartCallback = new DataLoadCallback(this) {
             @Override
             public void onSuccess(JsonResponse response) {
-                JSONObject str = response.getJsonObject();
+                JSONObject json = response.getJsonObject();
                 try {
                     // Result arrives as a JSON string and is parsed a second time. Its itemType
                     // selects the order-check screen and decides whether tmallShopId is added.
-                    final int itemType = new JSONObject(str.getString("Result")).optInt("itemType");
+                    final int itemType = new JSONObject(json.getString("Result")).optInt("itemType");
                     //进行超税提示弹框
                     if (isShowOverTariffTip) {
                         // Built once and reused for later settlements. goodSettleList and the
