@@ -264,20 +264,20 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             }
 
             TextView footerMoneyTv = (TextView) goodsListFooterView.findViewById(R.id.head_refund_order_apply_goods_money_tv);
-            SpannableStringBuilder builder1;
-            // Example with a coupon: "订单优惠：￥5，实付款：￥95". str1 has length 7, so 5 to 7 colours "￥5",
+            SpannableStringBuilder footerBuilder;
+            // Example with a coupon: "订单优惠：￥5，实付款：￥95". couponText has length 7, so 5 to 7 colours "￥5",
             // and 7 + 5 = 12 skips "，实付款：" to colour "￥95". Without a coupon, index 4 is the ￥ of
             // "实付款：￥".
             if (NumberUtil.toDouble(orderModel.getCouponValue()) > 0) {
-                String str = "订单优惠：￥" + orderModel.getCouponValue() + "，实付款：￥"
+                String footerText = "订单优惠：￥" + orderModel.getCouponValue() + "，实付款：￥"
                         + orderModel.getPayment();
-                String str1 = "订单优惠：￥" + orderModel.getCouponValue();
-                builder1 = StringUtil.highlightRange(str, "#f25d56", 5, str1.length());
-                StringUtil.highlightBuilderFrom(builder1, "#f25d56", str1.length() + 5);
+                String couponText = "订单优惠：￥" + orderModel.getCouponValue();
+                footerBuilder = StringUtil.highlightRange(footerText, "#f25d56", 5, couponText.length());
+                StringUtil.highlightBuilderFrom(footerBuilder, "#f25d56", couponText.length() + 5);
             } else {
-                builder1 = StringUtil.highlightFrom("实付款：￥" + orderModel.getPayment(), "#f25d56", 4);
+                footerBuilder = StringUtil.highlightFrom("实付款：￥" + orderModel.getPayment(), "#f25d56", 4);
             }
-            footerMoneyTv.setText(builder1);
+            footerMoneyTv.setText(footerBuilder);
         }
     }
 
@@ -1029,9 +1029,9 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         ApiClient.getInstance().init(this);
         // The file name is mobile_time_self_photo.jpg, and the millisecond time keeps one user's
         // uploads apart.
-        String mName = AppSession.customerManager.getMobile() + "_"
+        String fileName = AppSession.customerManager.getMobile() + "_"
                 + new Date().getTime() + "_self_photo" + ".jpg";
-        ApiClient.getInstance().uploadImage(BitmapUtil.compress(bitmap, 75), mName, new JsonResponseCallback(RefundOrderApplyActivity.this) {
+        ApiClient.getInstance().uploadImage(BitmapUtil.compress(bitmap, 75), fileName, new JsonResponseCallback(RefundOrderApplyActivity.this) {
             @Override
             public void onResult(JSONObject json) {
                 LogUtil.debug("api4", "kkk" + json.toString());
