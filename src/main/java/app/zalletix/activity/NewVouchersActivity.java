@@ -457,7 +457,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 		@Override
 		public void onSuccess(JsonResponse response) throws Exception {
-			CashAddValueCouponResult r = new CashAddValueCouponResult(response);
+			CashAddValueCouponResult result = new CashAddValueCouponResult(response);
 			// 刷新数据
 			if (actionType == STATE_REFRESH) {
 				indexPage = 1;
@@ -466,27 +466,27 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 			// The empty view is shown only when this page is empty and nothing has been loaded
 			// before; an empty later page keeps the items already listed.
-			if (ListUtil.isEmpty(r.getCouponList()) && voucherList.size() == 0) {
+			if (ListUtil.isEmpty(result.getCouponList()) && voucherList.size() == 0) {
 				showEmptyView = true;
 			} else {
 				showEmptyView = false;
 			}
-			for (CashAddValueCouponModel voucherItem : r.getCouponList()) {
+			for (CashAddValueCouponModel voucherItem : result.getCouponList()) {
 				voucherList.add(voucherItem);
 			}
 
 			// Once every item reported by the server is loaded, only pull-down refresh stays on;
 			// otherwise pull-up can load the next page.
-			if (voucherList.size() == r.getTotal()) {
+			if (voucherList.size() == result.getTotal()) {
 				ptrScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				ptrScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			LogUtil.d(TAG, "now:" + voucherList.size());
 			Intent mIntent = new Intent();
-			mIntent.putExtra("incrementCouponTotal", r.getIncrementCouponTotal());
+			mIntent.putExtra("incrementCouponTotal", result.getIncrementCouponTotal());
 			mIntent.putExtra("couponType", couponType);
-			mIntent.putExtra("expireCouponNum", r.getExpireCouponNum());
+			mIntent.putExtra("expireCouponNum", result.getExpireCouponNum());
 			// The whole list loaded so far is sent, not just the latest page; ArrayList is
 			// Serializable, so the cast holds.
 			mIntent.putExtra("voucherList", (Serializable) voucherList);
@@ -566,7 +566,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		 * The distance from one tab to the next, e.g. 190 * 2 + 160 = 540 px on a 1080 px screen,
 		 * which is half the width.
 		 */
-		private int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		private int tabDistance = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -581,7 +581,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		public void onPageSelected(int position) {
 			// The start point uses the old index, so the index has to be updated only after the
 			// animation is built.
-			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			Animation animation = new TranslateAnimation(tabDistance * currIndex, tabDistance * position, 0, 0);
 			currIndex = position;
 			// The pager position doubles as the data type, so swiping to a tab switches between
 			// the current and history queries.

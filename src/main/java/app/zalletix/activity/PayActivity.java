@@ -454,16 +454,16 @@ public class PayActivity extends RealBaseActivity implements View.OnClickListene
                 this) {
             @Override
             public void onResult(JSONObject response) {
-                JsonResponse response2 = new JsonResponse(response);
-                if (response2.isSuccess()) {
+                JsonResponse jsonResponse = new JsonResponse(response);
+                if (jsonResponse.isSuccess()) {
                     try {
-                        verifyCode = response2.getString("checkCode");
+                        verifyCode = jsonResponse.getString("checkCode");
                         btnSendVerifyCode.setEnabled(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtil.showToast(PayActivity.this, response2.getMessage());
+                    ToastUtil.showToast(PayActivity.this, jsonResponse.getMessage());
                     btnSendVerifyCode.setEnabled(true);
                 }
             }

@@ -59,9 +59,9 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		@Override
 		public void onResponse(JSONObject response) {
 
-			JsonResponse jsonObject = new JsonResponse(response);
+			JsonResponse jsonResponse = new JsonResponse(response);
 
-			if (jsonObject.isSuccess()) {
+			if (jsonResponse.isSuccess()) {
 				ToastUtil.showToast(SystemMsgActivity.this, "清空成功");
 				// 刷新数据
 				setFirstLoading(true);

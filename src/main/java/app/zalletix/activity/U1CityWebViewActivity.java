@@ -867,12 +867,12 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 				}
 				shouldShopCarRefresh = true;
 
-				Pattern r = Pattern.compile(PATTERN);
+				Pattern itemPattern = Pattern.compile(PATTERN);
 
-				Matcher m = r.matcher(url);
+				Matcher itemMatcher = itemPattern.matcher(url);
 
-				if (m.find()) {
-					loadId = m.group(2);
+				if (itemMatcher.find()) {
+					loadId = itemMatcher.group(2);
 				}
 
 				String[] ids = loadId.split("&");
