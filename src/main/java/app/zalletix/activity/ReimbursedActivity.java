@@ -182,14 +182,14 @@ public class ReimbursedActivity extends RealBaseActivity implements View.OnClick
 		refundTabTv = (TextView) findViewById(R.id.right_tab_tv);
 		refundTabTv.setOnClickListener(this);
 		refundTabTv.setText("退款");
-		SetTitle(TYPE_RETURN_GOODS);
+		selectTab(TYPE_RETURN_GOODS);
 	}
 
 	/**
 	 * Highlights the selected tab in white on its selected background and greys out the other.
 	 * Tags other than 0 and 1 change nothing.
 	 */
-	private void SetTitle(int tag) {
+	private void selectTab(int tag) {
 		if (tag == TYPE_RETURN_GOODS) {
 			returnGoodsTabTv.setTextColor(Color.WHITE);
 			returnGoodsTabTv.setBackgroundDrawable(getResources().getDrawable(R.drawable.brand_mytrace_title_left_select));
@@ -239,13 +239,13 @@ public class ReimbursedActivity extends RealBaseActivity implements View.OnClick
 				break;
 			case R.id.left_tab_tv:
 				pageTag = TYPE_RETURN_GOODS;
-				SetTitle(TYPE_RETURN_GOODS);
+				selectTab(TYPE_RETURN_GOODS);
 				goodsLl.setVisibility(View.VISIBLE);
 				refundLl.setVisibility(View.GONE);
 				break;
 			case R.id.right_tab_tv:
 				pageTag = TYPE_REFUND;
-				SetTitle(TYPE_REFUND);
+				selectTab(TYPE_REFUND);
 				goodsLl.setVisibility(View.GONE);
 				refundLl.setVisibility(View.VISIBLE);
 				break;

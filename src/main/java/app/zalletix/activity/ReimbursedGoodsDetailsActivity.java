@@ -353,16 +353,16 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
         super.initData();
         Intent intent = getIntent();
         final boolean isPush = intent.getBooleanExtra("isPush", false);
-        final String ids = intent.getStringExtra("moneyId");
-        final String goods_id = intent.getStringExtra("goodsId");
+        final String moneyIdStr = intent.getStringExtra("moneyId");
+        final String goodsIdStr = intent.getStringExtra("goodsId");
         order = (OrderModel) intent.getSerializableExtra("model_order");
         if (isPush || order != null) {
-            if (!StringUtil.isEmpty(ids)) {
-                this.moneyId = NumberUtil.parseInt(ids);
+            if (!StringUtil.isEmpty(moneyIdStr)) {
+                this.moneyId = NumberUtil.parseInt(moneyIdStr);
             }
 
-            if (!StringUtil.isEmpty(goods_id)) {
-                this.goodsId = NumberUtil.parseInt(goods_id);
+            if (!StringUtil.isEmpty(goodsIdStr)) {
+                this.goodsId = NumberUtil.parseInt(goodsIdStr);
             }
 
             if (moneyId > 0) {
