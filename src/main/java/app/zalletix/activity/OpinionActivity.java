@@ -114,8 +114,8 @@ public class OpinionActivity extends RealBaseActivity implements View.OnClickLis
 
         try {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 

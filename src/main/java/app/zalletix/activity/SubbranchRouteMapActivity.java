@@ -228,10 +228,10 @@ public class SubbranchRouteMapActivity extends RealBaseActivity  implements View
 	/**
 	 * 移动镜头
 	 */
-	public void moveCamera(boolean flg){
+	public void moveCamera(boolean zoom){
 		LatLng ll = new LatLng(rsInfo.getCurrentLatitude(),rsInfo.getCurrentLongitude());
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(ll));		
-		if(flg) aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+		if(zoom) aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 	}
 	
 	@Override
