@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -145,8 +144,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		title.setTextSize(20);
 		title.setOnClickListener(this);
 
-		ImageButton btBack = (ImageButton) this.findViewById(R.id.ibt_back);
-		btBack.setOnClickListener(this);
+		this.findViewById(R.id.ibt_back).setOnClickListener(this);
 		initScrollView();
 
 		viewPager = (AutoHeightViewPager) findViewById(R.id.vouchers_detail_pager);
@@ -322,7 +320,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 0;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -338,7 +336,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 1;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -354,7 +352,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 3;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -370,7 +368,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 				popWindow.dismiss();
 				couponType = 4;
                 fuHeadViewRl.setVisibility(View.GONE);
-				((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+				ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
 				initData();
 			}
 		});
@@ -393,7 +391,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
                 }
 
                 fuHeadViewRl.setVisibility(View.VISIBLE);
-                ((StickyScrollView) ptrScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+                ptrScrollView.getRefreshableView().smoothScrollTo(0, 0);
                 initData();
             }
         });
@@ -403,8 +401,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
         final AlertDialog alert = new AlertDialog.Builder(NewVouchersActivity.this).create();
         alert.show();
         alert.getWindow().setContentView(R.layout.dialog_fu_over_view);
-        // -1 is MATCH_PARENT, so the overview dialog fills the screen both ways.
-        alert.getWindow().setLayout(-1, -1);
+        alert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         alert.getWindow().findViewById(R.id.iv_fu_over_view_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,7 +457,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 		@Override
 		public void onSuccess(JsonResponse response) throws Exception {
-			CashAddValueCouponResult r = new CashAddValueCouponResult(response);
+			CashAddValueCouponResult result = new CashAddValueCouponResult(response);
 			// 刷新数据
 			if (actionType == STATE_REFRESH) {
 				indexPage = 1;
@@ -469,27 +466,27 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 
 			// The empty view is shown only when this page is empty and nothing has been loaded
 			// before; an empty later page keeps the items already listed.
-			if (ListUtil.isEmpty(r.getCouponList()) && voucherList.size() == 0) {
+			if (ListUtil.isEmpty(result.getCouponList()) && voucherList.size() == 0) {
 				showEmptyView = true;
 			} else {
 				showEmptyView = false;
 			}
-			for (CashAddValueCouponModel voucherItem : r.getCouponList()) {
+			for (CashAddValueCouponModel voucherItem : result.getCouponList()) {
 				voucherList.add(voucherItem);
 			}
 
 			// Once every item reported by the server is loaded, only pull-down refresh stays on;
 			// otherwise pull-up can load the next page.
-			if (voucherList.size() == r.getTotal()) {
+			if (voucherList.size() == result.getTotal()) {
 				ptrScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				ptrScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			LogUtil.d(TAG, "now:" + voucherList.size());
 			Intent mIntent = new Intent();
-			mIntent.putExtra("incrementCouponTotal", r.getIncrementCouponTotal());
+			mIntent.putExtra("incrementCouponTotal", result.getIncrementCouponTotal());
 			mIntent.putExtra("couponType", couponType);
-			mIntent.putExtra("expireCouponNum", r.getExpireCouponNum());
+			mIntent.putExtra("expireCouponNum", result.getExpireCouponNum());
 			// The whole list loaded so far is sent, not just the latest page; ArrayList is
 			// Serializable, so the cast holds.
 			mIntent.putExtra("voucherList", (Serializable) voucherList);
@@ -569,7 +566,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		 * The distance from one tab to the next, e.g. 190 * 2 + 160 = 540 px on a 1080 px screen,
 		 * which is half the width.
 		 */
-		private int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		private int tabDistance = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -584,7 +581,7 @@ public class NewVouchersActivity extends RealBaseActivity implements View.OnClic
 		public void onPageSelected(int position) {
 			// The start point uses the old index, so the index has to be updated only after the
 			// animation is built.
-			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			Animation animation = new TranslateAnimation(tabDistance * currIndex, tabDistance * position, 0, 0);
 			currIndex = position;
 			// The pager position doubles as the data type, so swiping to a tab switches between
 			// the current and history queries.

@@ -70,14 +70,14 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
             if(response.isSuccess()){
                 executeOnLoadDataSuccess(result.getCouponList(), result.getTotal(), isDrawDown);
             } else {
-                ((PullToRefreshListView)pullToRefreshAdapterViewBase).onRefreshComplete();
+                pullToRefreshAdapterViewBase.onRefreshComplete();
             }
         }
 
         @Override
         public void onFailure(int statusCode) {
 
-            ((PullToRefreshListView)pullToRefreshAdapterViewBase).onRefreshComplete();
+            pullToRefreshAdapterViewBase.onRefreshComplete();
         }
     };
     /**
@@ -522,9 +522,9 @@ public class OverdueVouchersActivity extends BaseAbsActivity<PullToRefreshListVi
     /**
      * A new code dialog is created on each call. The coupon type is passed as the first argument.
      */
-    protected void showCodeDialog(int isStandardCode, String recordId) {
+    protected void showCodeDialog(int couponType, String recordId) {
         codeDialog = new StandardCodeDialog(this);
-        codeDialog.setStandCode(isStandardCode, recordId);
+        codeDialog.setStandCode(couponType, recordId);
     }
 
 

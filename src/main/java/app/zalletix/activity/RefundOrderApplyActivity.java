@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -265,20 +264,20 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             }
 
             TextView footerMoneyTv = (TextView) goodsListFooterView.findViewById(R.id.head_refund_order_apply_goods_money_tv);
-            SpannableStringBuilder builder1;
-            // Example with a coupon: "订单优惠：￥5，实付款：￥95". str1 has length 7, so 5 to 7 colours "￥5",
+            SpannableStringBuilder footerBuilder;
+            // Example with a coupon: "订单优惠：￥5，实付款：￥95". couponText has length 7, so 5 to 7 colours "￥5",
             // and 7 + 5 = 12 skips "，实付款：" to colour "￥95". Without a coupon, index 4 is the ￥ of
             // "实付款：￥".
             if (NumberUtil.toDouble(orderModel.getCouponValue()) > 0) {
-                String str = "订单优惠：￥" + orderModel.getCouponValue() + "，实付款：￥"
+                String footerText = "订单优惠：￥" + orderModel.getCouponValue() + "，实付款：￥"
                         + orderModel.getPayment();
-                String str1 = "订单优惠：￥" + orderModel.getCouponValue();
-                builder1 = StringUtil.highlightRange(str, "#f25d56", 5, str1.length());
-                StringUtil.highlightBuilderFrom(builder1, "#f25d56", str1.length() + 5);
+                String couponText = "订单优惠：￥" + orderModel.getCouponValue();
+                footerBuilder = StringUtil.highlightRange(footerText, "#f25d56", 5, couponText.length());
+                StringUtil.highlightBuilderFrom(footerBuilder, "#f25d56", couponText.length() + 5);
             } else {
-                builder1 = StringUtil.highlightFrom("实付款：￥" + orderModel.getPayment(), "#f25d56", 4);
+                footerBuilder = StringUtil.highlightFrom("实付款：￥" + orderModel.getPayment(), "#f25d56", 4);
             }
-            footerMoneyTv.setText(builder1);
+            footerMoneyTv.setText(footerBuilder);
         }
     }
 
@@ -370,8 +369,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
     private void initTitle() {
         titleTv = (TextView) findViewById(R.id.tv_title);
         titleTv.setTextSize(20);
-        ImageButton backBt = (ImageButton) findViewById(R.id.ibt_back);
-        backBt.setOnClickListener(this);
+        findViewById(R.id.ibt_back).setOnClickListener(this);
     }
 
     private SparseArray<Bitmap> bitmapList;
@@ -507,7 +505,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
                     @Override
                     public void onSuccess(JsonResponse json) {
                         JsonListParser<RefundAccountModel> parser = new JsonListParser<RefundAccountModel>();
-                        refundAccountModel = (RefundAccountModel) parser.parseObject(json.getResult(), RefundAccountModel.class);
+                        refundAccountModel = parser.parseObject(json.getResult(), RefundAccountModel.class);
                         boolean isHasWalletAccount = RefundAccountChecker.canRefundToWallet(orderModel);
                         boolean isHasBankAccount = RefundAccountChecker.canRefundToOtherAccount(orderModel, actionType);
                         if (refundAccountModel != null) {
@@ -1031,9 +1029,9 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         ApiClient.getInstance().init(this);
         // The file name is mobile_time_self_photo.jpg, and the millisecond time keeps one user's
         // uploads apart.
-        String mName = AppSession.customerManager.getMobile() + "_"
+        String fileName = AppSession.customerManager.getMobile() + "_"
                 + new Date().getTime() + "_self_photo" + ".jpg";
-        ApiClient.getInstance().uploadImage(BitmapUtil.compress(bitmap, 75), mName, new JsonResponseCallback(RefundOrderApplyActivity.this) {
+        ApiClient.getInstance().uploadImage(BitmapUtil.compress(bitmap, 75), fileName, new JsonResponseCallback(RefundOrderApplyActivity.this) {
             @Override
             public void onResult(JSONObject json) {
                 LogUtil.debug("api4", "kkk" + json.toString());
@@ -1111,7 +1109,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
         @Override
         public void onSuccess(JsonResponse json) {
             JsonListParser<RefundAccountModel> parser = new JsonListParser<RefundAccountModel>();
-            refundAccountModel = (RefundAccountModel) parser.parseObject(json.getResult(), RefundAccountModel.class);
+            refundAccountModel = parser.parseObject(json.getResult(), RefundAccountModel.class);
             // Here the options come from the account returned for this application, not from the
             // order.
             boolean isHasWalletAccount = RefundAccountChecker.hasWalletAccount(refundAccountModel);
@@ -1147,7 +1145,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_refund_order_apply_goods, null);
             }
-            OrderGoodsModel model = (OrderGoodsModel) getItem(position);
+            OrderGoodsModel model = getItem(position);
             if (model != null) {
                 TextView nameTv = (TextView) ViewUtil.findView(convertView, R.id.item_refund_order_apply_goods_name_tv);
                 TextView numTv = (TextView) ViewUtil.findView(convertView, R.id.item_refund_order_apply_goods_num_tv);

@@ -1,7 +1,6 @@
 package app.zalletix.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,7 +36,6 @@ import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.common.OnceLocation;
 import com.android.laidianyi.common.CustomerStore;
 import com.android.laidianyi.common.ShareController;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.DarenDynamicModel;
 import com.android.laidianyi.model.GoodsModel;
@@ -268,9 +266,9 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 				R.drawable.ic_black_share_it);
 	}
 
-	private void setTitleIcon(int drawableId_1, int drawableId_2, int drawableId_3) {
-		backIv.setImageResource(drawableId_1);
-		sharesIv.setImageResource(drawableId_3);
+	private void setTitleIcon(int backIconId, int chatIconId, int shareIconId) {
+		backIv.setImageResource(backIconId);
+		sharesIv.setImageResource(shareIconId);
 	}
 
 	private void initHeadView() {
@@ -300,8 +298,8 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		photoIv.setOnClickListener(this);
 		nameTv = (TextView) headView.findViewById(R.id.head_shop_guide_title_tv);
 
-		TextView contentIv = (TextView) headView.findViewById(R.id.head_shop_guide_content_tv);
-		contentIv.setOnClickListener(this);
+		TextView contentTv = (TextView) headView.findViewById(R.id.head_shop_guide_content_tv);
+		contentTv.setOnClickListener(this);
 
 		shopNameTv = (TextView) headView.findViewById(R.id.head_shop_name_tv);
 
@@ -552,16 +550,16 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 										.setTargeturl("http://guide.example/guideShop?easyAgentId="
 												+ AppSession.customerManager.getCustomerId());
 
-								String price = AppSession.customerManager.getGuideModel()
+								String businessName = AppSession.customerManager.getGuideModel()
 										.getBusinessName();
 								if (!StringUtil.isEmpty(AppSession.customerManager.getGuideModel()
 										.getGuiderNick())) {
 									shareData
 											.setSummary(AppSession.customerManager.getGuideModel()
 													.getGuiderNick()
-													+ "\n" + price);
+													+ "\n" + businessName);
 								} else {
-									shareData.setSummary("\n" + price);
+									shareData.setSummary("\n" + businessName);
 								}
 
 								if (!StringUtil.isEmpty(guideModel.getGuiderNick())) {
@@ -784,8 +782,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		photosEmptyView = LayoutInflater.from(this).inflate(
 				R.layout.empty_view_dynamic, null);
 		photosFooter = new LinearLayout(this);
-		// -1 is MATCH_PARENT, so the footer fills the list width and height.
-		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(-1, -1);
+		AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		photosFooter.setLayoutParams(footerParams);
 		dynamicFooter = new LinearLayout(this);
 		dynamicFooter.setLayoutParams(footerParams);
@@ -803,7 +800,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 	private void togglePhotosEmpty(boolean isEmpty) {
 		LinearLayout.LayoutParams layoutParams =
-				new LinearLayout.LayoutParams(-1, -1);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The footer holds exactly one child, either the empty view or the "no more data" view.
 		// Old children are removed before adding so a view never gets a second parent.
 		photosFooter.removeAllViews();
@@ -818,7 +815,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 
 	private void toggleDynamicEmpty(boolean isEmpty) {
 		LinearLayout.LayoutParams layoutParams =
-				new LinearLayout.LayoutParams(-1, -1);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dynamicFooter.removeAllViews();
 		if (isEmpty) {
 			dynamicEmptyView.setLayoutParams(layoutParams);
@@ -1250,7 +1247,7 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 		case R.id.head_shop_guide_content_tv:
 			MobclickAgent.onEvent(this, "guiderContactEvent");
 			ImManager.getInstance().openChat(
-					(Activity) ShopGuideNewActivity.this, (ImChatCallback) null);
+					ShopGuideNewActivity.this, null);
 			break;
 
 		// 距离

@@ -1,6 +1,5 @@
 package app.zalletix.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import app.zalletix.a15300.R;
 
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.common.AppSession;
-import com.android.laidianyi.common.im.ImChatCallback;
 import com.android.laidianyi.common.im.ImManager;
 import com.android.laidianyi.model.MySysmessageInfoModel;
 import com.android.laidianyi.widget.ModifyConfirmDialog;
@@ -62,9 +59,9 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		@Override
 		public void onResponse(JSONObject response) {
 
-			JsonResponse jsonObject = new JsonResponse(response);
+			JsonResponse jsonResponse = new JsonResponse(response);
 
-			if (jsonObject.isSuccess()) {
+			if (jsonResponse.isSuccess()) {
 				ToastUtil.showToast(SystemMsgActivity.this, "清空成功");
 				// 刷新数据
 				setFirstLoading(true);
@@ -158,8 +155,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		title.setText("消息中心");
 		title.setTextSize(20);
 
-		ImageButton bach = (ImageButton) findViewById(R.id.ibt_back);
-		bach.setOnClickListener(this);
+		findViewById(R.id.ibt_back).setOnClickListener(this);
 
 		// 客服
 		findViewById(R.id.rl_contact_guide).setOnClickListener(this);
@@ -241,7 +237,7 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 		case R.id.rl_contact_guide:
 			// 统计
 			MobclickAgent.onEvent(SystemMsgActivity.this, "memberIMEvent");
-			ImManager.getInstance().openChat((Activity) this, (ImChatCallback) null);
+			ImManager.getInstance().openChat(this, null);
 			break;
 		default:
 			break;
