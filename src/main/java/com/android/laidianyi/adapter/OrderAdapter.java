@@ -48,7 +48,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
             Integer position = (Integer) v.getTag(R.id.tag_position);
             // Taps whose position falls outside 0..getCount()-1 are ignored.
             if (position >= 0 && position <= getCount() - 1) {
-                OrderModel model = (OrderModel) getModels().get(position);
+                OrderModel model = getModels().get(position);
                 Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                 intent.putExtra("model_order", model);
                 // dataType is passed to the detail screen as it stands. It is -1 until setDataType
@@ -67,7 +67,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
     public int getCenterItemsCount(int groupPosition) {
         // A null order or a null item list yields no goods rows, so only the header and footer
         // appear.
-        OrderModel model = (OrderModel) getModels().get(groupPosition);
+        OrderModel model = getModels().get(groupPosition);
         if (model != null && model.getItemList() != null) {
             return model.getItemList().length;
         } else
@@ -78,7 +78,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
     @Override
     public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 
-        OrderModel model = (OrderModel) getModels().get(groupPosition);
+        OrderModel model = getModels().get(groupPosition);
 
         // A fresh view is inflated on every call and convertView is never reused, so no state
         // carries over between rows.
@@ -94,7 +94,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
     @Override
     public View getCenterItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
-        OrderModel model = (OrderModel) getModels().get(groupPosition);
+        OrderModel model = getModels().get(groupPosition);
 
         convertView = inflater.inflate(R.layout.item_order_goods, null);
         convertView.setTag(R.id.tag_position, groupPosition);
@@ -107,7 +107,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
 
     @Override
     public View getFooterView(int groupPosition, View convertView, ViewGroup parent) {
-        OrderModel orderModel = (OrderModel) getModels().get(groupPosition);
+        OrderModel orderModel = getModels().get(groupPosition);
 
         convertView = inflater.inflate(R.layout.item_order_bill_foot, null);
 
@@ -288,7 +288,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
             // when tapped.
             if (v.getId() == R.id.item_order_bill_action_btn) {
                 int position = (Integer) v.getTag();
-                OrderModel order = (OrderModel) getModels().get(position);
+                OrderModel order = getModels().get(position);
                 int orderStatus = order.getOrderStatus();
 
                 if ("已发货".equals(OrderStatusHelper.getOrderStatusText(order)) && order.getIsTabaoOrder() != 1) {
@@ -306,7 +306,7 @@ public class OrderAdapter extends MultiViewTypeAdapter<OrderModel> {
                 }
             } else {
                 int position = (Integer) v.getTag(R.id.tag_position);
-                OrderModel order = (OrderModel) getModels().get(position);
+                OrderModel order = getModels().get(position);
                 Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                 intent.putExtra("model_order", order);
                 intent.putExtra("EXTRA_DATA_TYPE", dataType);
