@@ -1,6 +1,5 @@
 package com.android.laidianyi.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import app.zalletix.activity.ShopGuideNewActivity;
 import app.zalletix.activity.SpecialSalesActivity;
 import app.zalletix.activity.NewVouchersActivity;
 
-import com.alibaba.mobileim.IYWPushListener;
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.adapter.ActivityNewsAdapter;
 import com.android.laidianyi.adapter.BannerAdapter;
@@ -114,7 +112,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             @Override
             public void run() {
-                ((PullToRefreshStaggeredGridView) pullToRefreshAdapterViewBase).getRefreshableView().scrollTo(0, 0);
+                pullToRefreshAdapterViewBase.getRefreshableView().scrollTo(0, 0);
             }
         }, 200);
     }
@@ -159,9 +157,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         setIntentFilter(filter);
         // The filter is set before super.onCreateView so the base class has it when the view is
         // created.
-        View view = super.onCreateView(inflater, container, R.layout.fragment_home, false, true);
-
-        return view;
+        return super.onCreateView(inflater, container, R.layout.fragment_home, false, true);
     }
 
     public FastClickAvoider fastClickAvoider = new FastClickAvoider();
@@ -309,7 +305,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             public void onClick(View view) {
                 if (!fastClickAvoider.isFastClick()) {
                     MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                    ImManager.getInstance().openChat((Activity) getActivity(), null);
+                    ImManager.getInstance().openChat(getActivity(), null);
                 }
             }
         });
@@ -363,7 +359,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         this.onceLocation.stopLocation();
 
         if (getUnReadHelper != null) {
-            ImManager.getInstance().removeListener((IYWPushListener) getUnReadHelper);
+            ImManager.getInstance().removeListener(getUnReadHelper);
         }
     }
 
@@ -385,7 +381,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
     private void loadCustomerInfoData(JSONObject jsonObject) {
         JsonResponse response = new JsonResponse(jsonObject);
-        HomeContentModel model = (HomeContentModel) new JsonModelParser<>().parse(response.getDataString(), HomeContentModel.class);
+        HomeContentModel model = new JsonModelParser<>().parse(response.getDataString(), HomeContentModel.class);
         // The raw response is kept so checkAndStopRefresh can save it for offline replay in
         // getCache.
         this.customerInfoCache = jsonObject;
@@ -423,7 +419,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         if (model.getBannerUrlList().size() > 0) {
             // Only the first banner model is shown, in the special-sales slot; the click handler
             // reads it from specialModel.
-            specialModel = (NewArrivalModel) model.getBannerUrlList().get(0);
+            specialModel = model.getBannerUrlList().get(0);
             specialSalesIv.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(specialModel.getBannerUrl(), specialSalesIv, imageOptions);
         } else {
@@ -454,7 +450,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
     private void loadCustomerData(JSONObject jsonObject) {
         JsonResponse response = new JsonResponse(jsonObject);
-        HomeHeadModel model = (HomeHeadModel) new JsonModelParser<>().parse(response.getDataString(), HomeHeadModel.class);
+        HomeHeadModel model = new JsonModelParser<>().parse(response.getDataString(), HomeHeadModel.class);
         // The raw response is kept for the offline cache, as in loadCustomerInfoData.
         this.customerCache = jsonObject;
 
