@@ -208,7 +208,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 
 		@Override
 		public void onFailure(int errorCode) {
-			((PullToRefreshListView)pullToRefreshAdapterViewBase).onRefreshComplete();
+			pullToRefreshAdapterViewBase.onRefreshComplete();
 		}
 
 		@Override
@@ -261,7 +261,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 		int indexHead = mListView.getRefreshableView().getHeaderViewsCount();
 			if (position-indexHead >= 0 && position-indexHead <= adapter.getCount() - 1) {
-				CashAddValueCouponModel item = (CashAddValueCouponModel) mAdapter.getItem(position-indexHead);
+				CashAddValueCouponModel item = mAdapter.getItem(position-indexHead);
 				if (null != item) {
 					Intent intent = new Intent();
 					intent.putExtra("couponType", item.getCouponType());
@@ -285,7 +285,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 			if(convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_vouchers_list_used, null);
 			}
-			CashAddValueCouponModel model = (CashAddValueCouponModel) mAdapter.getModels().get(position);
+			CashAddValueCouponModel model = mAdapter.getModels().get(position);
 			ViewUtil.find(convertView, R.id.item_vouchers_btn_ll);
 			LinearLayout llDai = (LinearLayout) ViewUtil.find(convertView, R.id.ll_dai_used);
 			LinearLayout llLi = (LinearLayout) ViewUtil.find(convertView, R.id.ll_li_used);

@@ -55,7 +55,7 @@ public class DarenDynamicResult extends JsonResponse {
                 // A missing guiderDynamicList throws here. The coupon list is then skipped too.
                 JSONArray list = json1.getJSONArray("guiderDynamicList");
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject obj = (JSONObject) list.getJSONObject(i);
+                    JSONObject obj = list.getJSONObject(i);
                     if (i == 0) {
                         // Only the value 1 counts as top. Any other value, or an absent key, gives
                         // false.
