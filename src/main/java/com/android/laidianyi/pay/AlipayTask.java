@@ -29,7 +29,7 @@ public class AlipayTask {
         this.callback = callback;
     }
 
-    public void pay2() {
+    public void pay() {
         String orderInfo = buildOrderInfo();
         String sign = sign(orderInfo);
         if (sign == null) {

@@ -229,7 +229,7 @@ public class OrderPayManager {
                             }
                         }
                     });
-                    alipayWay.pay2();
+                    alipayWay.pay();
                 }
             } catch (Exception e) {
                 ToastUtil.showErrorToast(activity);
