@@ -169,8 +169,8 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 		
 	}
 	
-	public void setVisiao() {
-		LogUtil.debug(TAG, "---------setVisiao=" + index + ";" + commonHolderView + ";"
+	public void resetHolderHeader() {
+		LogUtil.debug(TAG, "---------resetHolderHeader=" + index + ";" + commonHolderView + ";"
 				+ placeHolderView);
 		removeAllHolder();
 		if (index != -1) {
@@ -234,7 +234,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 				emptyView.setText("");
 				break;
 			}			
-			setVisiao();
+			resetHolderHeader();
 			executeOnLoadDataSuccess(result.getCouponList(), result.getTotal(), isDrawDown);
 		}
 				
@@ -252,7 +252,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 		if ("ACTION_REFRESH_VOUCHERS".equals(intent.getAction())) {
 			couponType = intent.getIntExtra("couponType", 0);
 			indexPage = intent.getIntExtra("indexPage", 1);
-			setVisiao();
+			resetHolderHeader();
 			getData(true);
 		}
 	}

@@ -228,8 +228,8 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
      * Adds the spacer header that leaves room for the shared tab header. Index 5 gets the taller
      * max_header_height spacer, other indexes get common_header_height, and index -1 gets none.
      */
-    public void setVisiao() {
-        LogUtil.debug(TAG,"---------setVisiao="+this.index+";"+this.commonHolderView+";"+this.placeHolderView);
+    public void resetHolderHeader() {
+        LogUtil.debug(TAG,"---------resetHolderHeader="+this.index+";"+this.commonHolderView+";"+this.placeHolderView);
         removeAllHolder();
 
         if (index!=-1) {
@@ -302,7 +302,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
 
     /**
      * Maps a list position to an adapter index by skipping the header rows that sit above the
-     * coupons. With index -1, setVisiao adds no placeholder, so there is one header fewer.
+     * coupons. With index -1, resetHolderHeader adds no placeholder, so there is one header fewer.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -653,11 +653,11 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
 
             CashAddValueCouponResult analysis=new CashAddValueCouponResult(response);
 
-            // Each successful load rebuilds all header views. removeAllHolder inside setVisiao
+            // Each successful load rebuilds all header views. removeAllHolder inside resetHolderHeader
             // drops the placeholder and headView first, so calling initHeadView again does not
             // stack duplicate headers. The placeholder is added before headView, so it stays above
             // it.
-            setVisiao();
+            resetHolderHeader();
             initHeadView();
             LogUtil.info(TAG,"analysis.getIncrementCouponTotal():"+analysis.getIncrementCouponTotal());
             // The welfare banner is shown only on the all-types page (couponType 0), and only when
@@ -793,7 +793,7 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
     private int type,index;
 
     /**
-     * Index decides which spacer header setVisiao adds (5 gets the tall spacer, -1 gets none) and
+     * Index decides which spacer header resetHolderHeader adds (5 gets the tall spacer, -1 gets none) and
      * how many header rows onItemClick skips.
      */
     public void setPage(int index,int type) {
