@@ -117,7 +117,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         }, 200);
     }
 
-    boolean isFiraster = true;
+    boolean canSignIn = true;
     private OnceLocation onceLocation = new OnceLocation();
     private int bannerHeight, shopActiveNum = 0, dynmaicNum = 0;
     private BannerAdapter bannerAdapter;
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private JSONObject customerCache = null;
     private JSONObject customerInfoCache = null;
 
-    private ImChatCallback getUnReadHelper;
+    private ImChatCallback unreadCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,9 +190,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             ImManager.getInstance().reset();
             ImManager.getInstance().init(App.getContext());
             /** 刷新未读消息 */
-            ImManager.getInstance().addListener(getUnReadHelper);
-            ImManager.getInstance().addUnreadListener(getUnReadHelper);
-            ImManager.getInstance().refreshListener(getUnReadHelper);
+            ImManager.getInstance().addListener(unreadCallback);
+            ImManager.getInstance().addUnreadListener(unreadCallback);
+            ImManager.getInstance().refreshListener(unreadCallback);
             initData();
         }
     }
@@ -211,9 +211,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         setFooterViewBgColor(R.color.white);
         initLocation();
         // Created after initHeadView because it needs the unread badge view found there.
-        getUnReadHelper = new ImChatCallback(unReadTv);
-        ImManager.getInstance().addListener(getUnReadHelper);
-        ImManager.getInstance().addUnreadListener(getUnReadHelper);
+        unreadCallback = new ImChatCallback(unReadTv);
+        ImManager.getInstance().addListener(unreadCallback);
+        ImManager.getInstance().addUnreadListener(unreadCallback);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         LogUtil.debug(TAG, "resume");
         // isPause is read by onReceiveBroadCast to decide on favourite refreshes.
         isPause = false;
-        ImManager.getInstance().refreshListener(getUnReadHelper);
+        ImManager.getInstance().refreshListener(unreadCallback);
     }
 
     @Override
@@ -358,8 +358,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         super.onDestroy();
         this.onceLocation.stopLocation();
 
-        if (getUnReadHelper != null) {
-            ImManager.getInstance().removeListener(getUnReadHelper);
+        if (unreadCallback != null) {
+            ImManager.getInstance().removeListener(unreadCallback);
         }
     }
 
@@ -628,20 +628,20 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             case R.id.item_home_shop_guide_rl:
                 MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                ImManager.getInstance().openChat(getActivity(), getUnReadHelper);
+                ImManager.getInstance().openChat(getActivity(), unreadCallback);
                 break;
 
             case R.id.item_home_shop_guide_iv:
             case R.id.item_home_shop_guide_message_rl:
                 MobclickAgent.onEvent(getActivity(), "storeGuiderEvent");
                 MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                ImManager.getInstance().openChat(getActivity(), getUnReadHelper);
+                ImManager.getInstance().openChat(getActivity(), unreadCallback);
                 break;
             case R.id.item_home_shop_guide_check_in_tv: // 签到
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                    // isFiraster is cleared in signinData and set again either by a 1 s timer
+                    // canSignIn is cleared in signinData and set again either by a 1 s timer
                     // after a reply or at once on error.
-                    if (isFiraster) {
+                    if (canSignIn) {
                         if (!fastClickAvoider.isFastClick()) {
                             signIn();
                             MobclickAgent.onEvent(getActivity(), "storeRegistrationEvent");
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private BaseModel model = null;
 
     public void signinData() {
-        isFiraster = false;
+        canSignIn = false;
         ApiClient.getInstance().getSignInfo(AppSession.customerManager.getCustomerId(), new JsonResponseCallback(this) {
 
             @Override
@@ -772,7 +772,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
                     @Override
                     public void run() {
-                        isFiraster = true;
+                        canSignIn = true;
                     }
                 }, 1000);
 
@@ -780,7 +780,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             @Override
             public void onError(VolleyError volleyError) {
-                isFiraster = true;
+                canSignIn = true;
                 ToastUtil.showErrorToast(getActivity());
             }
         });
