@@ -599,20 +599,20 @@ public class MeFragment extends BaseFragment implements OnClickListener {
 
     }
 
-    private void startOrder(int orderId) {
+    private void startOrder(int tabId) {
         Intent intent = new Intent(getActivity(), MyOrderActivity.class);
         // Tab IDs: 1 awaiting payment, 2 awaiting shipment, 3 delivered. The "all orders" entries
         // open MyOrderActivity without this extra.
-        intent.putExtra("EXTRA_ORDER_TAB_ID", orderId);
+        intent.putExtra("EXTRA_ORDER_TAB_ID", tabId);
         startActivity(intent, false);
     }
 
     private AlertDialog dialogCode;
 
     /**
-     * url1 is the QR code, and it is loaded only when non-empty. url2 is the barcode.
+     * qrCodeUrl is the QR code, and it is loaded only when non-empty. barCodeUrl is the barcode.
      */
-    protected void showCodeDialog(String url1, String url2) {
+    protected void showCodeDialog(String qrCodeUrl, String barCodeUrl) {
         if (dialogCode == null) {
             dialogCode = new AlertDialog.Builder(getActivity()).create();
         }
@@ -623,13 +623,13 @@ public class MeFragment extends BaseFragment implements OnClickListener {
         dialogCode.getWindow().setContentView(R.layout.dialog_integral_record_code);
         ImageView codeImage = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code_image);
         ImageView codeImage2 = (ImageView) dialogCode.getWindow().findViewById(R.id.iv_dialog_code2_image);
-        if (!StringUtil.isEmpty(url1)) {
-            ImageLoader.getInstance().displayImage(url1, codeImage, imageOptions2);
+        if (!StringUtil.isEmpty(qrCodeUrl)) {
+            ImageLoader.getInstance().displayImage(qrCodeUrl, codeImage, imageOptions2);
         }
-        if (!StringUtil.isEmpty(url2)) {
+        if (!StringUtil.isEmpty(barCodeUrl)) {
             // The second image is made visible only when a barcode URL is present.
             codeImage2.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(url2, codeImage2, imageOptions2);
+            ImageLoader.getInstance().displayImage(barCodeUrl, codeImage2, imageOptions2);
         }
 
         TextView dialog_code_title_tv = (TextView) dialogCode.getWindow().findViewById(R.id.dialog_code_title_tv);
