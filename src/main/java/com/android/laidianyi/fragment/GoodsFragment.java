@@ -114,9 +114,9 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
     @Override
     public void onReceiveBroadCast(Context context, Intent intent) {
         String action = intent.getAction();
-        int intIndex = ((MainActivity) getActivity()).getCurrentTab();
+        int currentTab = ((MainActivity) getActivity()).getCurrentTab();
         if ("ACTION_REFRESH_FAVOR_NUM".equals(action)
-                && (intIndex != 1 || (intIndex == 1 && isPause))) {
+                && (currentTab != 1 || (currentTab == 1 && isPause))) {
             loadData();
         } else if ("ACTION_REFRESH_SHOP_CAR_NUM".equals(action)) {
             setShopCarNum();
@@ -246,8 +246,8 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             }
         };
         orderPopWindow.setSecondMenuEnable(false);
-        List<String> secondMenuItems = Arrays.asList("默认排序", "最新上架", "人气最高", "价格从低到高", "价格从高到低");
-        orderPopWindow.setFirstMenuItems(secondMenuItems, secondMenuItems.get(0));
+        List<String> sortItems = Arrays.asList("默认排序", "最新上架", "人气最高", "价格从低到高", "价格从高到低");
+        orderPopWindow.setFirstMenuItems(sortItems, sortItems.get(0));
         orderPopWindow.setContentBackgroundColor(getResources().getColor(R.color.over_lay_color));
         expandTabView.addTab(toggleButton, orderPopWindow, false, null);
     }
