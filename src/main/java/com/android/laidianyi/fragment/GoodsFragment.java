@@ -133,8 +133,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
         if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
             return;
         }
-        CartCountUpdater cartCountUpdater = new CartCountUpdater();
-        cartCountUpdater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        new CartCountUpdater().update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override

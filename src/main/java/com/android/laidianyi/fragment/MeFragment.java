@@ -673,8 +673,7 @@ public class MeFragment extends BaseFragment implements OnClickListener {
         if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
             return;
         }
-        CartCountUpdater updater = new CartCountUpdater();
-        updater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        new CartCountUpdater().update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override

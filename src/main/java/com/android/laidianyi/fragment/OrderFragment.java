@@ -82,8 +82,7 @@ public class OrderFragment extends BaseAbsFragment<PullToRefreshListView> {
 	}
 
 	public static OrderFragment newInstance(int dataType) {
-		OrderFragment fragment = new OrderFragment(dataType);
-		return fragment;
+		return new OrderFragment(dataType);
 	}
 
 	@Override

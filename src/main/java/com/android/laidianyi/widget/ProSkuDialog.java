@@ -586,8 +586,7 @@ public class ProSkuDialog extends BaseDialog implements View.OnClickListener,
                         selectIndexGroup.add(j);
                     }
                 }
-                List<ProSkuIdInfoModel> proSkuIdInfoList1 = getSelectProSkuIdInfoList(selectSkuItemIdGroup);
-                setSkuItemState(selectIndexGroup, proSkuIdInfoList1);
+                setSkuItemState(selectIndexGroup, getSelectProSkuIdInfoList(selectSkuItemIdGroup));
             }
 
             // 刷新购物车面板sku状态
