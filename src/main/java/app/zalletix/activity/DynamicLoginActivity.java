@@ -222,7 +222,7 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
 
     /**登录*/
     private void loadCustomerInfo(final JSONObject customerResponse, final String phone, String password) {
-        TBaoAuthUtil.authenticate(this, new TBaoAuthUtil.TAuthCallBack() {
+        TBaoAuthUtil.startAuth(this, new TBaoAuthUtil.TAuthCallBack() {
             @Override
             public void onSucess(int userId) {
                 TBaoAuthUtil.handleAuthResult(userId, DynamicLoginActivity.this, 2);

@@ -141,7 +141,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
 
     /** 登录 */
     private void loadCustomerInfo(final JSONObject customerResponse, String phone, String password) {
-        TBaoAuthUtil.authenticate(this, new TBaoAuthUtil.TAuthCallBack() {
+        TBaoAuthUtil.startAuth(this, new TBaoAuthUtil.TAuthCallBack() {
             @Override
             public void onSucess(int userId) {
                 TBaoAuthUtil.handleAuthResult(userId, DynamicSettingPasswordActivity.this, 0);

@@ -273,7 +273,7 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                     TBaoAuthUtil.startAuth(ForgetPwdActivity.this, new TBaoAuthUtil.TAuthCallBack() {
                         @Override
                         public void onSucess(int type) {
-                            TBaoAuthUtil.continueAuth(type, ForgetPwdActivity.this, 0);
+                            TBaoAuthUtil.handleAuthResult(type, ForgetPwdActivity.this, 0);
                         }
 
                         @Override

@@ -141,7 +141,7 @@ public class LoginActivity extends RealBaseActivity implements View.OnClickListe
                 TBaoAuthUtil.startAuth(LoginActivity.this, new TBaoAuthUtil.TAuthCallBack() {
                     @Override
                     public void onSucess(int userId) {
-                        TBaoAuthUtil.continueAuth(userId, LoginActivity.this, 0);
+                        TBaoAuthUtil.handleAuthResult(userId, LoginActivity.this, 0);
                     }
 
                     @Override

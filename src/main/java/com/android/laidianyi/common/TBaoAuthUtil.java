@@ -80,12 +80,6 @@ public class TBaoAuthUtil {
         });
     }
 
-    public static void authenticate(Activity activity, TAuthCallBack callBack, String userName,
-                                    JSONObject loginResponse, String phone, String password, boolean taobao,
-                                    String nick, String logo) {
-        startAuth(activity, callBack, userName, loginResponse, phone, password, taobao, nick, logo);
-    }
-
     private static void keep(Activity activity, CustomerModel customer, TAuthCallBack callBack) {
         CustomerStore.getInstance(activity).saveCustomer(customer);
         AppSession.onLoginSuccess(activity);
@@ -110,10 +104,6 @@ public class TBaoAuthUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
-    }
-
-    public static void continueAuth(int userId, Activity activity, int loginType) {
-        handleAuthResult(userId, activity, loginType);
     }
 
     /** Signs in with Taobao (unless signed in already), then opens the page {@code url}. */
