@@ -42,18 +42,18 @@ public class DarenDynamicResult extends JsonResponse {
 
             // A missing Result throws here. The exception is caught, and every field keeps its
             // default.
-            JSONObject json1 = new JSONObject(json.getString("Result"));
-            LogUtil.debug("DarendynamicsAnalysis", "json1:" + json1);
+            JSONObject resultJson = new JSONObject(json.getString("Result"));
+            LogUtil.debug("DarendynamicsAnalysis", "resultJson:" + resultJson);
             // Taken from the Result object. getTotal below returns this in place of JsonResponse's
             // own value.
-            total = json1.optInt("total");
-            guider.setGuiderBack(json1.optString("guiderBack"));
-            guider.setGuiderLogo(json1.optString("guiderLogo"));
-            guider.setGuiderNick(json1.optString("guiderNick"));
-            guider.setGuiderNotice(json1.optString("guiderNotice"));
-            if (json1 != null) {
+            total = resultJson.optInt("total");
+            guider.setGuiderBack(resultJson.optString("guiderBack"));
+            guider.setGuiderLogo(resultJson.optString("guiderLogo"));
+            guider.setGuiderNick(resultJson.optString("guiderNick"));
+            guider.setGuiderNotice(resultJson.optString("guiderNotice"));
+            if (resultJson != null) {
                 // A missing guiderDynamicList throws here. The coupon list is then skipped too.
-                JSONArray list = json1.getJSONArray("guiderDynamicList");
+                JSONArray list = resultJson.getJSONArray("guiderDynamicList");
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject obj = list.getJSONObject(i);
                     if (i == 0) {
@@ -120,7 +120,7 @@ public class DarenDynamicResult extends JsonResponse {
 
                 // Reached only when every dynamic parsed. An earlier throw leaves couponList
                 // empty.
-                JSONArray couponArray = json1.getJSONArray("couponList");
+                JSONArray couponArray = resultJson.getJSONArray("couponList");
                 JsonListParser listParser = new JsonListParser<>();
                 for (int i = 0; i < couponArray.length(); i++) {
                     // Each entry is parsed on its own. The result is cast and appended in array

@@ -19,15 +19,15 @@ public class GuiderAlbumResult extends JsonResponse {
 	public GuiderAlbumResult(JSONObject json) {
 		super(json);
 		try {
-			JSONObject json1 = new JSONObject(json.getString("Result"));
+			JSONObject resultJson = new JSONObject(json.getString("Result"));
 			// This is the number of album groups. getTotal returns it.
-			albumGroupTotal = json1.getInt("total");
+			albumGroupTotal = resultJson.getInt("total");
 
 			// The album list is read only when the group count is positive. A zero leaves albums
 			// empty.
 			if (albumGroupTotal > 0) {
 
-				JSONArray list = json1.getJSONArray("guiderAlbumList");
+				JSONArray list = resultJson.getJSONArray("guiderAlbumList");
 				for (int i = 0; i < list.length(); i++) {
 
 					Newphotos newphotos = new Newphotos();
@@ -39,18 +39,18 @@ public class GuiderAlbumResult extends JsonResponse {
 					// the group is left out of albums.
 					photoTotal += total;// 加起图片总数
 					String albumDate = obj.getString("albumDate");
-					JSONArray json3 = obj.getJSONArray("albumList");
+					JSONArray albumArray = obj.getJSONArray("albumList");
 
 					ArrayList<PhotosModel> albumList = new ArrayList<>();
-					for (int k = 0; k < json3.length(); k++) {
-						JSONObject obj_3 = (JSONObject) json3.opt(k);
+					for (int k = 0; k < albumArray.length(); k++) {
+						JSONObject photoJson = (JSONObject) albumArray.opt(k);
 
 						PhotosModel photos = new PhotosModel();
-						photos.setAlbumDate(obj_3.getString("albumDate"));
+						photos.setAlbumDate(photoJson.getString("albumDate"));
 						// albumPicId is read as an int and stored as its text form.
-						photos.setAlbumPicId("" + obj_3.getInt("albumPicId"));
-						photos.setHalfUrl(obj_3.getString("halfUrl"));
-						photos.setUrl(obj_3.getString("url"));
+						photos.setAlbumPicId("" + photoJson.getInt("albumPicId"));
+						photos.setHalfUrl(photoJson.getString("halfUrl"));
+						photos.setUrl(photoJson.getString("url"));
 						albumList.add(photos);
 					}
 					newphotos.setAlbumDate(albumDate);
