@@ -77,7 +77,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
                 convertView = LayoutInflater.from(NewVouchersListHisFragment.this.getActivity())
                         .inflate(R.layout.item_vouchers_list_used, null);
             }
-            CashAddValueCouponModel CashAddValueCouponModel = voucherList.get(position);
+            CashAddValueCouponModel coupon = voucherList.get(position);
 
             LinearLayout ll_dai = (LinearLayout) ViewUtil.get(convertView, R.id.ll_dai_used);// 代金券
             LinearLayout ll_li = (LinearLayout) ViewUtil.get(convertView, R.id.ll_li_used);// 礼品券
@@ -116,7 +116,7 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
                 default:
                     break;
             }
-            int costomCouponType = CashAddValueCouponModel.getCouponType();
+            int costomCouponType = coupon.getCouponType();
             // The row's own coupon type runs after the page-level couponType and overrides it. The
             // first switch only decides the layout for items whose type is not 1, 3, 4 or 5. When
             // neither switch matches, the four sections keep the visibility left by the layout or
@@ -164,37 +164,37 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             tvDaiTitle = (TextView) ViewUtil.get(convertView, R.id.tv_dai_title);
             iv_status_dai = (ImageView) ViewUtil.get(convertView, R.id.iv_dai_status);
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getCouponValue())) {
+            if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
                 // If the value has a fraction the cast drops it, e.g. 9.9 shows as "9".
-                tvDaiMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
+                tvDaiMoney.setText("" + (int) coupon.getCouponValue());
             }
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
-                tvDaiTitle.setText("" + CashAddValueCouponModel.getTitle());
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
+                tvDaiTitle.setText("" + coupon.getTitle());
             }
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
-                tvDaiTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
+                tvDaiTag.setText("" + coupon.getUseCouponTerminalTips());
             }
             // Both dates empty means no time limit. If only one is empty, the time text is left
             // unchanged. In the dates shown, every hyphen becomes a dot.
-            if (StringUtil.isEmpty(CashAddValueCouponModel.getStartTime()) && StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
+            if (StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())) {
                 tvDaiTime.setText("使用期限：永久");
-            } else if (!StringUtil.isEmpty(CashAddValueCouponModel.getStartTime())
-                    && !StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
-                tvDaiTime.setText(CashAddValueCouponModel.getStartTime().replace("-", ".")
-                        + " - " + CashAddValueCouponModel.getEndTime().replace("-", "."));
+            } else if (!StringUtil.isEmpty(coupon.getStartTime())
+                    && !StringUtil.isEmpty(coupon.getEndTime())) {
+                tvDaiTime.setText(coupon.getStartTime().replace("-", ".")
+                        + " - " + coupon.getEndTime().replace("-", "."));
             }
 
             // Status 1, 2 and 3 select img_use, img_overdue and img_failure. Any other status
             // leaves the image already in the recycled view. The other sections use the same
             // mapping.
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 1) {
+            if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 1) {
                 iv_status_dai.setImageResource(R.drawable.img_use);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 2) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 2) {
                 iv_status_dai.setImageResource(R.drawable.img_overdue);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 3) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 3) {
                 iv_status_dai.setImageResource(R.drawable.img_failure);
             }
 
@@ -207,32 +207,32 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             iv_bg_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_pic);
             iv_status_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_status);
 
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
-                tvLiTitle.setText("" + CashAddValueCouponModel.getTitle());
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
+                tvLiTitle.setText("" + coupon.getTitle());
             }
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
-                tvLiTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
+                tvLiTag.setText("" + coupon.getUseCouponTerminalTips());
             }
 
-            if (StringUtil.isEmpty(CashAddValueCouponModel.getStartTime()) && StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
+            if (StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())) {
                 tvLiTime.setText("使用期限：永久");
-            } else if (!StringUtil.isEmpty(CashAddValueCouponModel.getStartTime())
-                    && !StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
-                tvLiTime.setText(CashAddValueCouponModel.getStartTime().replace("-", ".")
-                        + " - " + CashAddValueCouponModel.getEndTime().replace("-", "."));
+            } else if (!StringUtil.isEmpty(coupon.getStartTime())
+                    && !StringUtil.isEmpty(coupon.getEndTime())) {
+                tvLiTime.setText(coupon.getStartTime().replace("-", ".")
+                        + " - " + coupon.getEndTime().replace("-", "."));
             }
             // The 礼品券 background is loaded through Universal Image Loader, with the goods
             // placeholder shown while it loads.
-            ImageLoader.getInstance().displayImage(CashAddValueCouponModel.getBackPic(), iv_bg_li, goodsOptions);
+            ImageLoader.getInstance().displayImage(coupon.getBackPic(), iv_bg_li, goodsOptions);
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 1) {
+            if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 1) {
                 iv_status_li.setImageResource(R.drawable.img_use);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 2) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 2) {
                 iv_status_li.setImageResource(R.drawable.img_overdue);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 3) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 3) {
                 iv_status_li.setImageResource(R.drawable.img_failure);
             }
             // you
@@ -244,33 +244,33 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             tvYouTime = (TextView) ViewUtil.get(convertView, R.id.tv_you_time);
             iv_status_you = (ImageView) ViewUtil.get(convertView, R.id.iv_you_status);
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getCouponValue())) {
-                tvYouMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
+            if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
+                tvYouMoney.setText("" + (int) coupon.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
-                tvYouTitle.setText("" + CashAddValueCouponModel.getTitle());
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
+                tvYouTitle.setText("" + coupon.getTitle());
             }
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getUseCouponTerminalTips())) {
-                tvYouTag.setText("" + CashAddValueCouponModel.getUseCouponTerminalTips());
+            if (!StringUtil.isEmpty(coupon.getUseCouponTerminalTips())) {
+                tvYouTag.setText("" + coupon.getUseCouponTerminalTips());
             }
 
-            if (StringUtil.isEmpty(CashAddValueCouponModel.getStartTime()) && StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
+            if (StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())) {
                 tvYouTime.setText("使用期限：永久");
-            } else if (!StringUtil.isEmpty(CashAddValueCouponModel.getStartTime())
-                    && !StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
-                tvYouTime.setText(CashAddValueCouponModel.getStartTime().replace("-", ".")
-                        + " - " + CashAddValueCouponModel.getEndTime().replace("-", "."));
+            } else if (!StringUtil.isEmpty(coupon.getStartTime())
+                    && !StringUtil.isEmpty(coupon.getEndTime())) {
+                tvYouTime.setText(coupon.getStartTime().replace("-", ".")
+                        + " - " + coupon.getEndTime().replace("-", "."));
             }
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 1) {
+            if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 1) {
                 iv_status_you.setImageResource(R.drawable.img_use);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 2) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 2) {
                 iv_status_you.setImageResource(R.drawable.img_overdue);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 3) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 3) {
                 iv_status_you.setImageResource(R.drawable.img_failure);
             }
 
@@ -283,43 +283,43 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             tvFuTime = (TextView) ViewUtil.get(convertView, R.id.tv_fu_time);
             iv_status_fu = (ImageView) ViewUtil.get(convertView, R.id.iv_fu_status);
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getCouponValue())) {
-                tvFuMoney.setText("" + (int) CashAddValueCouponModel.getCouponValue());
+            if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
+                tvFuMoney.setText("" + (int) coupon.getCouponValue());
             }
 
-            if (!StringUtil.isEmpty(CashAddValueCouponModel.getTitle())) {
-                tvFuTitle.setText("" + CashAddValueCouponModel.getTitle());
+            if (!StringUtil.isEmpty(coupon.getTitle())) {
+                tvFuTitle.setText("" + coupon.getTitle());
             }
 
-            if (StringUtil.isEmpty(CashAddValueCouponModel.getStartTime()) && StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
+            if (StringUtil.isEmpty(coupon.getStartTime()) && StringUtil.isEmpty(coupon.getEndTime())) {
                 tvFuTime.setText("使用期限：永久");
-            } else if (!StringUtil.isEmpty(CashAddValueCouponModel.getStartTime())
-                    && !StringUtil.isEmpty(CashAddValueCouponModel.getEndTime())) {
-                tvFuTime.setText(CashAddValueCouponModel.getStartTime().replace("-", ".")
-                        + " - " + CashAddValueCouponModel.getEndTime().replace("-", "."));
+            } else if (!StringUtil.isEmpty(coupon.getStartTime())
+                    && !StringUtil.isEmpty(coupon.getEndTime())) {
+                tvFuTime.setText(coupon.getStartTime().replace("-", ".")
+                        + " - " + coupon.getEndTime().replace("-", "."));
             }
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 1) {
+            if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 1) {
                 iv_status_fu.setImageResource(R.drawable.img_use);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 2) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 2) {
                 iv_status_fu.setImageResource(R.drawable.img_overdue);
-            } else if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getStatus())
-                    && CashAddValueCouponModel.getStatus() == 3) {
+            } else if (!StringUtil.isEmpty("" + coupon.getStatus())
+                    && coupon.getStatus() == 3) {
                 iv_status_fu.setImageResource(R.drawable.img_failure);
             }
 
-            if (!StringUtil.isEmpty("" + CashAddValueCouponModel.getAlreadyIncrementCoupon())
-                    && !StringUtil.isEmpty("" + CashAddValueCouponModel.getTotalIncrementCoupon())) {
+            if (!StringUtil.isEmpty("" + coupon.getAlreadyIncrementCoupon())
+                    && !StringUtil.isEmpty("" + coupon.getTotalIncrementCoupon())) {
                 // A grey claimed/total count is followed by the per-share increase in a highlight
                 // colour. For example, 3 claimed of 10 with a share value of 5 reads "已有
                 // 3/10人领取福利，每次增值5元".
                 tvFuTag.setText(Html.fromHtml("<font color='#999999'>已有 "
-                        + CashAddValueCouponModel.getAlreadyIncrementCoupon() + "/"
-                        + CashAddValueCouponModel.getTotalIncrementCoupon()
+                        + coupon.getAlreadyIncrementCoupon() + "/"
+                        + coupon.getTotalIncrementCoupon()
                         + "人领取福利，每次增值</font><font color='#FCC46B'>"
-                        + CashAddValueCouponModel.getShareAddValue() + "元</font>"));
+                        + coupon.getShareAddValue() + "元</font>"));
             }
 
             return convertView;
