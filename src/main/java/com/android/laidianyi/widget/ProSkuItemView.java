@@ -47,7 +47,7 @@ public class ProSkuItemView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         IntentFilter filter = new IntentFilter("PROSKU_CHANGESKUSTATE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, filter);
