@@ -84,7 +84,7 @@ public class IconGridAdapter extends BaseAdapter {
 				if (reimbursedDialog == null) {
 					reimbursedDialog = new ReimbursedDialog((BaseActivity) context);
 				}
-				reimbursedDialog.setQRString(tag).show();
+				reimbursedDialog.setPicUrl(tag).show();
 			}
 		}
 	};

@@ -32,7 +32,7 @@ public class ReimbursedDialog extends Dialog {
     }
 
     /** Loads the picture at {@code url}; returns this dialog so that show() can follow. */
-    public ReimbursedDialog setQRString(String url) {
+    public ReimbursedDialog setPicUrl(String url) {
         imageView.setTag(url);
         ImageLoader.getInstance().displayImage(url, imageView);
         return this;
