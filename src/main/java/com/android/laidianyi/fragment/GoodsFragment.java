@@ -302,8 +302,8 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
         JsonListParser<GoodsTypeModel> jsonListParser = new JsonListParser<GoodsTypeModel>();
         try {
             JSONObject result = new JSONObject(jsonObject.optString("Result").toString());
-            List<GoodsTypeModel> OneType = jsonListParser.parseList(result.getString("oneTypes").toString(), GoodsTypeModel.class);
-            categaryPopWindow.setFirstMenuItems(OneType, selectTypeName);
+            List<GoodsTypeModel> oneTypes = jsonListParser.parseList(result.getString("oneTypes").toString(), GoodsTypeModel.class);
+            categaryPopWindow.setFirstMenuItems(oneTypes, selectTypeName);
             categaryPopWindow.getFirstMenuAdapter().notifyDataSetChanged();
             cacheGoodsFragment();
             if (selectPosition >= 0) {
@@ -411,18 +411,18 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             JSONArray bannerJSONArray = result.getJSONArray("advertisementApiListModels");
             final ArrayList<BaseModel> arrayList = new ArrayList<BaseModel>();
             for (int i = 0; i < bannerJSONArray.length(); i++) {
-                JSONObject jsonObject1 = (JSONObject) bannerJSONArray.opt(i);
-                if (jsonObject1 != null) {
+                JSONObject bannerJson = (JSONObject) bannerJSONArray.opt(i);
+                if (bannerJson != null) {
                     BaseModel baseModel = new BaseModel();
-                    baseModel.setType(jsonObject1.optInt("advertisementType"));
-                    baseModel.setId(jsonObject1.optInt("itemType"));
-                    baseModel.setPicUrl(jsonObject1.optString("bannerUrl"));
-                    if (!StringUtil.isEmpty(jsonObject1.optString("linkId"))) {
-                        baseModel.setUrl(jsonObject1.optString("linkId"));
+                    baseModel.setType(bannerJson.optInt("advertisementType"));
+                    baseModel.setId(bannerJson.optInt("itemType"));
+                    baseModel.setPicUrl(bannerJson.optString("bannerUrl"));
+                    if (!StringUtil.isEmpty(bannerJson.optString("linkId"))) {
+                        baseModel.setUrl(bannerJson.optString("linkId"));
                     }
-                    baseModel.setLinkId(jsonObject1.optInt("linkId"));
-                    baseModel.setTitle(jsonObject1.optString("title"));
-                    baseModel.setLinkValue(jsonObject1.optString("linkValue"));
+                    baseModel.setLinkId(bannerJson.optInt("linkId"));
+                    baseModel.setTitle(bannerJson.optString("title"));
+                    baseModel.setLinkValue(bannerJson.optString("linkValue"));
                     arrayList.add(baseModel);
                 }
             }

@@ -465,18 +465,18 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                 // Entries that opt returns as null are skipped, not turned into empty banners.
                 JSONObject json = (JSONObject) array.opt(i);
                 if (json != null) {
-                    BaseModel model1 = new BaseModel();
-                    model1.setType(json.optInt("advertisementType"));
-                    model1.setId(json.optInt("itemType"));
-                    model1.setPicUrl(json.optString("bannerUrl"));
+                    BaseModel banner = new BaseModel();
+                    banner.setType(json.optInt("advertisementType"));
+                    banner.setId(json.optInt("itemType"));
+                    banner.setPicUrl(json.optString("bannerUrl"));
                     // linkId is kept twice: as a string URL, only when non-empty, and via optInt
                     // as an int, which is 0 when the value is not numeric.
                     if (!StringUtil.isEmpty(json.optString("linkId")))
-                        model1.setUrl(json.optString("linkId"));
-                    model1.setLinkId(json.optInt("linkId"));
-                    model1.setTitle(json.optString("title"));
-                    model1.setLinkValue(json.optString("linkValue"));
-                    tempmodels.add(model1);
+                        banner.setUrl(json.optString("linkId"));
+                    banner.setLinkId(json.optInt("linkId"));
+                    banner.setTitle(json.optString("title"));
+                    banner.setLinkValue(json.optString("linkValue"));
+                    tempmodels.add(banner);
                 }
             }
             bannerAdapter.setBanners(tempmodels);
