@@ -202,13 +202,13 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
         // taps and out-of-range positions are ignored.
         if (position < 1 || position - 1 >= voucherList.size()) return;
         CashAddValueCouponModel model = voucherList.get(position - 1);
-        Intent intent1 = new Intent();
-        intent1.putExtra("couponType", model.getCouponType());
-        intent1.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
-        intent1.putExtra("couponCode", model.getCouponCode());
-        intent1.putExtra("useCouponTerminal", model.getUseCouponTerminal());
-        intent1.setClass(getActivity(), NewVouchersDetailActivity.class);
-        startActivity(intent1, false);
+        Intent intent = new Intent();
+        intent.putExtra("couponType", model.getCouponType());
+        intent.putExtra("recordId", NumberUtil.toInt(model.getRecordId()));
+        intent.putExtra("couponCode", model.getCouponCode());
+        intent.putExtra("useCouponTerminal", model.getUseCouponTerminal());
+        intent.setClass(getActivity(), NewVouchersDetailActivity.class);
+        startActivity(intent, false);
     }
 
     @Override

@@ -756,10 +756,10 @@ public class VouchersListNewFragment extends ScrollTabHolderFragment implements 
         switch (view.getId()) {
             // Opens the welfare coupon list, which is type 5.
             case R.id.value_voucher_rl:// 福利券
-                Intent intent8 = new Intent();
-                intent8.setClass(getActivity(), FuVoucherActivity.class);
-                intent8.putExtra("CouponType", 5);
-                startActivity(intent8, false);
+                Intent welfareIntent = new Intent();
+                welfareIntent.setClass(getActivity(), FuVoucherActivity.class);
+                welfareIntent.putExtra("CouponType", 5);
+                startActivity(welfareIntent, false);
                 break;
 
             case R.id.header_top_rl:
