@@ -61,9 +61,9 @@ public class NewsArrivalPagerAdapter extends PagerAdapter implements View.OnClic
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page view is its own key object, so an identity comparison is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -255,8 +255,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private AdapterView.OnItemClickListener onitemLister = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-            GoodsNavigator.openArticle(getActivity(), (ArticleInfoModel) arg0.getItemAtPosition(position), true);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            GoodsNavigator.openArticle(getActivity(), (ArticleInfoModel) parent.getItemAtPosition(position), true);
         }
     };
 
@@ -902,7 +902,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * @category(类别)： 新品问鼎页面
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -258,7 +258,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int indexHead = mListView.getRefreshableView().getHeaderViewsCount();
 			if (position-indexHead >= 0 && position-indexHead <= adapter.getCount() - 1) {
 				CashAddValueCouponModel item = mAdapter.getItem(position-indexHead);
