@@ -114,9 +114,9 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
     @Override
     public void onReceiveBroadCast(Context context, Intent intent) {
         String action = intent.getAction();
-        int intIndex = ((MainActivity) getActivity()).getCurrentTab();
+        int currentTab = ((MainActivity) getActivity()).getCurrentTab();
         if ("ACTION_REFRESH_FAVOR_NUM".equals(action)
-                && (intIndex != 1 || (intIndex == 1 && isPause))) {
+                && (currentTab != 1 || (currentTab == 1 && isPause))) {
             loadData();
         } else if ("ACTION_REFRESH_SHOP_CAR_NUM".equals(action)) {
             setShopCarNum();
@@ -133,8 +133,7 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
         if (AppSession.customerManager == null || AppSession.customerManager.getGuideModel() == null) {
             return;
         }
-        CartCountUpdater cartCountUpdater = new CartCountUpdater();
-        cartCountUpdater.update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
+        new CartCountUpdater().update(getActivity(), shopCarNumTv, NumberUtil.toInt(AppSession.customerManager.getGuideModel().getBusinessId()), StoreIdSaver.getStoreId(getActivity()));
     }
 
     @Override
@@ -246,8 +245,8 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             }
         };
         orderPopWindow.setSecondMenuEnable(false);
-        List<String> secondMenuItems = Arrays.asList("默认排序", "最新上架", "人气最高", "价格从低到高", "价格从高到低");
-        orderPopWindow.setFirstMenuItems(secondMenuItems, secondMenuItems.get(0));
+        List<String> sortItems = Arrays.asList("默认排序", "最新上架", "人气最高", "价格从低到高", "价格从高到低");
+        orderPopWindow.setFirstMenuItems(sortItems, sortItems.get(0));
         orderPopWindow.setContentBackgroundColor(getResources().getColor(R.color.over_lay_color));
         expandTabView.addTab(toggleButton, orderPopWindow, false, null);
     }
@@ -303,8 +302,8 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
         JsonListParser<GoodsTypeModel> jsonListParser = new JsonListParser<GoodsTypeModel>();
         try {
             JSONObject result = new JSONObject(jsonObject.optString("Result").toString());
-            List<GoodsTypeModel> OneType = jsonListParser.parseList(result.getString("oneTypes").toString(), GoodsTypeModel.class);
-            categaryPopWindow.setFirstMenuItems(OneType, selectTypeName);
+            List<GoodsTypeModel> oneTypes = jsonListParser.parseList(result.getString("oneTypes").toString(), GoodsTypeModel.class);
+            categaryPopWindow.setFirstMenuItems(oneTypes, selectTypeName);
             categaryPopWindow.getFirstMenuAdapter().notifyDataSetChanged();
             cacheGoodsFragment();
             if (selectPosition >= 0) {
@@ -412,18 +411,18 @@ public class GoodsFragment extends BaseAbsFragment<PullToRefreshStaggeredGridVie
             JSONArray bannerJSONArray = result.getJSONArray("advertisementApiListModels");
             final ArrayList<BaseModel> arrayList = new ArrayList<BaseModel>();
             for (int i = 0; i < bannerJSONArray.length(); i++) {
-                JSONObject jsonObject1 = (JSONObject) bannerJSONArray.opt(i);
-                if (jsonObject1 != null) {
+                JSONObject bannerJson = (JSONObject) bannerJSONArray.opt(i);
+                if (bannerJson != null) {
                     BaseModel baseModel = new BaseModel();
-                    baseModel.setType(jsonObject1.optInt("advertisementType"));
-                    baseModel.setId(jsonObject1.optInt("itemType"));
-                    baseModel.setPicUrl(jsonObject1.optString("bannerUrl"));
-                    if (!StringUtil.isEmpty(jsonObject1.optString("linkId"))) {
-                        baseModel.setUrl(jsonObject1.optString("linkId"));
+                    baseModel.setType(bannerJson.optInt("advertisementType"));
+                    baseModel.setId(bannerJson.optInt("itemType"));
+                    baseModel.setPicUrl(bannerJson.optString("bannerUrl"));
+                    if (!StringUtil.isEmpty(bannerJson.optString("linkId"))) {
+                        baseModel.setUrl(bannerJson.optString("linkId"));
                     }
-                    baseModel.setLinkId(jsonObject1.optInt("linkId"));
-                    baseModel.setTitle(jsonObject1.optString("title"));
-                    baseModel.setLinkValue(jsonObject1.optString("linkValue"));
+                    baseModel.setLinkId(bannerJson.optInt("linkId"));
+                    baseModel.setTitle(bannerJson.optString("title"));
+                    baseModel.setLinkValue(bannerJson.optString("linkValue"));
                     arrayList.add(baseModel);
                 }
             }

@@ -1,6 +1,5 @@
 package com.android.laidianyi.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import app.zalletix.activity.ShopGuideNewActivity;
 import app.zalletix.activity.SpecialSalesActivity;
 import app.zalletix.activity.NewVouchersActivity;
 
-import com.alibaba.mobileim.IYWPushListener;
 import com.android.laidianyi.api.ApiClient;
 import com.android.laidianyi.adapter.ActivityNewsAdapter;
 import com.android.laidianyi.adapter.BannerAdapter;
@@ -114,12 +112,12 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             @Override
             public void run() {
-                ((PullToRefreshStaggeredGridView) pullToRefreshAdapterViewBase).getRefreshableView().scrollTo(0, 0);
+                pullToRefreshAdapterViewBase.getRefreshableView().scrollTo(0, 0);
             }
         }, 200);
     }
 
-    boolean isFiraster = true;
+    boolean canSignIn = true;
     private OnceLocation onceLocation = new OnceLocation();
     private int bannerHeight, shopActiveNum = 0, dynmaicNum = 0;
     private BannerAdapter bannerAdapter;
@@ -144,7 +142,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private JSONObject customerCache = null;
     private JSONObject customerInfoCache = null;
 
-    private ImChatCallback getUnReadHelper;
+    private ImChatCallback unreadCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,9 +157,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         setIntentFilter(filter);
         // The filter is set before super.onCreateView so the base class has it when the view is
         // created.
-        View view = super.onCreateView(inflater, container, R.layout.fragment_home, false, true);
-
-        return view;
+        return super.onCreateView(inflater, container, R.layout.fragment_home, false, true);
     }
 
     public FastClickAvoider fastClickAvoider = new FastClickAvoider();
@@ -194,9 +190,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             ImManager.getInstance().reset();
             ImManager.getInstance().init(App.getContext());
             /** 刷新未读消息 */
-            ImManager.getInstance().addListener(getUnReadHelper);
-            ImManager.getInstance().addUnreadListener(getUnReadHelper);
-            ImManager.getInstance().refreshListener(getUnReadHelper);
+            ImManager.getInstance().addListener(unreadCallback);
+            ImManager.getInstance().addUnreadListener(unreadCallback);
+            ImManager.getInstance().refreshListener(unreadCallback);
             initData();
         }
     }
@@ -215,9 +211,9 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         setFooterViewBgColor(R.color.white);
         initLocation();
         // Created after initHeadView because it needs the unread badge view found there.
-        getUnReadHelper = new ImChatCallback(unReadTv);
-        ImManager.getInstance().addListener(getUnReadHelper);
-        ImManager.getInstance().addUnreadListener(getUnReadHelper);
+        unreadCallback = new ImChatCallback(unReadTv);
+        ImManager.getInstance().addListener(unreadCallback);
+        ImManager.getInstance().addUnreadListener(unreadCallback);
     }
 
     @Override
@@ -259,8 +255,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private AdapterView.OnItemClickListener onitemLister = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-            GoodsNavigator.openArticle(getActivity(), (ArticleInfoModel) arg0.getItemAtPosition(position), true);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            GoodsNavigator.openArticle(getActivity(), (ArticleInfoModel) parent.getItemAtPosition(position), true);
         }
     };
 
@@ -309,7 +305,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
             public void onClick(View view) {
                 if (!fastClickAvoider.isFastClick()) {
                     MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                    ImManager.getInstance().openChat((Activity) getActivity(), null);
+                    ImManager.getInstance().openChat(getActivity(), null);
                 }
             }
         });
@@ -354,7 +350,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         LogUtil.debug(TAG, "resume");
         // isPause is read by onReceiveBroadCast to decide on favourite refreshes.
         isPause = false;
-        ImManager.getInstance().refreshListener(getUnReadHelper);
+        ImManager.getInstance().refreshListener(unreadCallback);
     }
 
     @Override
@@ -362,8 +358,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         super.onDestroy();
         this.onceLocation.stopLocation();
 
-        if (getUnReadHelper != null) {
-            ImManager.getInstance().removeListener((IYWPushListener) getUnReadHelper);
+        if (unreadCallback != null) {
+            ImManager.getInstance().removeListener(unreadCallback);
         }
     }
 
@@ -385,7 +381,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
     private void loadCustomerInfoData(JSONObject jsonObject) {
         JsonResponse response = new JsonResponse(jsonObject);
-        HomeContentModel model = (HomeContentModel) new JsonModelParser<>().parse(response.getDataString(), HomeContentModel.class);
+        HomeContentModel model = new JsonModelParser<>().parse(response.getDataString(), HomeContentModel.class);
         // The raw response is kept so checkAndStopRefresh can save it for offline replay in
         // getCache.
         this.customerInfoCache = jsonObject;
@@ -423,7 +419,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
         if (model.getBannerUrlList().size() > 0) {
             // Only the first banner model is shown, in the special-sales slot; the click handler
             // reads it from specialModel.
-            specialModel = (NewArrivalModel) model.getBannerUrlList().get(0);
+            specialModel = model.getBannerUrlList().get(0);
             specialSalesIv.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(specialModel.getBannerUrl(), specialSalesIv, imageOptions);
         } else {
@@ -454,7 +450,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
     private void loadCustomerData(JSONObject jsonObject) {
         JsonResponse response = new JsonResponse(jsonObject);
-        HomeHeadModel model = (HomeHeadModel) new JsonModelParser<>().parse(response.getDataString(), HomeHeadModel.class);
+        HomeHeadModel model = new JsonModelParser<>().parse(response.getDataString(), HomeHeadModel.class);
         // The raw response is kept for the offline cache, as in loadCustomerInfoData.
         this.customerCache = jsonObject;
 
@@ -469,18 +465,18 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
                 // Entries that opt returns as null are skipped, not turned into empty banners.
                 JSONObject json = (JSONObject) array.opt(i);
                 if (json != null) {
-                    BaseModel model1 = new BaseModel();
-                    model1.setType(json.optInt("advertisementType"));
-                    model1.setId(json.optInt("itemType"));
-                    model1.setPicUrl(json.optString("bannerUrl"));
+                    BaseModel banner = new BaseModel();
+                    banner.setType(json.optInt("advertisementType"));
+                    banner.setId(json.optInt("itemType"));
+                    banner.setPicUrl(json.optString("bannerUrl"));
                     // linkId is kept twice: as a string URL, only when non-empty, and via optInt
                     // as an int, which is 0 when the value is not numeric.
                     if (!StringUtil.isEmpty(json.optString("linkId")))
-                        model1.setUrl(json.optString("linkId"));
-                    model1.setLinkId(json.optInt("linkId"));
-                    model1.setTitle(json.optString("title"));
-                    model1.setLinkValue(json.optString("linkValue"));
-                    tempmodels.add(model1);
+                        banner.setUrl(json.optString("linkId"));
+                    banner.setLinkId(json.optInt("linkId"));
+                    banner.setTitle(json.optString("title"));
+                    banner.setLinkValue(json.optString("linkValue"));
+                    tempmodels.add(banner);
                 }
             }
             bannerAdapter.setBanners(tempmodels);
@@ -632,20 +628,20 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             case R.id.item_home_shop_guide_rl:
                 MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                ImManager.getInstance().openChat(getActivity(), getUnReadHelper);
+                ImManager.getInstance().openChat(getActivity(), unreadCallback);
                 break;
 
             case R.id.item_home_shop_guide_iv:
             case R.id.item_home_shop_guide_message_rl:
                 MobclickAgent.onEvent(getActivity(), "storeGuiderEvent");
                 MobclickAgent.onEvent(getActivity(), "storeWangwangEvent");
-                ImManager.getInstance().openChat(getActivity(), getUnReadHelper);
+                ImManager.getInstance().openChat(getActivity(), unreadCallback);
                 break;
             case R.id.item_home_shop_guide_check_in_tv: // 签到
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                    // isFiraster is cleared in signinData and set again either by a 1 s timer
+                    // canSignIn is cleared in signinData and set again either by a 1 s timer
                     // after a reply or at once on error.
-                    if (isFiraster) {
+                    if (canSignIn) {
                         if (!fastClickAvoider.isFastClick()) {
                             signIn();
                             MobclickAgent.onEvent(getActivity(), "storeRegistrationEvent");
@@ -729,7 +725,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     private BaseModel model = null;
 
     public void signinData() {
-        isFiraster = false;
+        canSignIn = false;
         ApiClient.getInstance().getSignInfo(AppSession.customerManager.getCustomerId(), new JsonResponseCallback(this) {
 
             @Override
@@ -776,7 +772,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
                     @Override
                     public void run() {
-                        isFiraster = true;
+                        canSignIn = true;
                     }
                 }, 1000);
 
@@ -784,7 +780,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
 
             @Override
             public void onError(VolleyError volleyError) {
-                isFiraster = true;
+                canSignIn = true;
                 ToastUtil.showErrorToast(getActivity());
             }
         });
@@ -906,7 +902,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
      * @category(类别)： 新品问鼎页面
      */
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
