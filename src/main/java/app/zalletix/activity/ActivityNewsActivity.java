@@ -110,7 +110,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
     }
 
     @Override
-    protected void onDataPrepare(final boolean $isDrawDown) {
+    protected void onDataPrepare(final boolean isDrawDown) {
         // When not logged in, no request is sent and the list stays as it is.
         if (AppSession.isLogin()) {
             ApiClient.getInstance().getArticleList(
@@ -130,13 +130,13 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
                                     listResponse.getList().clear();
                                 }
                                 // The draw-down flag is passed on unchanged from onDataPrepare.
-                                executeOnLoadDataSuccess(listResponse.getList(), listResponse.getTotal(), $isDrawDown);
+                                executeOnLoadDataSuccess(listResponse.getList(), listResponse.getTotal(), isDrawDown);
                                 if (hasToCallRefresh) {
                                     sendBroadcast(new Intent("ACTION_REFRESH_CUSTOMER_HOME"));
                                 }
                                 // The empty-state footer appears only on a draw-down load with no
                                 // items. Every other successful load gets the no-more-data footer.
-                                if ($isDrawDown && listResponse.getTotal() == 0) {
+                                if (isDrawDown && listResponse.getTotal() == 0) {
                                     setFooter(R.layout.empty_view_activity_news);
                                 } else {
                                     setFooter(R.layout.footer_adapterview_none_data);
@@ -166,16 +166,16 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
      * "Result" must hold the text of a JSON object. A missing key or malformed text throws
      * JSONException, which is caught and printed.
      */
-    protected void setHeadData(JSONObject jsondata) {
+    protected void setHeadData(JSONObject response) {
         try {
-            JSONObject newjsondata = new JSONObject(jsondata.getString("Result").toString());
+            JSONObject result = new JSONObject(response.getString("Result"));
             String title;
             String picUrl;
-            if (newjsondata != null) {
-                LogUtil.debug(TAG, "result:" + newjsondata);
-                title = newjsondata.optString("title");
+            if (result != null) {
+                LogUtil.debug(TAG, "result:" + result);
+                title = result.optString("title");
                 LogUtil.debug(TAG, "title:" + title);
-                picUrl = newjsondata.optString("picUrl");
+                picUrl = result.optString("picUrl");
 
             }
         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ArticleInfoModel articleInfoModel = (ArticleInfoModel) getItem(position);
+            ArticleInfoModel articleInfoModel = getItem(position);
             String picUrl = articleInfoModel.getPicurl();
             LogUtil.info(TAG, articleInfoModel.toString());
             if (convertView == null) {
@@ -213,7 +213,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
             TextView storeTv = (TextView) ViewUtil.findView(convertView, R.id.tv_store_guidle_info);
             TextView stateTv = (TextView) ViewUtil.findView(convertView, R.id.tv_state_guidle_info);
 
-            ImageView picTv = (ImageView) ViewUtil.findView(convertView, R.id.img_pic_guidle_info);
+            ImageView picIv = (ImageView) ViewUtil.findView(convertView, R.id.img_pic_guidle_info);
             LogUtil.info(TAG, "getRealView:" + articleInfoModel.toString());
             titleTv.setText(articleInfoModel.getTitle());
             dateTv.setText(articleInfoModel.getCreated());
@@ -222,7 +222,7 @@ public class ActivityNewsActivity extends BaseAbsActivity<PullToRefreshListView>
             stateTv.setVisibility(View.GONE);
             // Requests a 600-wide thumbnail of the article picture.
             String url = StringUtil.getThumbnailUrl(picUrl, 600);
-            ImageLoader.getInstance().displayImage(url, picTv, displayImageOptions);
+            ImageLoader.getInstance().displayImage(url, picIv, displayImageOptions);
 
             // 活动类型为guiderActivity 文章类型为guiderNew 知识类型为guiderKnowledge
             if ("guiderActivity".equals(articleInfoModel.getType())) {
