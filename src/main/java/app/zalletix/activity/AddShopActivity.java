@@ -105,27 +105,27 @@ public class AddShopActivity extends RealBaseActivity implements View.OnClickLis
 
 	// 根据门店码获取门店信息
 	public void getBusinessInfoByCode() {
-		final String code = keyBoard.getInputText().trim().toString();
+		final String code = keyBoard.getInputText().trim();
 		ApiClient.getInstance().getBusinessInfoByCode(code, AppSession.customerManager.getCustomerId(), new JsonResponseCallback(this) {
 			@Override
 			public void onSuccess(JSONObject response) {
 				LogUtil.info(BaseActivity.TAG, "getBusinessInfoByCode:" + response);
 				JsonResponse jsonResponse = new JsonResponse(response);
 				if (jsonResponse.isSuccess()) {
-					TmallShopModel tm = new TmallShopModel();
+					TmallShopModel shopModel = new TmallShopModel();
 					// If a field is missing, the fields set before it keep their values, and the
 					// join screen still opens.
 					try {
-						tm.setIsAdd(jsonResponse.getInt("isAdd"));
-						tm.setTmallShopId(jsonResponse.getString("tmallShopId"));
-						tm.setTmallShopName(jsonResponse.getString("tmallShopName"));
-						tm.setTmallShopLogo(jsonResponse.getString("tmallShopLogo"));
-						tm.setTmallShopSignature(jsonResponse.getString("tmallShopSignature"));
-						tm.setStoreId(jsonResponse.getInt("storeId"));
+						shopModel.setIsAdd(jsonResponse.getInt("isAdd"));
+						shopModel.setTmallShopId(jsonResponse.getString("tmallShopId"));
+						shopModel.setTmallShopName(jsonResponse.getString("tmallShopName"));
+						shopModel.setTmallShopLogo(jsonResponse.getString("tmallShopLogo"));
+						shopModel.setTmallShopSignature(jsonResponse.getString("tmallShopSignature"));
+						shopModel.setStoreId(jsonResponse.getInt("storeId"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					startBrandJoinActivity(code,tm);
+					startShopJoinActivity(code, shopModel);
 					finishAnimation();
 				} else {
 					// On a failed lookup the message is shown and the input cleared for re-entry.
@@ -145,13 +145,13 @@ public class AddShopActivity extends RealBaseActivity implements View.OnClickLis
 	 * The code is stored on the model before it is passed as EXTRA_TMALLSHOP_MESSAGE. A null model
 	 * opens nothing.
 	 */
-	private void startBrandJoinActivity(String code,TmallShopModel jsonResponse) {
-		if (jsonResponse != null) {
+	private void startShopJoinActivity(String code, TmallShopModel shopModel) {
+		if (shopModel != null) {
 			Intent intent = new Intent(AddShopActivity.this, ShopJoinActivity.class);
-			jsonResponse.setShopCode(code);
+			shopModel.setShopCode(code);
 			intent.putExtra(
 					"EXTRA_TMALLSHOP_MESSAGE",
-					jsonResponse);
+					shopModel);
 			startActivity(intent, true);
 		}
 	}
@@ -182,10 +182,10 @@ public class AddShopActivity extends RealBaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Only resultCode -1 (Activity.RESULT_OK) is handled. The request code is not checked.
+		// Only RESULT_OK is handled. The request code is not checked.
 		switch (resultCode) {
 		// 解析二维码
-		case -1: {
+		case RESULT_OK: {
 			String scanResult = intent.getStringExtra("code");
 			LogUtil.debug(TAG, "scanResult:" + scanResult);
 			// The text after "code=" (5 characters) becomes the code, e.g. "x?code=123456" gives
