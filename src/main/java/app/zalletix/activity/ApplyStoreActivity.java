@@ -56,26 +56,25 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
     @Override
     public void initView() {
         super.initView();
-        final Bundle intent = getIntent().getExtras();
-        TextView textView = ((TextView) findViewById(R.id.tv_title));
+        final Bundle extras = getIntent().getExtras();
+        TextView titleTv = (TextView) findViewById(R.id.tv_title);
         inflater = LayoutInflater.from(this);
-        if (intent != null) {
+        if (extras != null) {
             // Without extras, businessType stays 0, so mode 0 runs with recordId unset.
-            businessType = intent.getInt("APPLYSTOREBUSINESSTYPE");
+            businessType = extras.getInt("APPLYSTOREBUSINESSTYPE");
             if (businessType == 0) {
-                Intent intent1 = getIntent();
-                recordId = intent1.getStringExtra("recordId");
-                textView.setText("适用门店");
+                recordId = getIntent().getStringExtra("recordId");
+                titleTv.setText("适用门店");
 
                 View head = inflater.inflate(R.layout.head_apply_store, null);
                 // The header row is added only in mode 0.
                 pullToRefreshAdapterViewBase.getRefreshableView().addHeaderView(head);
 
             } else {
-                textView.setText("全部门店");
+                titleTv.setText("全部门店");
             }
         }
-        textView.setTextSize(20);
+        titleTv.setTextSize(20);
         findViewById(R.id.ibt_back).setOnClickListener(this);
 
         // Seeds the coordinates from App's cached customer position until a location fix arrives.
@@ -93,12 +92,12 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         }
 
         TextView nameTv = (TextView) ViewUtil.findView(convertView, R.id.item_apply_store_name_tv);
-        TextView ddressTv = (TextView) ViewUtil.findView(convertView, R.id.item_apply_store_address_tv);
+        TextView addressTv = (TextView) ViewUtil.findView(convertView, R.id.item_apply_store_address_tv);
         TextView distanceTv = (TextView) ViewUtil.findView(convertView, R.id.item_apply_store_distance_tv);
         View borderView = ViewUtil.findView(convertView, R.id.item_apply_store_border_view);
 
         StringUtil.setText(nameTv, subbranchInfoModel.getStoreName());
-        StringUtil.setText(ddressTv, subbranchInfoModel.getAddress());
+        StringUtil.setText(addressTv, subbranchInfoModel.getAddress());
         distanceTv.setText(StringUtil.formatDistance(subbranchInfoModel.getDistance()));
 
         // The last row hides its bottom border.
@@ -111,8 +110,8 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
     }
 
     @Override
-    protected void onDataPrepare(boolean $isDrawDown) {
-        this.isDrawDown = $isDrawDown;
+    protected void onDataPrepare(boolean isDrawDown) {
+        this.isDrawDown = isDrawDown;
         if (AppSession.isLogin()) {
             if (businessType == 0) {
                 // Mode 0 sends this activity's coordinates, which onLocation updates. The other
@@ -120,8 +119,8 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
                 ApiClient.getInstance().getStoreList(recordId,
                         AppSession.customerManager.getGuideModel().getBusinessId(), longitude, latitude, standardCallBack);
             } else {
-                Bundle intent = getIntent().getExtras();
-                getStoreListByBusinessId(intent.getString("businessId"));
+                Bundle extras = getIntent().getExtras();
+                getStoreListByBusinessId(extras.getString("businessId"));
             }
         }
     }
@@ -149,8 +148,8 @@ public class ApplyStoreActivity extends BaseAbsActivity<PullToRefreshListView> i
         @Override
         public void onSuccess(JsonResponse response) throws Exception {
             JsonListParser<SubbranchInfoModel> parser = new JsonListParser<SubbranchInfoModel>();
-            List<SubbranchInfoModel> subbranchInfoModellist = parser.parseList(response.getString("storeList"), SubbranchInfoModel.class);
-            executeOnLoadDataSuccess(subbranchInfoModellist, response.getTotalCount(), isDrawDown);
+            List<SubbranchInfoModel> subbranchInfoModelList = parser.parseList(response.getString("storeList"), SubbranchInfoModel.class);
+            executeOnLoadDataSuccess(subbranchInfoModelList, response.getTotalCount(), isDrawDown);
         }
 
         @Override
