@@ -195,8 +195,8 @@ public class BindingPhoneActivity extends RealBaseActivity implements View.OnCli
                 if (jsonResponse.isSuccess()) {
                     TBaoAuthUtil.startAuth(BindingPhoneActivity.this, new TBaoAuthUtil.TAuthCallBack() {
                         @Override
-                        public void onSucess(int type) {
-                            TBaoAuthUtil.handleAuthResult(type, BindingPhoneActivity.this, 0);
+                        public void onSucess(int userId) {
+                            TBaoAuthUtil.handleAuthResult(userId, BindingPhoneActivity.this, 0);
                         }
                         @Override
                         public void onFailure() {

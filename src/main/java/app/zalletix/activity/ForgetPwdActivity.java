@@ -119,14 +119,14 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.layout_account_next_btn:
-                String phone1 = phoneCet.getText().toString().trim();
-                if (phone1.isEmpty()) {
+                phone = phoneCet.getText().toString().trim();
+                if (phone.isEmpty()) {
                     ToastUtil.showToast(this, "请输入手机号码");
-                } else if (phone1.length() != 11) {
+                } else if (phone.length() != 11) {
                     ToastUtil.showToast(this, "手机号码不正确");
                 } else if(StringUtil.isBlank(verifyCet.getText().toString())) {
                     ToastUtil.showToast(this,"请输入验证码");
-                } else if(!verifyCode.equals(verifyCet.getText().toString()) || !phone1.equals(verifyPhone)) {
+                } else if(!verifyCode.equals(verifyCet.getText().toString()) || !phone.equals(verifyPhone)) {
                     ToastUtil.showToast(this,"验证码错误");
                 } else {
                     isNext = true;
@@ -193,8 +193,8 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
 
     public void updatePassword(final String phoneNo, final String password) {
         String businessId = getString(R.string.BUSINESS_ID);
-        String ver = AppSession.getToken();
-        ApiClient.getInstance().modifyPassword(phoneNo, EncryptUtil.encrypt(password), businessId, ver, new JsonResponseCallback(this) {
+        String token = AppSession.getToken();
+        ApiClient.getInstance().modifyPassword(phoneNo, EncryptUtil.encrypt(password), businessId, token, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!new JsonResponse(response).isSuccess()) {
@@ -217,8 +217,8 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
 
     public void getVerifyCode(final String phoneNo, int type) {
         String businessId = getString(R.string.BUSINESS_ID);
-        String ver = AppSession.getToken();
-        ApiClient.getInstance().requestVerifyCode(phoneNo, type, businessId, ver, new JsonResponseCallback(this) {
+        String token = AppSession.getToken();
+        ApiClient.getInstance().requestVerifyCode(phoneNo, type, businessId, token, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 // the response carries the verification code, so it is not logged
@@ -255,8 +255,8 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
     // 登录，登陆成功后判断是否认证
     private void updatePwdAndLogin(final String phoneNo, final String password) {
         String businessId = getString(R.string.BUSINESS_ID);
-        String ver = AppSession.getToken();
-        ApiClient.getInstance().loginWithPassword("", phoneNo, 1, EncryptUtil.encrypt(password), businessId, ver, new JsonResponseCallback(this) {
+        String token = AppSession.getToken();
+        ApiClient.getInstance().loginWithPassword("", phoneNo, 1, EncryptUtil.encrypt(password), businessId, token, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 JsonResponse jsonResponse = new JsonResponse(response);
@@ -272,8 +272,8 @@ public class ForgetPwdActivity extends RealBaseActivity implements View.OnClickL
                     }
                     TBaoAuthUtil.startAuth(ForgetPwdActivity.this, new TBaoAuthUtil.TAuthCallBack() {
                         @Override
-                        public void onSucess(int type) {
-                            TBaoAuthUtil.continueAuth(type, ForgetPwdActivity.this, 0);
+                        public void onSucess(int userId) {
+                            TBaoAuthUtil.continueAuth(userId, ForgetPwdActivity.this, 0);
                         }
 
                         @Override
