@@ -77,15 +77,15 @@ public class BrandJoinActivity extends RealBaseActivity {
                 tv_guideNick.setText(info.getGuiderNick());
             }
 
-            String bussinessName = "";
+            String businessName = "";
             if (!StringUtil.isNullOrEmpty(info.getBusinessName())) {
-                bussinessName = "來自：" + info.getBusinessName();
+                businessName = "來自：" + info.getBusinessName();
             } else {
-                bussinessName = "來自：";
+                businessName = "來自：";
             }
 
             TextView tv_shopName = (TextView) findViewById(R.id.tv_shopName);
-            tv_shopName.setText(bussinessName);
+            tv_shopName.setText(businessName);
 
             if (!StringUtil.isNullOrEmpty(info.getGuiderNotice())) {
                 TextView tv_shopIntroduction = (TextView) findViewById(R.id.tv_shopIntroduction);
@@ -141,16 +141,16 @@ public class BrandJoinActivity extends RealBaseActivity {
                 CustomerResult customerResult = new CustomerResult(response);
                 if (customerResult.isSuccess()) {
                     CustomerModel customerModel = customerResult.getCustomer();
-                    int guierId = 0;
-                    String mBusinessId = "";
+                    int guiderId = 0;
+                    String guideBusinessId = "";
                     GuideModel guideMessage = customerModel.getGuideModel();
                     if(guideMessage != null){
-                        guierId = guideMessage.getGuiderId();
-                        mBusinessId = guideMessage.getBusinessId();
+                        guiderId = guideMessage.getGuiderId();
+                        guideBusinessId = guideMessage.getBusinessId();
                     }
 
-                    if(NumberUtil.toInt(mBusinessId) > 0 && guierId > 0) {
-                        sendBroadcast();
+                    if(NumberUtil.toInt(guideBusinessId) > 0 && guiderId > 0) {
+                        sendCloseGuiderCodeBroadcast();
                         CustomerStore.getInstance(BrandJoinActivity.this).saveCustomer(customerModel);
                         AppSession.onLoginSuccess(BrandJoinActivity.this);
                         startActivity(new Intent(BrandJoinActivity.this, MainActivity.class));
@@ -202,16 +202,16 @@ public class BrandJoinActivity extends RealBaseActivity {
                     customerModel.setMobile(AppSession.customerManager.getMobile());
                     customerModel.setPassword(AppSession.customerManager.getPassword());
 
-                    int guierId = 0;
-                    String mBusinessId = "";
+                    int guiderId = 0;
+                    String guideBusinessId = "";
                     GuideModel guideMessage = customerModel.getGuideModel();
                     if(guideMessage != null){
-                        guierId = guideMessage.getGuiderId();
-                        mBusinessId = guideMessage.getBusinessId();
+                        guiderId = guideMessage.getGuiderId();
+                        guideBusinessId = guideMessage.getBusinessId();
                     }
 
-                    if(NumberUtil.toInt(mBusinessId) > 0 && guierId > 0) {
-                        sendBroadcast();
+                    if(NumberUtil.toInt(guideBusinessId) > 0 && guiderId > 0) {
+                        sendCloseGuiderCodeBroadcast();
 
                         CustomerStore.getInstance(BrandJoinActivity.this).saveCustomer(customerModel);
                         AppSession.onLoginSuccess(BrandJoinActivity.this);
@@ -247,7 +247,7 @@ public class BrandJoinActivity extends RealBaseActivity {
     }
 
     // 关闭当前输入导购码界面
-    public void sendBroadcast() {
+    public void sendCloseGuiderCodeBroadcast() {
         Intent intent = new Intent();
         intent.setAction("ACTION_CLOSE_GUIDER_CODE");
         sendBroadcast(intent);
