@@ -39,7 +39,7 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 	private TextView consumeStoreTv;
 
 	/** 获得布局 */
-	private android.widget.RelativeLayout gainRl;
+	private RelativeLayout gainRl;
 
 	/** 积分描述 */
 	private TextView getIntegrationDesTv;
@@ -48,13 +48,13 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 	private TextView getIntegrationTv;
 
 	/** 优惠券描述 */
-	private TextView getConsumeDesTv;
+	private TextView getCouponDesTv;
 
 	/** 优惠券Elv */
-	private ExactlyListView getConsumeElv;
+	private ExactlyListView getCouponElv;
 
 	/** 底部分割线 */
-	private android.view.View bottomBorderView;
+	private View bottomBorderView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,12 +70,12 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 		usedCouponTv = (TextView) findViewById(R.id.activity_consume_detail_used_coupon_tv);
 		consumeTimeTv = (TextView) findViewById(R.id.activity_consume_detail_consume_time_tv);
 		consumeStoreTv = (TextView) findViewById(R.id.activity_consume_detail_consume_store_tv);
-		gainRl = (android.widget.RelativeLayout) findViewById(R.id.activity_consume_detail_gain_rl);
+		gainRl = (RelativeLayout) findViewById(R.id.activity_consume_detail_gain_rl);
 		getIntegrationDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_description_tv);
 		getIntegrationTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_tv);
-		getConsumeDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_coupon_description_tv);
-		getConsumeElv = (ExactlyListView) findViewById(R.id.activity_consume_detail_get_coupon_elv);
-		bottomBorderView = (android.view.View) findViewById(R.id.activity_consume_detail_bottom_border_view);
+		getCouponDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_coupon_description_tv);
+		getCouponElv = (ExactlyListView) findViewById(R.id.activity_consume_detail_get_coupon_elv);
+		bottomBorderView = findViewById(R.id.activity_consume_detail_bottom_border_view);
 		ScrollView scrollView = (ScrollView) this.findViewById(R.id.activity_consume_detail_scrollview);
 		scrollView.scrollTo(10, 10);
 	}
@@ -88,13 +88,13 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 	private void setDataSource() {
 		boolean isGetIntegration = false;
 		boolean isGetCoupon = false;
-		StoreOrderModel bizModel = (StoreOrderModel) getIntent().getSerializableExtra("store_order");
-		if (bizModel != null) {
+		StoreOrderModel storeOrder = (StoreOrderModel) getIntent().getSerializableExtra("store_order");
+		if (storeOrder != null) {
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 			DecimalFormat integrationStyle = new DecimalFormat("0");
-			consumePriceTv.setText("￥" + decimalFormat.format(bizModel.getConsumpMoney()));
-			consumeStoreTv.setText(bizModel.getTmallShopName() + " - " + bizModel.getStoreName());
-			String time = bizModel.getTime();
+			consumePriceTv.setText("￥" + decimalFormat.format(storeOrder.getConsumpMoney()));
+			consumeStoreTv.setText(storeOrder.getTmallShopName() + " - " + storeOrder.getStoreName());
+			String time = storeOrder.getTime();
 			if (time != null) {
 				if (time.length() > 16) {
 					consumeTimeTv.setText(time.substring(0, 16));
@@ -102,13 +102,13 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 					consumeTimeTv.setText(time);
 				}
 			}
-			if (!StringUtil.isEmpty(bizModel.getUseCouponInfo())) {
+			if (!StringUtil.isEmpty(storeOrder.getUseCouponInfo())) {
 				usedCouponDesTv.setVisibility(View.VISIBLE);
-				usedCouponTv.setText(bizModel.getUseCouponInfo());
+				usedCouponTv.setText(storeOrder.getUseCouponInfo());
 				usedCouponTv.setVisibility(View.VISIBLE);
 			}
-			StoreCouponModel[] couponModels = bizModel.getCouponList();
-			if (bizModel.getIntegralNum() > 0) {
+			StoreCouponModel[] couponModels = storeOrder.getCouponList();
+			if (storeOrder.getIntegralNum() > 0) {
 				isGetIntegration = true;
 			}
 			if (couponModels != null && couponModels.length > 0) {
@@ -119,14 +119,14 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 				bottomBorderView.setVisibility(View.VISIBLE);
 			}
 			if (isGetIntegration) {
-				getIntegrationTv.setText(integrationStyle.format(bizModel.getIntegralNum()) + "积分");
+				getIntegrationTv.setText(integrationStyle.format(storeOrder.getIntegralNum()) + "积分");
 				getIntegrationDesTv.setVisibility(View.VISIBLE);
 				getIntegrationTv.setVisibility(View.VISIBLE);
 			}
 			if (isGetCoupon) {
-				getConsumeDesTv.setVisibility(View.VISIBLE);
-				getConsumeElv.setVisibility(View.VISIBLE);
-				getConsumeElv.setAdapter(new StoreCouponAdapter(this, bizModel.getCouponList()));
+				getCouponDesTv.setVisibility(View.VISIBLE);
+				getCouponElv.setVisibility(View.VISIBLE);
+				getCouponElv.setAdapter(new StoreCouponAdapter(this, storeOrder.getCouponList()));
 			}
 		}
 	}
@@ -171,9 +171,9 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 				convertView = inflater.inflate(R.layout.item_consume_store_coupon, null);
 			}
 			TextView couponInfoTv = (TextView) ViewUtil.findViewById(convertView, R.id.item_store_coupon_tv);
-			String s = storeCouponModels[position].getCouponInfo();
-			LogUtil.debug(TAG, "getCouponInfo()=" + s);
-			StringUtil.setText(couponInfoTv, storeCouponModels[position].getCouponInfo());
+			String couponInfo = storeCouponModels[position].getCouponInfo();
+			LogUtil.debug(TAG, "getCouponInfo()=" + couponInfo);
+			StringUtil.setText(couponInfoTv, couponInfo);
 			return convertView;
 		}
 	}
