@@ -15,7 +15,6 @@ import com.android.laidianyi.adapter.CollectStoreAdapter;
 import com.android.laidianyi.common.AppSession;
 import com.android.laidianyi.model.CollectStoreModel;
 import com.u1city.module.common.JsonResponse;
-import com.u1city.module.common.JsonResponseCallback;
 import com.u1city.module.common.JsonListParser;
 import com.u1city.module.common.DataLoadCallback;
 import com.u1city.module.pulltorefresh.DataLoader;
@@ -34,10 +33,8 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
         @Override
         public void onSuccess(JsonResponse response) {
             try {
-                String returnString;
                 JsonListParser<CollectStoreModel> parser = new JsonListParser<CollectStoreModel>();
-                returnString = response.getString("myAddStoreList");
-                List<CollectStoreModel> modelList = parser.parseList(returnString, CollectStoreModel.class);
+                List<CollectStoreModel> modelList = parser.parseList(response.getString("myAddStoreList"), CollectStoreModel.class);
                 dataLoader.onLoadSuccess(modelList, response.getTotal(), dataLoader.isRefresh());
             } catch (JSONException e) {
                 onError(1);
@@ -76,7 +73,7 @@ public class CollectStoreActivity extends RealBaseActivity implements View.OnCli
                     String lat = "" + App.getContext().customerLat;
                     String lng = "" + App.getContext().customerLng;
                     String customerCity = App.getContext().customerCity;
-                    ApiClient.getInstance().getCollectStoreList(AppSession.customerManager.getGuideModel().getBusinessId(), AppSession.customerManager.getCustomerId() + "",customerCity , lng, lat, dataLoader.getIndexPage(), dataLoader.getPageSize(), (JsonResponseCallback) standardCallback);
+                    ApiClient.getInstance().getCollectStoreList(AppSession.customerManager.getGuideModel().getBusinessId(), AppSession.customerManager.getCustomerId() + "",customerCity , lng, lat, dataLoader.getIndexPage(), dataLoader.getPageSize(), standardCallback);
                 }
             }
         });

@@ -112,7 +112,7 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
                     ToastUtil.showToast(this, "验证码错误");
                     return;
                 } else {
-                    dynamicPassWordLogin(telNum, verifyCet.getText().toString());
+                    dynamicPasswordLogin(telNum, verifyCet.getText().toString());
                 }
                 break;
             //返回键
@@ -154,9 +154,9 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
         //倒计时控件
         new CountTimer(verifyBtn).start();
         startLoading();
-        String BusinessId = getString(R.string.BUSINESS_ID);
-        String appSession = AppSession.getSessionId();
-        ApiClient.getInstance().sendVerifyCode(mobile, 2, BusinessId, appSession, new JsonResponseCallback(this) {
+        String businessId = getString(R.string.BUSINESS_ID);
+        String sessionId = AppSession.getSessionId();
+        ApiClient.getInstance().sendVerifyCode(mobile, 2, businessId, sessionId, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 JsonResponse result = new JsonResponse(response);
@@ -180,11 +180,11 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
         });
     }
 
-    private void dynamicPassWordLogin(final String phone, final String password) {
+    private void dynamicPasswordLogin(final String phone, final String password) {
         startLoading();
-        String BusinessId = getString(R.string.BUSINESS_ID);
-        String appSession = AppSession.getSessionId();
-        ApiClient.getInstance().login("", phone, 2, "", BusinessId, appSession, new JsonResponseCallback(this) {
+        String businessId = getString(R.string.BUSINESS_ID);
+        String sessionId = AppSession.getSessionId();
+        ApiClient.getInstance().login("", phone, 2, "", businessId, sessionId, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 LogUtil.info("api4", response.toString());
@@ -199,8 +199,8 @@ public class DynamicLoginActivity extends RealBaseActivity implements View.OnCli
                         e.printStackTrace();
                     }
                     try {
-                        JSONObject recommonRegister = new JSONObject(response.getString("Result"));
-                        if (recommonRegister.getInt("isSettingPassword") == 0) {//没有设置密码
+                        JSONObject resultJson = new JSONObject(response.getString("Result"));
+                        if (resultJson.getInt("isSettingPassword") == 0) {//没有设置密码
                             showSettingPassword(response, phone, password);
                         } else {//已经设置密码了，登录
                             loadCustomerInfo(response, phone, password);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**设置密码*/
 public class DynamicSettingPasswordActivity extends RealBaseActivity implements View.OnClickListener {
     private String phone;
-    private JSONObject cuastomerResponse;
+    private JSONObject customerResponse;
     private EditText passwordEt;
     private Button confirmBtn;
     private ImageView showPasswordIv;
@@ -62,7 +62,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
         phone = getIntent().getStringExtra("phone");
         phoneTv.setText("手机账号：" + phone);
         try {
-            cuastomerResponse = new JSONObject(getIntent().getStringExtra("cuastomerResponse"));
+            customerResponse = new JSONObject(getIntent().getStringExtra("cuastomerResponse"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,14 +88,14 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
         alertDialog.getWindow().setContentView(R.layout.dialog_setting_password);
         alertDialog.getWindow().findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
         alertDialog.getWindow().findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -103,9 +103,9 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
 
     /** 设置密码 */
     private void settingPassword(final String password) {
-        String BusinessId = getString(R.string.BUSINESS_ID);
-        String appSession = AppSession.getSessionId();
-        ApiClient.getInstance().sendPassword(phone, EncryptUtil.encrypt(password), BusinessId, appSession, new JsonResponseCallback(this) {
+        String businessId = getString(R.string.BUSINESS_ID);
+        String sessionId = AppSession.getSessionId();
+        ApiClient.getInstance().sendPassword(phone, EncryptUtil.encrypt(password), businessId, sessionId, new JsonResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!new JsonResponse(response).isSuccess()) {
@@ -115,7 +115,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
                 }
                 ToastUtil.showToast(DynamicSettingPasswordActivity.this, "账号密码设置成功");
                 confirmBtn.setEnabled(true);
-                loadCustomerInfo(cuastomerResponse, phone, password);
+                loadCustomerInfo(customerResponse, phone, password);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
 
             @Override
             public void onClick(View v) {
-                loadCustomerInfo(cuastomerResponse, phone, password);
+                loadCustomerInfo(customerResponse, phone, password);
             }
         });
     }
@@ -185,7 +185,7 @@ public class DynamicSettingPasswordActivity extends RealBaseActivity implements 
             //跳过
             case R.id.tv_add:
                 MobclickAgent.onEvent(this, "loginJumpSettingEvent");
-                loadCustomerInfo(cuastomerResponse, phone, "");
+                loadCustomerInfo(customerResponse, phone, "");
                 break;
             //返回键
             case R.id.ibt_back:
