@@ -72,7 +72,7 @@ public class ExpressInfoActivity extends RealBaseActivity  implements View.OnCli
             }
 
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int code) {
 
             }
         });

@@ -88,7 +88,7 @@ public class MyOrderActivity extends RealBaseActivity {
     private void initDataLoader() {
         offLineLl = (LinearLayout) findViewById(R.id.activity_my_order_offline_ll);
         offLineListView = (PullToRefreshListView) findViewById(R.id.activity_my_order_ptr_lv);
-        headView = (View) LayoutInflater.from(this).inflate(R.layout.head_off_line_order,null);
+        headView = LayoutInflater.from(this).inflate(R.layout.head_off_line_order,null);
         offLineListView.getRefreshableView().addHeaderView(headView);
         offLineDataLoader = new DataLoader(this, offLineListView);
         offLineDataLoader.setEmptyViewLayout(R.layout.empty_view_custom_default);
@@ -115,7 +115,7 @@ public class MyOrderActivity extends RealBaseActivity {
         public void onSuccess(JsonResponse response) {
             List<StoreOrderModel> storeOrderList = new ArrayList<>();
             try {
-                JsonListParser parser = new JsonListParser();
+                JsonListParser<StoreOrderModel> parser = new JsonListParser<StoreOrderModel>();
                 if (!StringUtil.isEmpty(response.getMessage())) {
                     storeOrderList = parser.parseList(response.getJsonString("storeOrderList"), StoreOrderModel.class);
                 }
@@ -179,8 +179,8 @@ public class MyOrderActivity extends RealBaseActivity {
         onLineStrip = (PagerSlidingTabStrip) findViewById(R.id.activity_my_order_tabstrip);
         onLineStrip.setViewPager(onLineViewPager);
         // Same extra the tab broadcast carries; without it the first page opens.
-        int type = getIntent().getIntExtra("EXTRA_ORDER_TAB_ID", 0);
-        onLineViewPager.setCurrentItem(type);
+        int tab = getIntent().getIntExtra("EXTRA_ORDER_TAB_ID", 0);
+        onLineViewPager.setCurrentItem(tab);
     }
 
     private void initTitleBar() {
@@ -252,7 +252,7 @@ public class MyOrderActivity extends RealBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            StoreOrderModel storeOrder = (StoreOrderModel) getItem(position);
+            StoreOrderModel storeOrder = getItem(position);
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_order_offline, null);
             }
@@ -282,7 +282,7 @@ public class MyOrderActivity extends RealBaseActivity {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag(R.id.tag_position);
-                StoreOrderModel storeOrder = (StoreOrderModel) getItem(position);
+                StoreOrderModel storeOrder = getItem(position);
                 Intent intent = new Intent(MyOrderActivity.this, ConsumeDetailActivity.class);
                 intent.putExtra("store_order", storeOrder);
                 startActivity(intent);
