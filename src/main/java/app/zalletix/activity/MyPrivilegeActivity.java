@@ -128,7 +128,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
             }
 
             @Override
-            public void onFailure(int erroCode) {
+            public void onFailure(int errorCode) {
 
             }
         });
@@ -139,7 +139,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
      */
     private void setDataToView() {
         if (customerPrivilegeModel != null) {
-            setlevelNum();
+            setLevelNum();
             levelNumDesTv.setText("你已经升到" + customerPrivilegeModel.getCurrentVIPLevel() + "级");
             StringUtil.setText(levelNameTv, customerPrivilegeModel.getCurrentVIPLevelName());
             growthValueTv.setText("成长值：" + customerPrivilegeModel.getCurrentGrowthValue());
@@ -231,7 +231,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
      * height of the same level string that gets displayed, e.g. the measured size of "12" for
      * level 12. CLAMP repeats the end colours beyond that box.
      */
-    private void setlevelNum() {
+    private void setLevelNum() {
         if (customerPrivilegeModel != null) {
             Paint p = levelNumTv.getPaint();
             float textWidth = p.measureText("" + customerPrivilegeModel.getCurrentVIPLevel());
@@ -248,7 +248,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
         public void onClick(View v) {
             // The tag is the Integer index set in setDataToHsv. The strip is rebuilt whenever the
             // list changes, so the index matches getCurrentPrivilegeList().
-            int i = Integer.valueOf((Integer) v.getTag());
+            int i = (Integer) v.getTag();
 
             if (customerPrivilegeModel != null) {
                 if (customerPrivilegeModel.getCurrentPrivilegeList() != null) {
