@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
  * Shows the customer's wallet balance and two usage notes naming the business.
  */
 public class MyWalletActivity extends RealBaseActivity implements OnClickListener {
-	private TextView tvMoney, tvInstructionso, tvInstructionst;
+	private TextView tvMoney, tvInstructionsOne, tvInstructionsTwo;
 	/**
 	 * Always two decimals, e.g. 12.5 is shown as "12.50".
 	 */
@@ -39,8 +39,8 @@ public class MyWalletActivity extends RealBaseActivity implements OnClickListene
 		findViewById(R.id.ibt_back).setOnClickListener(this);
 
 		tvMoney = (TextView) findViewById(R.id.tv_money_wallet_detail);
-		tvInstructionso = (TextView) findViewById(R.id.tv_instructionso_wallet_detail);
-		tvInstructionst = (TextView) findViewById(R.id.tv_instructionst_wallet_detail);
+		tvInstructionsOne = (TextView) findViewById(R.id.tv_instructionso_wallet_detail);
+		tvInstructionsTwo = (TextView) findViewById(R.id.tv_instructionst_wallet_detail);
 	}
 
 	@Override
@@ -53,13 +53,13 @@ public class MyWalletActivity extends RealBaseActivity implements OnClickListene
 				double accountAmount = jsonResponse.getDouble("accountAmount");
 				LogUtil.log("getCustomerWallet:" + accountAmount);
 
-				tvMoney.setText("" + df.format(accountAmount));
-				tvInstructionso.setText("1.若需账户充值，可前往" + jsonResponse.getString("businessName") + "线下门店中操作。");
-				tvInstructionst.setText("2.余额仅限在" + jsonResponse.getString("businessName") + "店铺购物时使用，在收藏门店及推荐门店中购物时不可使用。");
+				tvMoney.setText(df.format(accountAmount));
+				tvInstructionsOne.setText("1.若需账户充值，可前往" + jsonResponse.getString("businessName") + "线下门店中操作。");
+				tvInstructionsTwo.setText("2.余额仅限在" + jsonResponse.getString("businessName") + "店铺购物时使用，在收藏门店及推荐门店中购物时不可使用。");
 			}
 
 			@Override
-			public void onFailure(int erroCode) {
+			public void onFailure(int errorCode) {
 
 			}
 		});
