@@ -116,7 +116,7 @@ public class FuVoucherActivity extends RealBaseActivity  implements View.OnClick
 		}
 	}
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		private int one = offset * 2 + bmpW;/**页卡1 -> 页卡2偏移量*/
+		private int tabStep = offset * 2 + bmpW;/**页卡1 -> 页卡2偏移量*/
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -126,7 +126,7 @@ public class FuVoucherActivity extends RealBaseActivity  implements View.OnClick
 		}
         @Override
 		public void onPageSelected(int position) {
-			Animation animation = new TranslateAnimation(one * currIndex, one* position, 0, 0);
+			Animation animation = new TranslateAnimation(tabStep * currIndex, tabStep * position, 0, 0);
 		    currIndex = position;
 			animation.setFillAfter(true);/**True:图片停在动画结束位置*/
 			animation.setDuration(200);

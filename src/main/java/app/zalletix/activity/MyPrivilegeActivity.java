@@ -200,13 +200,13 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
                 // Inflated with a null parent, so the root's XML layout params are dropped. The
                 // view only gets params from addView below.
                 View view = layoutInflater.inflate(R.layout.item_privilege_icon, null);
-                final ImageView avatarIv = (ImageView) view.findViewById(R.id.item_privilege_icon_iv);
+                final ImageView iconIv = (ImageView) view.findViewById(R.id.item_privilege_icon_iv);
                 TextView nameTv = (TextView) view.findViewById(R.id.item_privilege_icon_name_tv);
                 TextView contentTv = (TextView) view.findViewById(R.id.item_privilege_icon_content_tv);
 
 
                 //给控件赋值
-                ImageLoader.getInstance().displayImage(model.getPicUrl(), avatarIv, displayImageOptions);
+                ImageLoader.getInstance().displayImage(model.getPicUrl(), iconIv, displayImageOptions);
                 StringUtil.setText(nameTv, model.getTitle());
                 StringUtil.setText(contentTv, model.getSummary());
 
