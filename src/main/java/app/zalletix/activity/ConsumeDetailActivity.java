@@ -42,16 +42,16 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 	private RelativeLayout gainRl;
 
 	/** 积分描述 */
-	private TextView getIntegrationDesTv;
+	private TextView gainIntegrationDesTv;
 
 	/** 积分 */
-	private TextView getIntegrationTv;
+	private TextView gainIntegrationTv;
 
 	/** 优惠券描述 */
-	private TextView getCouponDesTv;
+	private TextView gainCouponDesTv;
 
 	/** 优惠券Elv */
-	private ExactlyListView getCouponElv;
+	private ExactlyListView gainCouponElv;
 
 	/** 底部分割线 */
 	private View bottomBorderView;
@@ -71,10 +71,10 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 		consumeTimeTv = (TextView) findViewById(R.id.activity_consume_detail_consume_time_tv);
 		consumeStoreTv = (TextView) findViewById(R.id.activity_consume_detail_consume_store_tv);
 		gainRl = (RelativeLayout) findViewById(R.id.activity_consume_detail_gain_rl);
-		getIntegrationDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_description_tv);
-		getIntegrationTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_tv);
-		getCouponDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_coupon_description_tv);
-		getCouponElv = (ExactlyListView) findViewById(R.id.activity_consume_detail_get_coupon_elv);
+		gainIntegrationDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_description_tv);
+		gainIntegrationTv = (TextView) findViewById(R.id.activity_consume_detail_get_integration_tv);
+		gainCouponDesTv = (TextView) findViewById(R.id.activity_consume_detail_get_coupon_description_tv);
+		gainCouponElv = (ExactlyListView) findViewById(R.id.activity_consume_detail_get_coupon_elv);
 		bottomBorderView = findViewById(R.id.activity_consume_detail_bottom_border_view);
 		ScrollView scrollView = (ScrollView) this.findViewById(R.id.activity_consume_detail_scrollview);
 		scrollView.scrollTo(10, 10);
@@ -119,14 +119,14 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 				bottomBorderView.setVisibility(View.VISIBLE);
 			}
 			if (isGetIntegration) {
-				getIntegrationTv.setText(integrationStyle.format(storeOrder.getIntegralNum()) + "积分");
-				getIntegrationDesTv.setVisibility(View.VISIBLE);
-				getIntegrationTv.setVisibility(View.VISIBLE);
+				gainIntegrationTv.setText(integrationStyle.format(storeOrder.getIntegralNum()) + "积分");
+				gainIntegrationDesTv.setVisibility(View.VISIBLE);
+				gainIntegrationTv.setVisibility(View.VISIBLE);
 			}
 			if (isGetCoupon) {
-				getCouponDesTv.setVisibility(View.VISIBLE);
-				getCouponElv.setVisibility(View.VISIBLE);
-				getCouponElv.setAdapter(new StoreCouponAdapter(this, storeOrder.getCouponList()));
+				gainCouponDesTv.setVisibility(View.VISIBLE);
+				gainCouponElv.setVisibility(View.VISIBLE);
+				gainCouponElv.setAdapter(new StoreCouponAdapter(this, storeOrder.getCouponList()));
 			}
 		}
 	}
