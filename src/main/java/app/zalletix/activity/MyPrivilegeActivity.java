@@ -128,7 +128,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
             }
 
             @Override
-            public void onFailure(int erroCode) {
+            public void onFailure(int errorCode) {
 
             }
         });
@@ -139,7 +139,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
      */
     private void setDataToView() {
         if (customerPrivilegeModel != null) {
-            setlevelNum();
+            setLevelNum();
             levelNumDesTv.setText("你已经升到" + customerPrivilegeModel.getCurrentVIPLevel() + "级");
             StringUtil.setText(levelNameTv, customerPrivilegeModel.getCurrentVIPLevelName());
             growthValueTv.setText("成长值：" + customerPrivilegeModel.getCurrentGrowthValue());
@@ -200,13 +200,13 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
                 // Inflated with a null parent, so the root's XML layout params are dropped. The
                 // view only gets params from addView below.
                 View view = layoutInflater.inflate(R.layout.item_privilege_icon, null);
-                final ImageView avatarIv = (ImageView) view.findViewById(R.id.item_privilege_icon_iv);
+                final ImageView iconIv = (ImageView) view.findViewById(R.id.item_privilege_icon_iv);
                 TextView nameTv = (TextView) view.findViewById(R.id.item_privilege_icon_name_tv);
                 TextView contentTv = (TextView) view.findViewById(R.id.item_privilege_icon_content_tv);
 
 
                 //给控件赋值
-                ImageLoader.getInstance().displayImage(model.getPicUrl(), avatarIv, displayImageOptions);
+                ImageLoader.getInstance().displayImage(model.getPicUrl(), iconIv, displayImageOptions);
                 StringUtil.setText(nameTv, model.getTitle());
                 StringUtil.setText(contentTv, model.getSummary());
 
@@ -231,7 +231,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
      * height of the same level string that gets displayed, e.g. the measured size of "12" for
      * level 12. CLAMP repeats the end colours beyond that box.
      */
-    private void setlevelNum() {
+    private void setLevelNum() {
         if (customerPrivilegeModel != null) {
             Paint p = levelNumTv.getPaint();
             float textWidth = p.measureText("" + customerPrivilegeModel.getCurrentVIPLevel());
@@ -248,7 +248,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
         public void onClick(View v) {
             // The tag is the Integer index set in setDataToHsv. The strip is rebuilt whenever the
             // list changes, so the index matches getCurrentPrivilegeList().
-            int i = Integer.valueOf((Integer) v.getTag());
+            int i = (Integer) v.getTag();
 
             if (customerPrivilegeModel != null) {
                 if (customerPrivilegeModel.getCurrentPrivilegeList() != null) {
