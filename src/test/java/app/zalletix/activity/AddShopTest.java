@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Favourite stores (job 39) and adding a store by its code, typed (38) or scanned (94): from the
+ * Favourite stores and adding a store by its code, typed or scanned: from the
  * Me tab's favourites, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5–8 of the refunds and returns: the list from the Me tab, the details and the refund method. */
+/** The refunds and returns: the list from the Me tab, the details and the refund method. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesTest {
     private AfterSales customer;

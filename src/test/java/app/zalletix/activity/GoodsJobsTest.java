@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** Jobs 18–23: the goods tab, search (history, sorts, in one shop), new arrivals, likes in lists. */
+/** The goods tab, search (history, sorts, in one shop), new arrivals, likes in lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The guide station (jobs 32–36): reached from the home tab, against the backend stand-in. */
+/** The guide station: reached from the home tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStationTest {
     private StoreJobs jobs;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 16, 17, 31 and 96 from the home tab: the feed, the check-in, the banners, the cart badge. */
+/** From the home tab: the feed, the check-in, the banners, the cart badge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

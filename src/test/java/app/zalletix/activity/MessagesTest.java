@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Store news (job 88) from the home tab, system messages (86, 87) from the Me tab, against the backend stand-in. */
+/** Store news from the home tab, system messages from the Me tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private StoreJobs jobs;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24–30: a product opened from the goods tab; spec and quantity, cart, buy, like, shop and stores. */
+/** A product opened from the goods tab; spec and quantity, cart, buy, like, shop and stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

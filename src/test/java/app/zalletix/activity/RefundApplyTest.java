@@ -48,7 +48,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 1–4 of the refunds and returns: applying from an order's detail, and completing the account. */
+/** Refunds and returns: applying from an order's detail, and completing the account. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundApplyTest {
     private AfterSales customer;

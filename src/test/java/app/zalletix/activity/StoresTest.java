@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The stores of a business with their distances (job 37), one on the map (89) and the route to it
- * (90), all from the customer's position (OnceLocation), against the backend stand-in.
+ * The stores of a business with their distances, one on the map and the route to it,
+ * all from the customer's position (OnceLocation), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13's tests: the backend stand-in, customer 101 logged in from its login answer, and the wait for answers. */
+/** For the web page and share tests: the backend stand-in, customer 101 logged in from its login answer, and the wait for answers. */
 class WebShareSupport {
 
     final BackendStub backend = ShopFlow.startBackend();
