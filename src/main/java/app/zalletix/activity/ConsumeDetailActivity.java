@@ -170,7 +170,7 @@ public class ConsumeDetailActivity extends RealBaseActivity implements View.OnCl
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_consume_store_coupon, null);
 			}
-			TextView couponInfoTv = (TextView) ViewUtil.findViewById(convertView, R.id.item_store_coupon_tv);
+			TextView couponInfoTv = (TextView) ViewUtil.findView(convertView, R.id.item_store_coupon_tv);
 			String couponInfo = storeCouponModels[position].getCouponInfo();
 			LogUtil.debug(TAG, "getCouponInfo()=" + couponInfo);
 			StringUtil.setText(couponInfoTv, couponInfo);

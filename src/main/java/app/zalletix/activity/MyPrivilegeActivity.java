@@ -193,7 +193,7 @@ public class MyPrivilegeActivity extends RealBaseActivity implements OnClickList
             DisplayImageOptions displayImageOptions = ImageOptionsUtil.getOptions(R.drawable.list_loading_goods2);
             myPrivilegeHsvLl.removeAllViews();
             // Fixed icon width, e.g. 92dp at density 2.0 gives 184px.
-            int width = DisplayUtil.dp2px(this, 92.0F);
+            int width = DisplayUtil.dpToPx(this, 92.0F);
             for (int i = 0; i < currentPrivilegeList.length; i++) {
                 CurrentPrivilegeModel model = currentPrivilegeList[i];
 

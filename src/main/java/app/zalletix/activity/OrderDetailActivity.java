@@ -132,7 +132,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 		// sets the 80dp bottom padding itself. Keep both conditions in step, or the bar will cover
 		// the last rows.
 		if (showCancelAction || ((showRefundAction || showRejectAction) && !order.isIntegralOrder()) || isAccountImproved) {
-			findViewById(R.id.activity_order_detail_ll).setPadding(0, 0, 0, DisplayUtil.dipToPx(this, 80));
+			findViewById(R.id.activity_order_detail_ll).setPadding(0, 0, 0, DisplayUtil.dpToPx(this, 80));
 		} else {
 			findViewById(R.id.activity_order_detail_ll).setPadding(0, 0, 0, 0);
 		}
@@ -324,7 +324,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 				// list.
 				final OrderCouponModel couponModel = couponList[position + 1];
 
-				TextView item_store_coupon_tv = (TextView) ViewUtil.find(convertView, R.id.item_store_coupon_tv);
+				TextView item_store_coupon_tv = (TextView) ViewUtil.findView(convertView, R.id.item_store_coupon_tv);
 				StringUtil.setText(item_store_coupon_tv, couponModel.getCouponName());
 
 			}
@@ -348,7 +348,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 		if (showCancelAction || ((showRefundAction || showRejectAction) && !order.isIntegralOrder())) {
 			activity_order_detail_pay_rl.setVisibility(View.VISIBLE);
 			activity_order_detail_action_tv.setVisibility(View.VISIBLE);
-			findViewById(R.id.activity_order_detail_ll).setPadding(0, 0, 0, DisplayUtil.dipToPx(this, 80));
+			findViewById(R.id.activity_order_detail_ll).setPadding(0, 0, 0, DisplayUtil.dpToPx(this, 80));
 			if (showCancelAction) {
 				activity_order_detail_pay_tv.setVisibility(View.VISIBLE);
 			} else {
@@ -906,7 +906,7 @@ public class OrderDetailActivity extends RealBaseActivity implements OnClickList
 				// 滚动到优惠券列表下方
 				@Override
 				public void run() {
-					orderDetailSv.scrollBy(0, couponElv.getMeasuredHeight() + DisplayUtil.dipToPx(OrderDetailActivity.this, 15));
+					orderDetailSv.scrollBy(0, couponElv.getMeasuredHeight() + DisplayUtil.dpToPx(OrderDetailActivity.this, 15));
 				}
 			}, 200);
 			break;

@@ -713,7 +713,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             }
         }
         // 350dp is converted to pixels for the banner height on this screen density.
-        int height = DisplayUtil.dip2px(this, 350);
+        int height = DisplayUtil.dpToPx(this, 350);
         bannerAdapter = new BannerAdapter(this, bannerLists, height, ImageView.ScaleType.CENTER_CROP, 1);
         bvpProductDetail.setAdapter(bannerAdapter);
         tvPageCount.setText("1/" + bannerAdapter.getCount());

@@ -781,7 +781,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
     }
 
     public void getRefundCauseList() {
-        refundCauseCallback.setShowLoading(false);
+        refundCauseCallback.setShowProgress(false);
         if (AppSession.isLogin()) {
             ApiClient.getInstance().getRefundReasons(AppSession.customerManager.getCustomerId(),
                     getReasonType(), refundCauseCallback);
@@ -1101,7 +1101,7 @@ public class RefundOrderApplyActivity extends RealBaseActivity implements OnClic
     }
 
     private void getRefundAccountById(int orderType, String accountId) {
-        refundAccountCallback.setShowLoading(false);
+        refundAccountCallback.setShowProgress(false);
         ApiClient.getInstance().getRefundAccount(orderModel.getCustomerId(), orderType, accountId, refundAccountCallback);
     }
 

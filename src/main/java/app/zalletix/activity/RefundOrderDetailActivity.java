@@ -308,7 +308,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
 
     public void getRefundAccountById() {
         // No loading indicator, because this call follows a refund load that already showed one.
-        refundAccountCallback.setNeedLoading(false);
+        refundAccountCallback.setShowProgress(false);
         ApiClient.getInstance().getRefundAccount(order.getCustomerId(), 1, order.getMoneyId(), refundAccountCallback);
     }
 

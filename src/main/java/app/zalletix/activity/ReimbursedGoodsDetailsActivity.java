@@ -453,7 +453,7 @@ public class ReimbursedGoodsDetailsActivity extends RealBaseActivity implements 
      * does nothing.
      */
     private void getRefundMode() {
-        refundAccountCallback.setLoadingEnabled(false);
+        refundAccountCallback.setShowProgress(false);
         ApiClient.getInstance().getRefundAccount(order.getCustomerId(), 0, order.getGoodsId(), refundAccountCallback);
     }
 

@@ -177,7 +177,7 @@ public class SearchActivity extends BaseAbsActivity<PullToRefreshHeadableGridVie
         // 添加间隔高度
         View headView = new View(this);
         // A 2dp blank header gives spacing above the first row of results.
-        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this, 2.0F)));
+        headView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this, 2.0F)));
         refreshView.addHeaderView(headView);
 
         adapter = new GoodsAdapter(this);

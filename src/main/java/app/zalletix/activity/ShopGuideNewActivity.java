@@ -928,14 +928,14 @@ public class ShopGuideNewActivity extends RealBaseActivity implements View.OnCli
 					detailEgv.setNumColumns(1);
 				} else if (picUrlList.size() == 4) {
 					layoutParams.width = ((DisplayUtil.getScreenWidth(ShopGuideNewActivity.this) - DisplayUtil
-							.dip2px(ShopGuideNewActivity.this, 44.0F)) * 2 / 3)
-							+ DisplayUtil.dip2px(ShopGuideNewActivity.this, 10.0F);
+							.dpToPx(ShopGuideNewActivity.this, 44.0F)) * 2 / 3)
+							+ DisplayUtil.dpToPx(ShopGuideNewActivity.this, 10.0F);
 					detailEgv.setNumColumns(2);
 				} else {
 					detailEgv.setNumColumns(3);
 					layoutParams.width = DisplayUtil.getScreenWidth(ShopGuideNewActivity.this)
-							- DisplayUtil.dp2px(ShopGuideNewActivity.this, 44)
-							+ DisplayUtil.dip2px(ShopGuideNewActivity.this, 20.0F);
+							- DisplayUtil.dpToPx(ShopGuideNewActivity.this, 44)
+							+ DisplayUtil.dpToPx(ShopGuideNewActivity.this, 20.0F);
 				}
 
 				detailEgv.setLayoutParams(layoutParams);

@@ -262,13 +262,13 @@ public class SystemMsgActivity extends BaseAbsActivity<PullToRefreshListView> im
 			convertView = LayoutInflater.from(this).inflate(R.layout.list_mymessage, null);
 		}
 		MySysmessageInfoModel model = (MySysmessageInfoModel) adapter.getItem(position);
-		ImageView icon = (ImageView) ViewUtil.get(convertView, R.id.imageMsgTag);
-		LinearLayout layout = (LinearLayout) ViewUtil.get(convertView, R.id.llyt_message);
+		ImageView icon = (ImageView) ViewUtil.findView(convertView, R.id.imageMsgTag);
+		LinearLayout layout = (LinearLayout) ViewUtil.findView(convertView, R.id.llyt_message);
 		// The tag and listener are set on every bind so a recycled row carries its current model.
 		layout.setTag(model);
 		layout.setOnClickListener(onClick);
-		TextView title = (TextView) ViewUtil.get(convertView, R.id.textTitle);
-		TextView timer = (TextView) ViewUtil.get(convertView, R.id.textDate);
+		TextView title = (TextView) ViewUtil.findView(convertView, R.id.textTitle);
+		TextView timer = (TextView) ViewUtil.findView(convertView, R.id.textDate);
 
 		title.setText(model.getTitle());
 		timer.setText(model.getCreated());

@@ -380,7 +380,7 @@ public class U1CityWebViewActivity extends RealBaseActivity {
 	private void showShouldGoBack() {
 		if (shouldGobackDialog == null) {
 
-			int width = DisplayUtil.getMobileWidth(this) * 5 / 6;
+			int width = DisplayUtil.getScreenWidth(this) * 5 / 6;
 			shouldGobackDialog = new ConfirmDialog(U1CityWebViewActivity.this, width);
 
 			shouldGobackDialog.getTitleView().setText("确定取消支付？");

@@ -220,8 +220,8 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     public void initData() {
         // Both loads are started here. The in-flight flags they depend on are set in onDataPrepare
         // when the requests are sent.
-        customerInfoHomeCallBack.load(false);
-        newCustomerCallBack.load(false);
+        customerInfoHomeCallBack.setShowProgress(false);
+        newCustomerCallBack.setShowProgress(false);
 
         super.initData();
     }
@@ -1071,7 +1071,7 @@ public class HomeFragment extends BaseAbsFragment<PullToRefreshStaggeredGridView
     public SpannableStringBuilder getSetText(String text, int beginIndex, String number) {
         int length = number.length();
         SpannableStringBuilder ssb1 = StringUtil.applyColor(text, "#FF5C30", beginIndex, beginIndex + length);
-        return StringUtil.applySize(ssb1, DisplayUtil.dip2px(getActivity(), 16.0F), beginIndex, beginIndex + length);
+        return StringUtil.applySize(ssb1, DisplayUtil.dpToPx(getActivity(), 16.0F), beginIndex, beginIndex + length);
     }
 
 

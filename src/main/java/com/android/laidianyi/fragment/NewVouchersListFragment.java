@@ -372,10 +372,10 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                 view = convertView;
             }
             if (coupon != null) {
-                LinearLayout ll_dai = ViewUtil.get(view, R.id.ll_dai);
-                LinearLayout ll_li = ViewUtil.get(view, R.id.ll_li);
-                LinearLayout ll_you = ViewUtil.get(view, R.id.ll_you);
-                RelativeLayout rl_fu = ViewUtil.get(view, R.id.rl_fu);
+                LinearLayout ll_dai = ViewUtil.findView(view, R.id.ll_dai);
+                LinearLayout ll_li = ViewUtil.findView(view, R.id.ll_li);
+                LinearLayout ll_you = ViewUtil.findView(view, R.id.ll_you);
+                RelativeLayout rl_fu = ViewUtil.findView(view, R.id.rl_fu);
 
                 // Sets the panel for the list's coupon type; it is overridden by the item's own
                 // type in the next switch.
@@ -435,12 +435,12 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                         break;
                 }
 
-                TextView tv_dai_money = ViewUtil.get(view, R.id.tv_dai_money);
-                TextView tv_dai_time = ViewUtil.get(view, R.id.tv_dai_time);
-                TextView tv_dai_tag = ViewUtil.get(view, R.id.tv_dai_tag);
-                TextView tv_dai_title = ViewUtil.get(view, R.id.tv_dai_title);
-                TextView tv_dai_sub_title = ViewUtil.get(view, R.id.tv_dai_sub_title);
-                ImageView iv_dai_img = ViewUtil.get(view, R.id.iv_dai_img);
+                TextView tv_dai_money = ViewUtil.findView(view, R.id.tv_dai_money);
+                TextView tv_dai_time = ViewUtil.findView(view, R.id.tv_dai_time);
+                TextView tv_dai_tag = ViewUtil.findView(view, R.id.tv_dai_tag);
+                TextView tv_dai_title = ViewUtil.findView(view, R.id.tv_dai_title);
+                TextView tv_dai_sub_title = ViewUtil.findView(view, R.id.tv_dai_sub_title);
+                ImageView iv_dai_img = ViewUtil.findView(view, R.id.iv_dai_img);
                 if (!StringUtil.isEmpty(coupon.getCouponFrom() + "")) {
                     if (coupon.getCouponFrom() == 4) {
                         iv_dai_img.setImageResource(R.drawable.img_birthday);
@@ -481,11 +481,11 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                     tv_dai_time.setText(coupon.getStartTime().replace("-", ".") + " - " + coupon.getEndTime().replace("-", "."));
                 }
 
-                TextView tv_li_title = ViewUtil.get(view, R.id.tv_li_title);
-                TextView tv_li_sub_title = ViewUtil.get(view, R.id.tv_li_sub_title);
-                TextView tv_li_tag = ViewUtil.get(view, R.id.tv_li_tag);
-                TextView tv_li_time = ViewUtil.get(view, R.id.tv_li_time);
-                RoundedImageView iv_li_pic = ViewUtil.get(view, R.id.iv_li_pic);
+                TextView tv_li_title = ViewUtil.findView(view, R.id.tv_li_title);
+                TextView tv_li_sub_title = ViewUtil.findView(view, R.id.tv_li_sub_title);
+                TextView tv_li_tag = ViewUtil.findView(view, R.id.tv_li_tag);
+                TextView tv_li_time = ViewUtil.findView(view, R.id.tv_li_time);
+                RoundedImageView iv_li_pic = ViewUtil.findView(view, R.id.iv_li_pic);
                 if (!StringUtil.isEmpty(coupon.getTitle())) {
                     tv_li_title.setText(coupon.getTitle() + "");
                 }
@@ -505,12 +505,12 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                 }
                 ImageLoader.getInstance().displayImage(coupon.getBackPic(), iv_li_pic, goodsOptions);
 
-                TextView tv_you_money = ViewUtil.get(view, R.id.tv_you_money);
-                TextView tv_you_title = ViewUtil.get(view, R.id.tv_you_title);
-                TextView tv_you_sub_title = ViewUtil.get(view, R.id.tv_you_sub_title);
-                TextView tv_you_tag = ViewUtil.get(view, R.id.tv_you_tag);
-                TextView tv_you_time = ViewUtil.get(view, R.id.tv_you_time);
-                ImageView iv_you_img = ViewUtil.get(view, R.id.iv_you_img);
+                TextView tv_you_money = ViewUtil.findView(view, R.id.tv_you_money);
+                TextView tv_you_title = ViewUtil.findView(view, R.id.tv_you_title);
+                TextView tv_you_sub_title = ViewUtil.findView(view, R.id.tv_you_sub_title);
+                TextView tv_you_tag = ViewUtil.findView(view, R.id.tv_you_tag);
+                TextView tv_you_time = ViewUtil.findView(view, R.id.tv_you_time);
+                ImageView iv_you_img = ViewUtil.findView(view, R.id.iv_you_img);
                 if (!StringUtil.isEmpty(coupon.getCouponFrom() + "")) {
                     if (coupon.getCouponFrom() == 4) {
                         iv_you_img.setImageResource(R.drawable.img_birthday);
@@ -550,14 +550,14 @@ public class NewVouchersListFragment extends BaseFragment implements View.OnClic
                 }
 
 
-                TextView has_receive_nums_tv = ViewUtil.get(view, R.id.has_receive_nums_tv);
-                TextView voucher_value_see_number_tv = ViewUtil.get(view, R.id.voucher_value_see_number_tv);
-                TextView voucher_ticket_money_tv = ViewUtil.get(view, R.id.voucher_ticket_money_tv);
-                TextView voucher_use_limit_tv = ViewUtil.get(view, R.id.voucher_use_limit_tv);
-                TextView voucher_shop_limit_tv = ViewUtil.get(view, R.id.voucher_shop_limit_tv);
-                TextView voucher_limit_time_tv = ViewUtil.get(view, R.id.voucher_limit_time_tv);
-                TextView voucher_see_shop_tv = ViewUtil.get(view, R.id.voucher_see_shop_tv);
-                RelativeLayout rl_fu_share = ViewUtil.get(view, R.id.rl_fu_share);
+                TextView has_receive_nums_tv = ViewUtil.findView(view, R.id.has_receive_nums_tv);
+                TextView voucher_value_see_number_tv = ViewUtil.findView(view, R.id.voucher_value_see_number_tv);
+                TextView voucher_ticket_money_tv = ViewUtil.findView(view, R.id.voucher_ticket_money_tv);
+                TextView voucher_use_limit_tv = ViewUtil.findView(view, R.id.voucher_use_limit_tv);
+                TextView voucher_shop_limit_tv = ViewUtil.findView(view, R.id.voucher_shop_limit_tv);
+                TextView voucher_limit_time_tv = ViewUtil.findView(view, R.id.voucher_limit_time_tv);
+                TextView voucher_see_shop_tv = ViewUtil.findView(view, R.id.voucher_see_shop_tv);
+                RelativeLayout rl_fu_share = ViewUtil.findView(view, R.id.rl_fu_share);
                 //已有4/10人领取，每次增值2元
                 if (coupon != null) {
                     has_receive_nums_tv.setText(Html.fromHtml("<font color='#FFFFFF'>已有 " +

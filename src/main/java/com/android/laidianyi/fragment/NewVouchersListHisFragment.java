@@ -79,10 +79,10 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             }
             CashAddValueCouponModel coupon = voucherList.get(position);
 
-            LinearLayout ll_dai = (LinearLayout) ViewUtil.get(convertView, R.id.ll_dai_used);// 代金券
-            LinearLayout ll_li = (LinearLayout) ViewUtil.get(convertView, R.id.ll_li_used);// 礼品券
-            LinearLayout ll_you = (LinearLayout) ViewUtil.get(convertView, R.id.ll_you_used);// 优惠券
-            LinearLayout ll_fu = (LinearLayout) ViewUtil.get(convertView, R.id.ll_fu_used);// 福利券
+            LinearLayout ll_dai = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_dai_used);// 代金券
+            LinearLayout ll_li = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_li_used);// 礼品券
+            LinearLayout ll_you = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_you_used);// 优惠券
+            LinearLayout ll_fu = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_fu_used);// 福利券
 
             // Page-level type: 1 代金券, 3 优惠券, 4 礼品券, 5 福利券, matching the labels on the section
             // views above. Types 0 and 2 select no section here.
@@ -158,11 +158,11 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
 
             // All four sections are filled for every row, whichever one is visible, so a recycled
             // view needs only the visibility change above.
-            tvDaiMoney = (TextView) ViewUtil.get(convertView, R.id.tv_dai_money);
-            tvDaiTime = (TextView) ViewUtil.get(convertView, R.id.tv_dai_time);
-            tvDaiTag = (TextView) ViewUtil.get(convertView, R.id.tv_dai_tag);
-            tvDaiTitle = (TextView) ViewUtil.get(convertView, R.id.tv_dai_title);
-            iv_status_dai = (ImageView) ViewUtil.get(convertView, R.id.iv_dai_status);
+            tvDaiMoney = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_money);
+            tvDaiTime = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_time);
+            tvDaiTag = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_tag);
+            tvDaiTitle = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_title);
+            iv_status_dai = (ImageView) ViewUtil.findView(convertView, R.id.iv_dai_status);
 
             if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
                 // If the value has a fraction the cast drops it, e.g. 9.9 shows as "9".
@@ -201,11 +201,11 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             // li
             TextView tvLiTitle, tvLiTag, tvLiTime;
             ImageView iv_bg_li, iv_status_li;
-            tvLiTitle = (TextView) ViewUtil.get(convertView, R.id.tv_li_title);
-            tvLiTag = (TextView) ViewUtil.get(convertView, R.id.tv_li_tag);
-            tvLiTime = (TextView) ViewUtil.get(convertView, R.id.tv_li_time);
-            iv_bg_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_pic);
-            iv_status_li = (ImageView) ViewUtil.get(convertView, R.id.iv_li_status);
+            tvLiTitle = (TextView) ViewUtil.findView(convertView, R.id.tv_li_title);
+            tvLiTag = (TextView) ViewUtil.findView(convertView, R.id.tv_li_tag);
+            tvLiTime = (TextView) ViewUtil.findView(convertView, R.id.tv_li_time);
+            iv_bg_li = (ImageView) ViewUtil.findView(convertView, R.id.iv_li_pic);
+            iv_status_li = (ImageView) ViewUtil.findView(convertView, R.id.iv_li_status);
 
             if (!StringUtil.isEmpty(coupon.getTitle())) {
                 tvLiTitle.setText("" + coupon.getTitle());
@@ -238,11 +238,11 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             // you
             TextView tvYouTitle, tvYouTag, tvYouTime, tvYouMoney;
             ImageView iv_status_you;
-            tvYouMoney = (TextView) ViewUtil.get(convertView, R.id.tv_you_money);
-            tvYouTitle = (TextView) ViewUtil.get(convertView, R.id.tv_you_title);
-            tvYouTag = (TextView) ViewUtil.get(convertView, R.id.tv_you_tag);
-            tvYouTime = (TextView) ViewUtil.get(convertView, R.id.tv_you_time);
-            iv_status_you = (ImageView) ViewUtil.get(convertView, R.id.iv_you_status);
+            tvYouMoney = (TextView) ViewUtil.findView(convertView, R.id.tv_you_money);
+            tvYouTitle = (TextView) ViewUtil.findView(convertView, R.id.tv_you_title);
+            tvYouTag = (TextView) ViewUtil.findView(convertView, R.id.tv_you_tag);
+            tvYouTime = (TextView) ViewUtil.findView(convertView, R.id.tv_you_time);
+            iv_status_you = (ImageView) ViewUtil.findView(convertView, R.id.iv_you_status);
 
             if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
                 tvYouMoney.setText("" + (int) coupon.getCouponValue());
@@ -277,11 +277,11 @@ public class NewVouchersListHisFragment extends BaseFragment implements View.OnC
             // fu
             TextView tvFuMoney, tvFuTime, tvFuTitle, tvFuTag;
             ImageView iv_status_fu;
-            tvFuMoney = (TextView) ViewUtil.get(convertView, R.id.tv_fu_money);
-            tvFuTitle = (TextView) ViewUtil.get(convertView, R.id.tv_fu_title);
-            tvFuTag = (TextView) ViewUtil.get(convertView, R.id.tv_fu_tag);
-            tvFuTime = (TextView) ViewUtil.get(convertView, R.id.tv_fu_time);
-            iv_status_fu = (ImageView) ViewUtil.get(convertView, R.id.iv_fu_status);
+            tvFuMoney = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_money);
+            tvFuTitle = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_title);
+            tvFuTag = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_tag);
+            tvFuTime = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_time);
+            iv_status_fu = (ImageView) ViewUtil.findView(convertView, R.id.iv_fu_status);
 
             if (!StringUtil.isEmpty("" + coupon.getCouponValue())) {
                 tvFuMoney.setText("" + (int) coupon.getCouponValue());

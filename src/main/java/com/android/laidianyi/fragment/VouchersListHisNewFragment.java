@@ -162,7 +162,7 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 		super.viewHandler();
 		
 		if(adapter.getCount() <= 0 && index != -1) {
-			getCustomEmptyView().setPadding(0, DisplayUtil.dipToPx(getActivity(), 100.0F), 0, 0);
+			getCustomEmptyView().setPadding(0, DisplayUtil.dpToPx(getActivity(), 100.0F), 0, 0);
 		} else {
 			getCustomEmptyView().setPadding(0, 0, 0, 0);
 		}
@@ -286,11 +286,11 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_vouchers_list_used, null);
 			}
 			CashAddValueCouponModel model = mAdapter.getModels().get(position);
-			ViewUtil.find(convertView, R.id.item_vouchers_btn_ll);
-			LinearLayout llDai = (LinearLayout) ViewUtil.find(convertView, R.id.ll_dai_used);
-			LinearLayout llLi = (LinearLayout) ViewUtil.find(convertView, R.id.ll_li_used);
-			LinearLayout llYou = (LinearLayout) ViewUtil.find(convertView, R.id.ll_you_used);
-			LinearLayout llFu = (LinearLayout) ViewUtil.find(convertView, R.id.ll_fu_used);		
+			ViewUtil.findView(convertView, R.id.item_vouchers_btn_ll);
+			LinearLayout llDai = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_dai_used);
+			LinearLayout llLi = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_li_used);
+			LinearLayout llYou = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_you_used);
+			LinearLayout llFu = (LinearLayout) ViewUtil.findView(convertView, R.id.ll_fu_used);		
 			switch (couponType) {		
 			case 1:
 				llDai.setVisibility(View.VISIBLE);
@@ -348,12 +348,12 @@ public class VouchersListHisNewFragment extends ScrollTabHolderFragment {
 			}
 			
 //			代金券
-			TextView tvLeft = (TextView) ViewUtil.find(convertView, R.id.tv_dai_money);
-TextView tvTimeDai = (TextView) ViewUtil.find(convertView, R.id.tv_dai_time);
-TextView tvTagDai = (TextView) ViewUtil.find(convertView, R.id.tv_dai_tag);
-TextView tvTitleDai = (TextView) ViewUtil.find(convertView, R.id.tv_dai_title);
-TextView tvSubTitleDai = (TextView) ViewUtil.find(convertView, R.id.tv_dai_sub_title);
-ImageView ivStatusDai = (ImageView) ViewUtil.find(convertView, R.id.iv_dai_status);
+			TextView tvLeft = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_money);
+TextView tvTimeDai = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_time);
+TextView tvTagDai = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_tag);
+TextView tvTitleDai = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_title);
+TextView tvSubTitleDai = (TextView) ViewUtil.findView(convertView, R.id.tv_dai_sub_title);
+ImageView ivStatusDai = (ImageView) ViewUtil.findView(convertView, R.id.iv_dai_status);
 
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeft.setText(((int)model.getCouponValue()) + "");
@@ -390,13 +390,13 @@ if(!StringUtil.isEmpty(model.getStatus() + "") && model.getStatus() == 1) {
 
 //礼品券
 
-TextView tvTitleLi = (TextView) ViewUtil.find(convertView, R.id.tv_li_title);
-TextView tvSubTitleLi = (TextView) ViewUtil.find(convertView, R.id.tv_li_sub_title);
-TextView tvTagLi = (TextView) ViewUtil.find(convertView, R.id.tv_li_tag);
-TextView tvTimeLi = (TextView) ViewUtil.find(convertView, R.id.tv_li_time);
+TextView tvTitleLi = (TextView) ViewUtil.findView(convertView, R.id.tv_li_title);
+TextView tvSubTitleLi = (TextView) ViewUtil.findView(convertView, R.id.tv_li_sub_title);
+TextView tvTagLi = (TextView) ViewUtil.findView(convertView, R.id.tv_li_tag);
+TextView tvTimeLi = (TextView) ViewUtil.findView(convertView, R.id.tv_li_time);
 
-ImageView ivPicLi = (ImageView) ViewUtil.find(convertView, R.id.iv_li_pic);
-ImageView ivStatusLi = (ImageView) ViewUtil.find(convertView, R.id.iv_li_status);
+ImageView ivPicLi = (ImageView) ViewUtil.findView(convertView, R.id.iv_li_pic);
+ImageView ivStatusLi = (ImageView) ViewUtil.findView(convertView, R.id.iv_li_status);
 
 if(!StringUtil.isEmpty(model.getTitle())) {
 	tvTitleLi.setText(model.getTitle() + "");
@@ -432,12 +432,12 @@ if(!StringUtil.isEmpty(model.getStatus() + "") && model.getStatus() == 1) {
 
 //有券就用
 
-TextView tvLeftYou = (TextView) ViewUtil.find(convertView, R.id.tv_you_money);
-TextView tvTitleYou = (TextView) ViewUtil.find(convertView, R.id.tv_you_title);
-TextView tvSubTitleYou = (TextView) ViewUtil.find(convertView, R.id.tv_you_sub_title);
-TextView tvTagYou = (TextView) ViewUtil.find(convertView, R.id.tv_you_tag);
-TextView tvTimeYou = (TextView) ViewUtil.find(convertView, R.id.tv_you_time);
-ImageView ivStatusYou = (ImageView) ViewUtil.find(convertView, R.id.iv_you_status);
+TextView tvLeftYou = (TextView) ViewUtil.findView(convertView, R.id.tv_you_money);
+TextView tvTitleYou = (TextView) ViewUtil.findView(convertView, R.id.tv_you_title);
+TextView tvSubTitleYou = (TextView) ViewUtil.findView(convertView, R.id.tv_you_sub_title);
+TextView tvTagYou = (TextView) ViewUtil.findView(convertView, R.id.tv_you_tag);
+TextView tvTimeYou = (TextView) ViewUtil.findView(convertView, R.id.tv_you_time);
+ImageView ivStatusYou = (ImageView) ViewUtil.findView(convertView, R.id.iv_you_status);
 
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeftYou.setText(((int)model.getCouponValue()) + "");
@@ -473,12 +473,12 @@ if(!StringUtil.isEmpty(model.getStatus() + "") && model.getStatus() == 1) {
 
 //福袋
 
-TextView tvLeftFu = (TextView) ViewUtil.find(convertView, R.id.tv_fu_money);
-TextView tvTitleFu = (TextView) ViewUtil.find(convertView, R.id.tv_fu_title);
-TextView tvSubTitleFu = (TextView) ViewUtil.find(convertView, R.id.tv_fu_sub_title);
-TextView tvTagFu = (TextView) ViewUtil.find(convertView, R.id.tv_fu_tag);
-TextView tvTimeFu = (TextView) ViewUtil.find(convertView, R.id.tv_fu_time);
-ImageView ivStatusFu = (ImageView) ViewUtil.find(convertView, R.id.iv_fu_status);
+TextView tvLeftFu = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_money);
+TextView tvTitleFu = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_title);
+TextView tvSubTitleFu = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_sub_title);
+TextView tvTagFu = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_tag);
+TextView tvTimeFu = (TextView) ViewUtil.findView(convertView, R.id.tv_fu_time);
+ImageView ivStatusFu = (ImageView) ViewUtil.findView(convertView, R.id.iv_fu_status);
 
 if(!StringUtil.isEmpty(model.getCouponValue() + "")) {
 	tvLeftFu.setText(((int)model.getCouponValue()) + "");

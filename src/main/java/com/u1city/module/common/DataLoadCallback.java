@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A callback that reads the answer as a {@link JsonResponse}: onResult gets every answer, onSuccess and
  * onSuccessResult a "000" one, onFailure(JsonResponse) any other code; transport errors and exceptions
  * thrown by the hooks go to onError, onFailure and onErrorResult (code 1 for a hook's exception, else
- * the HTTP status or 0); onFinish comes last. The boolean of the constructors and the setters say
+ * the HTTP status or 0); onFinish comes last. The boolean of the constructors and of setShowProgress says
  * whether the request shows an indicator of its own (see {@link JsonResponseCallback#setLoadingShown}).
  */
 public class DataLoadCallback extends JsonResponseCallback {
@@ -63,22 +63,6 @@ public class DataLoadCallback extends JsonResponseCallback {
 
     public void setShowProgress(boolean show) {
         setLoadingShown(show);
-    }
-
-    public void setShowLoading(boolean show) {
-        setLoadingShown(show);
-    }
-
-    public void setNeedLoading(boolean need) {
-        setLoadingShown(need);
-    }
-
-    public void setLoadingEnabled(boolean enabled) {
-        setLoadingShown(enabled);
-    }
-
-    public void load(boolean showLoading) {
-        setLoadingShown(showLoading);
     }
 
     @Override

@@ -28,16 +28,4 @@ public class ViewUtil {
         }
         return (T) child;
     }
-
-    public static <T extends View> T get(View parent, int id) {
-        return findView(parent, id);
-    }
-
-    public static <T extends View> T find(View parent, int id) {
-        return findView(parent, id);
-    }
-
-    public static <T extends View> T findViewById(View parent, int id) {
-        return findView(parent, id);
-    }
 }
