@@ -732,7 +732,7 @@ public class ProductDetailActivity extends RealBaseActivity implements ViewPager
             @Override
             public View onGetView(int position, View convertView, ViewGroup parent) {
                 View view = LayoutInflater.from(ProductDetailActivity.this).inflate(R.layout.list_item_coupon, null);
-                ProDetailCouponModel couponModel = (ProDetailCouponModel) adapter.getItem(position);
+                ProDetailCouponModel couponModel = adapter.getItem(position);
                 ImageView ivCouponType = (ImageView) view.findViewById(R.id.iv_CouponType);
                 setCouponImage(ivCouponType, couponModel.getCouponType());
                 StringUtil.setText((TextView) view.findViewById(R.id.tv_CouponName), couponModel.getCouponName());

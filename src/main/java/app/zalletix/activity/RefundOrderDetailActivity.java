@@ -105,7 +105,7 @@ public class RefundOrderDetailActivity extends RealBaseActivity implements View.
         filter.addAction("REFUND_ACCOUNT_UPDATE_SUCCESS");
         filter.addAction("REFRESH_REFUND_DETAIL");
         // From API 33 an app-only receiver must say so (targetSdk 34 refuses it otherwise).
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, filter);
